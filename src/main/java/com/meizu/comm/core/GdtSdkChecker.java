@@ -1,0 +1,40 @@
+package com.meizu.comm.core;
+
+import android.content.Context;
+
+/**
+ * Reports whether the GDT SDK is present. Only a true result is cached.
+ */
+public class GdtSdkChecker {
+    private static volatile boolean initialized = false;
+
+    /**
+     * Check whether GDT sdk is available.
+     *
+     * @return true if GDT sdk is available.
+     */
+    public static boolean isAvailable(Context context) {
+        if (!initialized) {
+            synchronized (GdtSdkChecker.class) {
+                if (!initialized) {
+                    // All seven classes must be present, and if a context is given, the plugin
+                    // asset must exist too.
+                    initialized = ClassChecker.isPresent("com.qq.e.ads.rewardvideo.RewardVideoAD")
+                            && ClassChecker.isPresent("com.qq.e.ads.banner2.UnifiedBannerView")
+                            && ClassChecker.isPresent("com.qq.e.ads.banner.BannerView")
+                            && ClassChecker.isPresent("com.qq.e.ads.interstitial.InterstitialAD")
+                            && ClassChecker.isPresent("com.qq.e.ads.interstitial2.UnifiedInterstitialAD")
+                            && ClassChecker.isPresent("com.qq.e.ads.splash.SplashAD")
+                            && ClassChecker.isPresent("com.qq.e.ads.nativ.NativeUnifiedAD");
+                    if (context != null) {
+                        if (initialized) {
+                            initialized = initialized && CommonUtils.assetExists(context, "gdt_plugin/gdtadv2.jar");
+                        }
+                    }
+                }
+            }
+        }
+
+        return initialized;
+    }
+}

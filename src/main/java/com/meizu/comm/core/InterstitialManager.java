@@ -1,0 +1,70 @@
+package com.meizu.comm.core;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+
+import com.meizu.comm.plugins.interstitial.TemplateSupportFragment;
+
+public class InterstitialManager {
+
+    @SuppressLint("StaticFieldLeak")
+    private static InterstitialManager instance;
+
+    private AdData adData;
+    private AdCallback callback;
+    private Fragment fragment;
+
+    private InterstitialManager() {
+    }
+
+    public static InterstitialManager getInstance() {
+        if (instance == null) {
+            synchronized (InterstitialManager.class) {
+                if (instance == null) {
+                    instance = new InterstitialManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    void init(Activity activity, AdData adData, TemplateSupportFragment fragment, AdCallback callback) {
+        this.adData = adData;
+        this.callback = callback;
+        this.fragment = fragment;
+        DelegateRegistry.getInstance().launchDelegate(activity);
+    }
+
+    public void onCallback(String adId, String provider) {
+        if (callback != null) {
+            callback.onShow(adId, provider);
+        }
+    }
+
+    public void onCallbackError(String ourBlockId, int errorCode, String message) {
+        if (callback != null) {
+            callback.onError(ourBlockId, errorCode, message);
+        }
+    }
+
+    public void onCallbackStart(String ourBlockId) {
+        if (callback != null) {
+            callback.onStart(ourBlockId);
+        }
+    }
+
+    public void onCallbackEnd(String ourBlockId) {
+        if (callback != null) {
+            callback.onEnd(ourBlockId);
+        }
+    }
+
+    public AdData getConfig() {
+        return this.adData;
+    }
+
+    public Fragment getFragment(){
+        return this.fragment;
+    }
+}

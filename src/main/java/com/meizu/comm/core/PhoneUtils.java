@@ -1,0 +1,140 @@
+package com.meizu.comm.core;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+
+import java.lang.reflect.Method;
+
+public class PhoneUtils {
+	/**
+	 * Returns "" only when the lookup throws; the settings call itself may return null.
+	 */
+	@SuppressLint({ "HardwareIds" })
+	public static String getAndroidId(Context context) {
+		String androidId = "";
+		try {
+			androidId = Settings.Secure.getString(context.getContentResolver(),
+					"android_id");
+		} catch (Throwable ignored) {
+		}
+		return androidId;
+	}
+
+	/**
+	 * Returns "" without READ_PHONE_STATE or on any failure; the manager may still return null.
+	 */
+	@SuppressLint({ "HardwareIds" })
+	public static String getDeviceId(Context context) {
+		String did = "";
+		try {
+			if (hasPermission(context, "android.permission.READ_PHONE_STATE")) {
+				TelephonyManager manager = (TelephonyManager) context
+						.getSystemService("phone");
+				if (manager != null) {
+					did = manager.getDeviceId();
+				}
+			}
+		} catch (Throwable ignored) {
+		}
+		return did;
+	}
+
+	@SuppressLint({ "HardwareIds" })
+	public static String getSubscriberId(Context context) {
+		String did = "";
+		try {
+			if (hasPermission(context, "android.permission.READ_PHONE_STATE")) {
+				TelephonyManager manager = (TelephonyManager) context
+						.getSystemService("phone");
+				if (manager != null) {
+					did = manager.getSubscriberId();
+				}
+			}
+		} catch (Throwable ignored) {
+		}
+		return did;
+	}
+
+	/**
+	 * Returns 1, 2 or 3 by matching operator codes in the subscriber ID, falling back to network
+	 * and then SIM operator; -1 without permission, with a SIM not in state 5, or with no match.
+	 */
+	static int getOperatorType(Context context) {
+		if (!hasPermission(context, "android.permission.READ_PHONE_STATE")) {
+			return -1;
+		}
+		// invokeTelephony returns null on failure, so this unboxing throws NullPointerException
+		// rather than returning -1.
+		if (((Integer) invokeTelephony("getSimState", context)).intValue() != 5) {
+			return -1;
+		}
+		String mSubscriberID = (String) invokeTelephony("getSubscriberId", context);
+		if (TextUtils.isEmpty(mSubscriberID)) {
+			mSubscriberID = (String) invokeTelephony("getNetworkOperator", context);
+			if (TextUtils.isEmpty(mSubscriberID)) {
+				mSubscriberID = (String) invokeTelephony("getSimOperator", context);
+			}
+			if (TextUtils.isEmpty(mSubscriberID)) {
+				return -1;
+			}
+		}
+		if (mSubscriberID != null) {
+			// contains, not startsWith, so a code anywhere in the string matches; the groups are
+			// checked in order and the first match wins.
+			if ((mSubscriberID.contains("46000"))
+					|| (mSubscriberID.contains("46002"))
+					|| (mSubscriberID.contains("46007"))) {
+				return 1;
+			}
+			if ((mSubscriberID.contains("46001"))
+					|| (mSubscriberID.contains("46006"))) {
+				return 2;
+			}
+			if ((mSubscriberID.contains("46003"))
+					|| (mSubscriberID.contains("46005"))) {
+				return 3;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * Calls a no-argument TelephonyManager method by name through reflection; any failure returns
+	 * null.
+	 */
+	private static Object invokeTelephony(String methodName, Context context) {
+		try {
+			Method getSimID = Context.class.getMethod("getSystemService",
+					new Class[] { String.class });
+			Object telephonyManager = getSimID.invoke(context,
+					new Object[] { "phone" });
+
+			Method simCardID = telephonyManager.getClass().getMethod(methodName,
+					(Class[]) null);
+			return simCardID.invoke(telephonyManager, (Object[]) null);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	/**
+	 * A result of 0 is PackageManager.PERMISSION_GRANTED.
+	 */
+	public static boolean hasPermission(Context context, String permission) {
+		if (context == null) {
+			return false;
+		}
+		return context.getPackageManager().checkPermission(permission,
+				context.getPackageName()) == 0;
+	}
+
+	private static float defaultValue = -1.0F;
+
+	public static int getOrientation(Context context) {
+		return context.getResources().getConfiguration().orientation;
+	}
+}

@@ -1,0 +1,14 @@
+package com.meizu.comm.core;
+
+/**
+ * 广告生命周期
+ */
+public interface ResumableAd {
+
+    /**
+     * Paired calls for attach and detach.
+     */
+    void onAttached();
+
+    void onDetached();
+}
