@@ -25,7 +25,7 @@ public abstract class AbstractAdapter implements AdProvider {
     }
 
     @Override
-    public void setAdInfo(PlatformConfig adInfo) {
+    public void setAdData(PlatformConfig adInfo) {
         this.adInfo = adInfo;
         sourceKey = adInfo.getSourceKey();
         appId = adInfo.getAppId();
@@ -34,7 +34,7 @@ public abstract class AbstractAdapter implements AdProvider {
     }
 
     @Override
-    public void setShown(boolean shown) {
+    public void setEnabled(boolean shown) {
         this.shown = shown;
     }
 
@@ -43,7 +43,7 @@ public abstract class AbstractAdapter implements AdProvider {
     }
 
     @Override
-    public void setLoaded(boolean loaded) {
+    public void setExpanded(boolean loaded) {
         this.loaded = loaded;
     }
 
@@ -53,7 +53,12 @@ public abstract class AbstractAdapter implements AdProvider {
     }
 
     @Override
-    public String getDescription() {
+    public boolean isSupported() {
+        return true;
+    }
+
+    @Override
+    public String getAdKey() {
         return  adInfo == null ? "-" : KeyBuilder.buildKey(adInfo.getPlatformKey(), sourceKey, thirdBlockId);
     }
 
@@ -96,7 +101,7 @@ public abstract class AbstractAdapter implements AdProvider {
     private void notifyFailure(AdCallback callback,String adId,
                                int errorCode,String message){
         if(callback != null){
-            callback.onError(adId,errorCode,message);
+            callback.onAdFailed(adId,errorCode,message);
         }
     }
 }

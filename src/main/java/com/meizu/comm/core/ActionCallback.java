@@ -2,17 +2,17 @@ package com.meizu.comm.core;
 
 public interface ActionCallback {
 
-    void onStatus(int status);
+    void onStateChanged(int state);
 
-    void onStart(String ourBlockId);
+    void onPlayFailed(String adId);
 
-    void onError(String ourBlockId, int code, String msg);
+    void onNoAd(String adId, int code, String msg);
 
-    void onLoaded(String ourBlockId, String provider);
+    void onAdLoaded(String adId);
 
-    void onShown(String ourBlockId, boolean callBySelf);
+    void onVideoStarted(String adId, String sourceName);
 
-    void onClick(String ourBlockId);
+    void onVideoClicked(String adId);
 
-    void onClose(String ourBlockId);
+    void onVideoFinished(String adId, boolean rewarded);
 }

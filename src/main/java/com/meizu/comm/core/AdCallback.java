@@ -5,16 +5,16 @@ package com.meizu.comm.core;
  */
 public interface AdCallback {
     /**
-     * Reporting hooks keyed by event id strings. Errors carry a code and message.
+     * Ad events keyed by our block id. Failures carry a code and message.
      */
-    void trackEvent(String eventId);
+    void onAdLoaded(String blockId);
 
-    void trackEventWithExtra(String eventId, String extra);
+    void onAdShown(String blockId, String platformName);
 
-    void trackEventWithCode(String eventId, int errCode, String errMsg);
+    void onAdFailed(String blockId, int code, String message);
 
-    void trackError(String errMsg);
+    void onAdClicked(String blockId);
 
-    void trackImpression(String platformKey);
+    void onAdClosed(String blockId);
 
 }

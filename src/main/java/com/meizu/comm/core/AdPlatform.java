@@ -95,7 +95,7 @@ public abstract class AdPlatform implements AdProvider, DestroyListener {
         return bindingId;
     }
 
-    public static String encodeParams(final String platformName, final String appKey, final String thirdBlockId) {
+    public static String createId(final String platformName, final String appKey, final String thirdBlockId) {
         return KeyBuilder.buildKey(platformName, appKey, thirdBlockId);
     }
 
@@ -105,15 +105,15 @@ public abstract class AdPlatform implements AdProvider, DestroyListener {
 
     private String bindingId = "";
     /**
-     * The binding id starts as "" so equals never meets null. isBoundBy(null) returns false.
+     * The binding id starts as "" so equals never meets null. isBoundTo(null) returns false.
      */
     private boolean bound = false;
 
-    public boolean isBoundBy(String bindingId) {
+    public boolean isBoundTo(String bindingId) {
         return this.bindingId.equals(bindingId);
     }
 
-    public boolean isUnbound() {
+    public boolean isIdle() {
         return !this.bound;
     }
 
@@ -130,7 +130,7 @@ public abstract class AdPlatform implements AdProvider, DestroyListener {
     }
 
     /**
-     * unbind clears only the flag, so isBoundBy keeps matching the old id.
+     * unbind clears only the flag, so isBoundTo keeps matching the old id.
      */
     public synchronized void unbind() {
         this.bound = false;
@@ -142,9 +142,10 @@ public abstract class AdPlatform implements AdProvider, DestroyListener {
 
     @Override
     public String getAdKey() {
-        // Instances with the same platform name, appKey and block id share one key.
-        return encodeParams(getPlatformName(), this.appKey, this.thirdBlockId);
+        // Instances with the same source key, app id and token share one key.
+        return createId(adData.getSourceKey(), adData.getAppId(), adData.getToken());
     }
+    public String getPlatformId() { return getAdKey(); }
 
     // endregion
 
@@ -202,11 +203,11 @@ public abstract class AdPlatform implements AdProvider, DestroyListener {
         String sdkVersion = (getSdkVersion() == null) ? "" : getSdkVersion();
         EventReporter.ReportBuilder builder =
                 new EventReporter.ReportBuilder()
-                        .eventId(eventId)
-                        .platformId(adData.getPlatformId())
-                        .sdkVersion(sdkVersion)
-                        .blockId(getThirdBlockId()) // 可能为空
-                        .bindingId(getBindingId());
+                        .setEvent(eventId)
+                        .setPlatformId(adData.getPlatformId())
+                        .setSdkVersion(sdkVersion)
+                        .setBlockId(getThirdBlockId()) // 可能为空
+                        .setBindingId(getBindingId());
 
         EventReporter.getInstance().report(builder);
     }

@@ -56,8 +56,7 @@ public class AppInfo {
                 versionName = packageInfo.versionName;
                 versionCode = packageInfo.versionCode;
                 firstInstallTime = packageInfo.firstInstallTime;
-                DeviceIdProvider mDeviceIdProvider = new DeviceIdProvider(context);
-                deviceId = mDeviceIdProvider.getDeviceId();
+                deviceId = DeviceInfo.getInstance().getDeviceId(context);
 
             } catch (Throwable e) {
             }

@@ -52,7 +52,7 @@ public class BannerPlatformContainer {
             // later candidate with the same platform id overwrites the value.
             showLimits.put(platform.getPlatformId(), candidate.getSortOrder());
             platforms.addPlatform(blockId, platform);
-            // Every refresh resets the daily show counter for each platform in the new config.
+            // Every refresh clears a show counter left from an earlier day.
             ShowLimitUtils.resetDailyLimit(showCountKey(platform.getPlatformId()));
         }
 
@@ -110,7 +110,7 @@ public class BannerPlatformContainer {
         for (AdPlatform platform : usablePlatforms) {
             // Only platforms bound to this block, in state 11 and under their show limit can be
             // shown.
-            if (platform.isBoundTo(blockId) && platform.getState() == 11 && isShowLimitPass(platform.getPlatformId())) {
+            if (platform.isBoundTo(blockId) && platform.getStatus() == 11 && isShowLimitPass(platform.getPlatformId())) {
                 bidablePlatforms.add(platform);
             }
         }

@@ -93,8 +93,8 @@ public class BannerPlatformProcessor implements AdEventDispatcher.AdEventListene
                     // The platform is bound before loadAd so that a second request cannot pick the
                     // same instance while it is loading.
                     container.bindPlatform(blockId, platform.getPlatformId());
-                    platform.setInterval(request.getSlot().getInterval());
-                    platform.setRequest(request);
+                    platform.setTimeout(request.getSlot().getInterval() * 1000);
+                    platform.setAdInfo(request);
                     platform.loadAd(request.getActivity());
                 }
             }
@@ -268,7 +268,7 @@ public class BannerPlatformProcessor implements AdEventDispatcher.AdEventListene
     }
 
     private void reportEvent(String type, String blockId) {
-        EventReporter.ReportBuilder builder = new EventReporter.ReportBuilder().setEventId(type);
+        EventReporter.ReportBuilder builder = new EventReporter.ReportBuilder().setEvent(type);
         // The placement id is only set when the block id is non-empty.
         if (!TextUtils.isEmpty(blockId)) {
             builder.setPlacementId(blockId);

@@ -17,6 +17,7 @@ public abstract class BaseRewardAdapter implements AdProvider {
     private PlatformConfig adConfig;
     protected String appKey;
     protected String appSecret;
+    protected String appId;
     protected String blockId;
     volatile boolean ready;
     private String sourceName;
@@ -29,11 +30,12 @@ public abstract class BaseRewardAdapter implements AdProvider {
     public abstract void preload(Activity activity, String appId, String textAdId, String imgAdId, ActionCallback listener);
 
     @Override
-    public void setConfig(PlatformConfig config) {
+    public void setAdData(PlatformConfig config) {
         this.adConfig = config;
         this.appKey = config.getAppKey();
         this.blockId = config.getBlockId();
         this.appSecret = config.getAppSecret();
+        this.appId = config.getAppId();
         this.sourceName = config.getName();
         // Names may end in "_V"; e.g. a parsed name "GDT_V" becomes source name "GDT", and the
         // parsed index becomes versionCode.
@@ -58,7 +60,7 @@ public abstract class BaseRewardAdapter implements AdProvider {
     }
 
     @Override
-    public void setPaused(boolean pause) {
+    public void setEnabled(boolean pause) {
         this.paused = pause;
     }
 
@@ -67,7 +69,7 @@ public abstract class BaseRewardAdapter implements AdProvider {
     }
 
     @Override
-    public void setDestroyed(boolean destroy) {
+    public void setExpanded(boolean destroy) {
         this.destroyed = destroy;
     }
 
@@ -91,7 +93,7 @@ public abstract class BaseRewardAdapter implements AdProvider {
     }
 
     @Override
-    public String getId() {
+    public String getAdKey() {
         // Derived from the identity hash, so it is unique per instance only as far as hashCode is.
         return hashCode() + "";
     }

@@ -12,7 +12,7 @@ import java.util.Set;
  * blockPlatformIds -- current blocks list, key is blockId, value is platformIds.
  * platforms -- current platform list.
  */
-public class BlockPlatformMap<Platform extends AdProvider> {
+public class BlockPlatformMap<Platform extends AdPlatform> {
     private Map<String /* blockId */, Set<String /* platformIds */>> blockPlatformIds;
     private Map<String /* platformId*/, Platform> platforms;
 

@@ -463,8 +463,8 @@ public final class InterstitialAdManager implements AdErrorListener {
      */
     private void preloadPlatform(String placementId, @NonNull PlatformWrapper currentPlatformWrapper) {
         // 创建原生广告适配器实例
-        AbstractAdapter platformAdapter =
-            NativePlatformRegistry.getInstance().createPlatform(currentPlatformWrapper.adInfo);
+        AbstractAdapter platformAdapter = currentPlatformWrapper.platformInstance;
+        if (platformAdapter == null) platformAdapter = NativePlatformRegistry.getInstance().createPlatform(currentPlatformWrapper.adInfo);
         if (platformAdapter == null) {
             DebugLog.warn("LYLAds-InsertAdStrategy", "[PRELOAD] Can not find the third-party InterstitialAd platform " + currentPlatformWrapper.platformName);
             currentPlatformWrapper.onAdFailed(placementId, 4002, "No platform be found.");
@@ -474,7 +474,7 @@ public final class InterstitialAdManager implements AdErrorListener {
             // 2: 已缓存
             if (platformAdapter.getState(placementId) == 2) {
                 DebugLog.info("LYLAds-InsertAdStrategy", String.format("插屏广告(%s)加载过程中，发现广告源(%s)加载成功，返回成功回调", placementId, currentPlatformWrapper.platformId));
-                currentPlatformWrapper.onCacheReady(placementId);
+                currentPlatformWrapper.onAdLoaded(placementId);
             } else if (mActivityRef != null && mActivityRef.get() != null) {
                 currentPlatformWrapper.load(mActivityRef.get(), placementId, currentPlatformWrapper.placementId);
             } else {
@@ -530,7 +530,7 @@ public final class InterstitialAdManager implements AdErrorListener {
      * @param state 数据上报Id
      */
     private void reportEvent(String blockId, String state) {
-        EventReporter.ReportBuilder rpBuilder = new EventReporter.ReportBuilder().setBlockId(blockId).setEventId(state);
+        EventReporter.ReportBuilder rpBuilder = new EventReporter.ReportBuilder().setBlockId(blockId).setEvent(state);
         EventReporter.getInstance().report(rpBuilder);
     }
 
@@ -927,7 +927,7 @@ public final class InterstitialAdManager implements AdErrorListener {
                 // 1: 加载中，2: 已缓存
                 if (status != 1 || isExpired()) {
                     if (status == 2) {
-                        onCacheReady(posId);
+                        onAdLoaded(posId);
                         return;
                     }
                     // adapter's handle request for ads
@@ -963,7 +963,7 @@ public final class InterstitialAdManager implements AdErrorListener {
             if (platformInstance != null) {
                 MainThreadExecutor.runOnUiThread(new Runnable() {
                     public void run() {
-                        platformInstance.show2(activity, PlatformWrapper.this.unitId, posId);
+                        platformInstance.show(activity, PlatformWrapper.this.unitId, posId);
                     }
                 });
             } else {
@@ -972,7 +972,7 @@ public final class InterstitialAdManager implements AdErrorListener {
         }
 
         @Override
-        public void onCacheReady(String bId) {
+        public void onAdLoaded(String bId) {
             DebugLog.debug("LYLAds-InsertAdStrategy", "onCacheReady:" + bId);
             if (listener != null) {
                 listener.onAdError2(new AdError2(bId, 11, platformId));
@@ -980,7 +980,7 @@ public final class InterstitialAdManager implements AdErrorListener {
         }
 
         @Override
-        public void onAdClick(String bId) {
+        public void onAdClicked(String bId) {
             DebugLog.debug("LYLAds-InsertAdStrategy", "onAdClick:" + bId);
             if (listener != null) {
                 listener.onAdError2(new AdError2(bId, 30, platformId));
@@ -988,7 +988,7 @@ public final class InterstitialAdManager implements AdErrorListener {
         }
 
         @Override
-        public void onAdShow(String bId, String point) {
+        public void onAdShown(String bId, String point) {
 
             DebugLog.debug("LYLAds-InsertAdStrategy", "onAdShow:" + bId + ", PlatformId : " + platformId);
             // update block impression
@@ -1019,7 +1019,7 @@ public final class InterstitialAdManager implements AdErrorListener {
         }
 
         @Override
-        public void onAdClose(String bId) {
+        public void onAdClosed(String bId) {
             DebugLog.debug("LYLAds-InsertAdStrategy", "onAdClose:" + bId);
             if (listener != null) {
                 listener.onAdError2(new AdError2(bId, 22, platformId));
@@ -1137,7 +1137,7 @@ public final class InterstitialAdManager implements AdErrorListener {
                         if (tracker != null) {
                             // Failures are counted per block. The no-fill callback fires only once
                             // the tracker reports that every platform set by reset() has failed.
-                            tracker.addError(msg, error.getDetail());
+                            tracker.recordError(msg, error.getDetail());
                             if (tracker.isComplete()) {
                                 Log.e("mz_mob_tag", tracker.describeMessages());
                                 mHandler.removeCallbacks(tracker.callback);
@@ -1155,7 +1155,7 @@ public final class InterstitialAdManager implements AdErrorListener {
                             // request === null
                             RequestTracker<InterstitialAdListener> _request = mRequestCache.get(s);
                             if (_request != null) {
-                                _request.addError(msg, error.getDetail());
+                                _request.recordError(msg, error.getDetail());
                                 if (_request.isComplete()) {
                                     DebugLog.warn("LYLAds-InsertAdStrategy",
                                         String.format("加载失败：开发者没有调用广告位%s的加载方法...", s));

@@ -75,8 +75,8 @@ public class MultipartBody extends RequestBody {
             sb.append("Content-Disposition: form-data; name=\"").append(text).append("\"; ")
                     .append("filename=\"").append(fileName).append("\"");
             sb.append("\r\n");
-            // The part header name is "Content-StrategyType", and the MIME value may be null.
-            sb.append("Content-StrategyType: ")
+            // The MIME value may be null.
+            sb.append("Content-Type: ")
                     .append(ContentTypeRegistry.getInstance().getMimeType(fileName));
             sb.append("\r\n\r\n");
             outputStream.writeBytes(sb.toString());

@@ -36,8 +36,7 @@ public class PlainHttpConnection extends HttpConnection {
     @Override
     void doPost() throws IOException {
         httpConnection.setDoOutput(true);
-        // The header name here is "Content-StrategyType", not "Content-Type".
-        httpConnection.setRequestProperty("Content-StrategyType", getContentType(request.getParams()));
+        httpConnection.setRequestProperty("Content-Type", getContentType(request.getParams()));
         // getOutputStream opens the connection, so every request property must be set before this
         // line.
         outputStream = new DataOutputStream(httpConnection.getOutputStream());

@@ -2,17 +2,17 @@ package com.meizu.comm.core;
 
 public interface ReportSink {
 
-    void start(String id);
+    void onShowRequested(String blockId);
 
-    void stop(String id);
+    void onReady(String blockId);
 
-    void cancel(String id);
+    void onPresent(String blockId);
 
-    void report(String name);
+    void onTick(long millisUntilFinished);
 
-    void report(String name, int category);
+    void onClick(String blockId);
 
-    void report(String name, int category, String message);
+    void onDismissed(String blockId, int finishState);
 
-    void report(long timestamp);
+    void onFailure(String blockId, int error, String errMsg);
 }

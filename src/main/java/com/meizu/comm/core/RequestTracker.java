@@ -47,7 +47,7 @@ class RequestTracker<T> {
      * The count is bumped under the lock before the message is stored, so isComplete can turn true
      * while the last message is still missing from the map.
      */
-    void addMessage(String id, String message) {
+    void recordError(String id, String message) {
         synchronized (this) {
             completedCount++;
         }

@@ -6,9 +6,9 @@ package com.meizu.comm.core;
 public interface ResumableAd {
 
     /**
-     * Paired calls for attach and detach.
+     * Paired calls for resume and pause.
      */
-    void onAttached();
+    void resume();
 
-    void onDetached();
+    void pause();
 }

@@ -141,7 +141,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
                         final RequestTracker<RewardVideoAdListener> t = (RequestTracker)this.loadingRequests.get(blockId);
                         if (t != null) {
                             this.loadingRequests.remove(blockId);
-                            UiThreadUtils.runOnUiThread(new Runnable() {
+                            MainThreadExecutor.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (t.value != null) {
@@ -232,7 +232,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
                     this.loadingRequests.remove(blockId);
                     this.readyTimes.put(blockId, System.currentTimeMillis());
                     DebugLog.error(TAG_LOG, String.format("保存广告位（%s），需要调用展示逻辑", blockId));
-                    UiThreadUtils.runOnUiThread(new Runnable() {
+                    MainThreadExecutor.runOnUiThread(new Runnable() {
                         public void run() {
                             if (t.value != null) {
                                 ((RewardVideoAdListener)t.value).onAdLoaded();
@@ -319,23 +319,11 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
                                 }
                         } else {
                             DebugLog.debug(TAG_LOG, "The platform " + platformId + " is out of display limit.");
-                            ((PlatformWrapper)platformWrappers.get(0)).onFailed(group, 5003, "Impression is out of limits.");
+                            ((PlatformWrapper)platformWrappers.get(0)).onNoAd(group, 5003, "Impression is out of limits.");
                         }
                     } else {
                         DebugLog.warn(TAG_LOG, "[PRELOAD] Can not find the third-party platform which id is " + platformId);
                         //将失败结果返回给上层广告位
-                        Iterator affectedBlockIterator;
-                        synchronized(this.lock) {
-                            affectedBlockIterator = this.findBlocksByPlatform(platformId).iterator();
-
-                            while(affectedBlockIterator.hasNext()) {
-                                String affectedBlockId = (String)affectedBlockIterator.next();
-                                RequestTracker<RewardVideoAdListener> blockTracker = (RequestTracker)this.loadingRequests.get(affectedBlockId);
-                                if (blockTracker != null) {
-                                    blockTracker.recordError(platformId, "No platform wrapper instance.");
-                                }
-                            }
-                        }
 
                         this.onAdError2(new AdError2(group, 12, platformId, 200110, "No platform wrapper instance."));
                     }
@@ -348,7 +336,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
                     if (t1 != null) {
                         this.loadingRequests.remove(group);
                         if (t1.value != null) {
-                            UiThreadUtils.runOnUiThread(new Runnable() {
+                            MainThreadExecutor.runOnUiThread(new Runnable() {
                                 public void run() {
                                     ((RewardVideoAdListener)t1.value).onNoAd(200201, "No ads platform are available, please make sure all of SDK resource was included correctly.");
                                 }
@@ -368,18 +356,18 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
 
         if (adapter == null) {
             DebugLog.warn(TAG_LOG, "[PRELOAD] Can not find the third-party RewardVideoAd platform " + platformWrapper.platformName);
-            platformWrapper.onFailed(blockId, 5001, "No platform " + platformWrapper.platformName);
+            platformWrapper.onNoAd(blockId, 5001, "No platform " + platformWrapper.platformName);
         } else {
             platformWrapper.setPlatform(adapter);
             if (adapter.getStatus() == 2) {
                 DebugLog.info(TAG_LOG, String.format("激励视频广告(%s)加载过程中，发现广告源(%s)加载成功，返回成功回调", blockId, platformWrapper.platformKey));
-                platformWrapper.onLoaded(blockId);
+                platformWrapper.onAdLoaded(blockId);
             } else if (this.activityRef != null && this.activityRef.get() != null) {
                 platformWrapper.showAd(this.activityRef.get(), platformWrapper.slotId);
             } else {
                 DebugLog.warn(TAG_LOG, "[PRELOAD] Current activity is destroyed, the platform " + platformWrapper.platformName + " preload interrupt.");
                 Log.e("", "Current activity is destroyed.");
-                platformWrapper.onFailed(blockId, 4004, "Current activity is destroyed.");
+                platformWrapper.onNoAd(blockId, 4004, "Current activity is destroyed.");
             }
         }
     }
@@ -475,7 +463,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
         DebugLog.debug(TAG_LOG, "[BLOCK_ID] => " + blockId);
         if (!this.configReady.get()) {
             final RewardVideoAdListener listener = (RewardVideoAdListener)this.listenerMap.get(blockId);
-            UiThreadUtils.runOnUiThread(new Runnable() {
+            MainThreadExecutor.runOnUiThread(new Runnable() {
                 public void run() {
                     Log.e("", "RewardVideoAd was not initialized or failed to initialize.");
                     if (listener != null) {
@@ -506,7 +494,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
                 this.readyCache.put(blockId, false);
             } else{
                 final RewardVideoAdListener r = (RewardVideoAdListener)this.listenerMap.get(blockId);
-                UiThreadUtils.runOnUiThread(new Runnable() {
+                MainThreadExecutor.runOnUiThread(new Runnable() {
                     public void run() {
                         Log.e("", "No ad cached or ad is expired.");
                         if (r != null) {
@@ -660,7 +648,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
                         DebugLog.error(TAG_LOG, String.format("保存广告位（%s），需要调用展示逻辑", blockId));
                         this.readyTimes.put(blockId, System.currentTimeMillis());
                         if (tracker.value != null) {
-                            UiThreadUtils.runOnUiThread(new Runnable() {
+                            MainThreadExecutor.runOnUiThread(new Runnable() {
                                 public void run() {
                                     ((RewardVideoAdListener)tracker.value).onAdLoaded();
                                 }
@@ -693,7 +681,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
                             this.loadingRequests.remove(blockId);
                             this.lastLoadTimes.remove(blockId);
                             if (tracker.value != null) {
-                                UiThreadUtils.runOnUiThread(new Runnable() {
+                                MainThreadExecutor.runOnUiThread(new Runnable() {
                                     public void run() {
                                         ((RewardVideoAdListener)tracker.value).onNoAd(200201, "No ad fill.");
                                     }
@@ -716,7 +704,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
             break;
         case 20:
             DebugLog.error("" + error.getErrorMessage());
-            UiThreadUtils.runOnUiThread(new Runnable() {
+            MainThreadExecutor.runOnUiThread(new Runnable() {
                 public void run() {
                     if (listener != null) {
                         listener.onAdShow();
@@ -727,7 +715,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
             break;
         case 21:
             DebugLog.error("" + error.getErrorMessage());
-            UiThreadUtils.runOnUiThread(new Runnable() {
+            MainThreadExecutor.runOnUiThread(new Runnable() {
                 public void run() {
                     if (listener != null) {
                         listener.onAdError(1002, "Show error: " + error.getDetail());
@@ -738,7 +726,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
             break;
         case 22:
             DebugLog.error("" + error.getErrorMessage());
-            UiThreadUtils.runOnUiThread(new Runnable() {
+            MainThreadExecutor.runOnUiThread(new Runnable() {
                 public void run() {
                     if (listener != null) {
                         listener.onAdClosed(true);
@@ -749,7 +737,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
             break;
         case 23:
             DebugLog.error("视频广告提前关闭，无奖励：" + error.getErrorMessage());
-            UiThreadUtils.runOnUiThread(new Runnable() {
+            MainThreadExecutor.runOnUiThread(new Runnable() {
                 public void run() {
                     if (listener != null) {
                         listener.onAdClosed(false);
@@ -760,7 +748,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
             break;
         case 30:
             DebugLog.error("点击视频成功：" + error.getErrorMessage());
-            UiThreadUtils.runOnUiThread(new Runnable() {
+            MainThreadExecutor.runOnUiThread(new Runnable() {
                 public void run() {
                     if (listener != null) {
                         listener.onAdClicked();
@@ -796,7 +784,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
         private static final RewardVideoAdStrategy instance = new RewardVideoAdStrategy();
     }
 
-    class PlatformWrapper implements DebugCallback {
+    class PlatformWrapper implements ActionCallback {
         private final String platformKey;
         private String appKey;
         private String slotId;
@@ -838,12 +826,12 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
             if (this.isFailureLimited()) {
                 String message = String.format("Too many failures in platform %s, please try again later.", this.platformName);
                 DebugLog.warn(RewardVideoAdStrategy.TAG_LOG, message);
-                this.onFailed(this.platformId, 400201, message);
+                this.onNoAd(this.platformId, 400201, message);
             } else if (this.platform != null) {
                 int status = this.platform.getStatus();
                 if (status != 1 || this.isExpired()) {
                     if (status == 2) {
-                        this.onLoaded("");
+                        this.onAdLoaded("");
                     } else {
                         this.lastShowTime = System.currentTimeMillis();
                         this.platform.preload(activity, this.appKey, this.platformId, blockId, this);
@@ -854,7 +842,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
             } else {
                 String message = String.format("AD platform %s's instance is null.", this.platformName);
                 DebugLog.warn(RewardVideoAdStrategy.TAG_LOG, message);
-                this.onFailed(this.platformId, -1, message);
+                this.onNoAd(this.platformId, -1, message);
             }
 
         }
@@ -862,13 +850,13 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
         public void showAdWithBlock(final Activity activity, final String blockId) {
             this.blockId = blockId;
             if (this.platform != null) {
-                UiThreadUtils.runOnUiThread(new Runnable() {
+                MainThreadExecutor.runOnUiThread(new Runnable() {
                     public void run() {
                         PlatformWrapper.this.platform.showAd(activity, PlatformWrapper.this.platformId, blockId);
                     }
                 });
             } else {
-                this.onError(blockId);
+                this.onPlayFailed(blockId);
             }
         }
 
@@ -885,7 +873,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
         }
 
         @Override
-        public void onFailed(String blockId, int errorCode, String message) {
+        public void onNoAd(String blockId, int errorCode, String message) {
             this.recordFailure();
             if (this.callback != null) {
                 this.callback.onAdError2(new AdError2(this.blockId, 12, this.platformKey, errorCode, message));
@@ -902,17 +890,17 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
         }
 
         @Override
-        public void onLoaded(String blockId) {
+        public void onAdLoaded(String blockId) {
             this.failCount = 0;
             this.failTime = 0L;
             if (this.callback != null) {
-                this.callback.onAdError2(new AdError2(11, this.platformKey));
+                this.callback.onAdError2(new AdError2(this.blockId, 11, this.platformKey));
             }
 
         }
 
         @Override
-        public void onShown(String blockId, String blockPolicy) {
+        public void onVideoStarted(String blockId, String blockPolicy) {
             this.reportShown(blockId);
             if (this.callback != null) {
                 this.callback.onAdError2(new AdError2(this.blockId, 20, this.platformKey));
@@ -926,7 +914,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
         }
 
         @Override
-        public void onClicked(String blockId) {
+        public void onVideoClicked(String blockId) {
             if (this.callback != null) {
                 this.callback.onAdError2(new AdError2(this.blockId, 30, this.platformKey));
             }
@@ -934,7 +922,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
         }
 
         @Override
-        public void onClosed(String blockId, boolean isReward) {
+        public void onVideoFinished(String blockId, boolean isReward) {
             if (this.callback != null) {
                 this.callback.onAdError2(new AdError2(this.blockId, isReward ? 22 : 23, this.platformKey));
             }
@@ -942,7 +930,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
         }
 
         @Override
-        public void onError(String blockId) {
+        public void onPlayFailed(String blockId) {
             if (this.callback != null) {
                 this.callback.onAdError2(new AdError2(this.blockId, 21, this.platformKey));
             }
@@ -950,7 +938,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
         }
 
         @Override
-        public void onPlayEnd(int duration) {
+        public void onStateChanged(int duration) {
             DebugLog.debug(RewardVideoAdStrategy.TAG_LOG, "The ad platform is playing or play completed, unlock platform and start next preload.");
             if (this.callback != null) {
                 this.callback.onAdError2(new AdError2(this.blockId, 40, this.platformKey));
@@ -974,7 +962,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
                     DebugLog.debug(RewardVideoAdStrategy.TAG_LOG, "请求超时，回调超时失败回调...");
                     RewardVideoAdStrategy.this.loadingRequests.remove(this.blockId);
                     if (t.value != null) {
-                        UiThreadUtils.runOnUiThread(new Runnable() {
+                        MainThreadExecutor.runOnUiThread(new Runnable() {
                             public void run() {
                                 ((RewardVideoAdListener)t.value).onAdError(2003, "Request timeout!");
                             }

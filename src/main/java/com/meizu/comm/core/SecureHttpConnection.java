@@ -37,8 +37,7 @@ public class SecureHttpConnection extends HttpConnection {
     @Override
     void doPost() throws IOException {
         httpsConnection.setDoOutput(true);
-        // The header name here is "Content-StrategyType", not "Content-Type".
-        httpsConnection.setRequestProperty("Content-StrategyType", getContentType(request.getParams()));
+        httpsConnection.setRequestProperty("Content-Type", getContentType(request.getParams()));
         outputStream = new DataOutputStream(httpsConnection.getOutputStream());
         RequestBody requestBody = request.getBody();
         if (requestBody != null) {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Base for splash providers; init() must run before any subclass reports events, because
+ * Base for splash providers; setAdData() must run before any subclass reports events, because
  * reportEvent reads getAdInfo(), which is null until then.
  */
 public abstract class SplashAdBase implements AdProvider {
@@ -22,12 +22,12 @@ public abstract class SplashAdBase implements AdProvider {
     protected int adType;
 
     @Override
-    public String getExtra() {
+    public String getAdKey() {
         return "";
     }
 
     @Override
-    public void init(PlatformConfig adInfo) {
+    public void setAdData(PlatformConfig adInfo) {
         this.adInfo = adInfo;
         this.appKey = adInfo.getAppKey();
         this.appSecret = adInfo.getAppSecret();
@@ -52,17 +52,17 @@ public abstract class SplashAdBase implements AdProvider {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isSupported() {
         return true;
     }
 
     @Override
-    public void setLoaded(boolean loaded) {
+    public void setEnabled(boolean loaded) {
         this.loaded = loaded;
     }
 
     @Override
-    public void setFinished(boolean finished) {
+    public void setExpanded(boolean finished) {
         this.finished = finished;
     }
 

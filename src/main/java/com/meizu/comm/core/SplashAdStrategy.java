@@ -133,6 +133,7 @@ public final class SplashAdStrategy {
                             public void run() {
                                 dispatcher = new SplashDispatcher(config);
                                 dispatcher.show(activity, container, splashView, placementId, adListener);
+                                splashContainer = dispatcher.getContainer();
                             }
                         });
                         return;
@@ -196,7 +197,7 @@ public final class SplashAdStrategy {
             if (platform != null) {
                 platform.resume();
                 if (callAdClosed) {
-                    platform.release();
+                    platform.onClosed();
                 }
             }
         }

@@ -45,7 +45,7 @@ class SplashDispatcher {
 
     private String placementId;
 
-    private List<PlatformError> errors;
+    private List<AdError3> errors;
 
     private final Object lock = new Object();
 
@@ -60,6 +60,10 @@ class SplashDispatcher {
 
     SplashAdBase getPlatform() {
         return selectedPlatform;
+    }
+
+    ViewGroup getContainer() {
+        return container;
     }
 
     void show(final Activity activity, ViewGroup root, View splashView, String placementId, ReportSink listener) {
@@ -202,6 +206,7 @@ class SplashDispatcher {
         BlockConfig current = config.getBlockConfig(placementId);
         if (current == null) {
             DebugLog.error("LYLAds-SplashAdDispatcher", String.format("未查到广告位ID为%s的配置信息", placementId));
+            cancelCountdown();
             // Called without a null check on listener, unlike the other failure paths.
             listener.onFailure(placementId, 200108, "Placement id error.");
             return;
@@ -216,6 +221,7 @@ class SplashDispatcher {
         } else {
             DebugLog.error("LYLAds-SplashAdDispatcher", "Error message list -> " + errors.toString());
             DebugLog.error("LYLAds-SplashAdDispatcher", "All platform failed.");
+            cancelCountdown();
             if (listener != null) {
                 // findGeneralPlatform may already have reported 200109, so the listener can get
                 // two failures for one show.
@@ -240,7 +246,7 @@ class SplashDispatcher {
                 // unlimited.
                 if (adLimit > 0) {
                     if (AdTracker.getInstance().getShowCount(platformConfig.getPlatformId(), Boolean.TRUE) >= adLimit) {
-                        errors.add(new PlatformError(-1, String.format("%s::%s", platformConfig.getName(), "Ad platform show over the limit.")));
+                        errors.add(new AdError3(-1, String.format("%s::%s", platformConfig.getName(), "Ad platform show over the limit.")));
                         DebugLog.warn("LYLAds-SplashAdDispatcher", "The impressions of platform " + platformConfig.getName() + " is out of limits.");
                         continue;
                     }
@@ -256,7 +262,7 @@ class SplashDispatcher {
                 if (platform != null) {
                     return new PlatformPair(platform, platformConfig);
                 }
-                errors.add(new PlatformError(-1, String.format("%s::%s", platformConfig.getName(), "Ad platform create instance failed.")));
+                errors.add(new AdError3(-1, String.format("%s::%s", platformConfig.getName(), "Ad platform create instance failed.")));
             }
         }
 
@@ -282,7 +288,7 @@ class SplashDispatcher {
             if (adLimit > 0) {
                 boolean flag = (AdTracker.getInstance().getShowCount(platformConfig.getPlatformId(), Boolean.FALSE) >= adLimit);
                 if (flag) {
-                    errors.add(new PlatformError(-1, String.format("%s::%s", platformConfig.getName(), "Ad platform show over the limit.")));
+                    errors.add(new AdError3(-1, String.format("%s::%s", platformConfig.getName(), "Ad platform show over the limit.")));
                     DebugLog.warn("LYLAds-SplashAdDispatcher", "The impressions of platform " + platformConfig.getName() + " is out of limits.");
                     continue;
                 }
@@ -297,7 +303,7 @@ class SplashDispatcher {
 
         if (candidateList.isEmpty()) {
             DebugLog.error("LYLAds-SplashAdDispatcher", "The third-party platform list is empty(prior list and general list).");
-            errors.add(new PlatformError(-1, String.format("%s", "All of ads platform show over the limit.")));
+            errors.add(new AdError3(-1, String.format("%s", "All of ads platform show over the limit.")));
             if (listener != null) {
                 listener.onFailure(placementId, 200109, "Impressions is out of limit.");
             }
@@ -508,7 +514,7 @@ class SplashDispatcher {
                 @Override
                 public void run() {
                     DebugLog.debug("LYLAds-SplashAdDispatcher", "Time choose platform : " + (System.currentTimeMillis() - startTime) + "ms");
-                    selectedPlatform.showAd(container, platform.getPlatformBlockId(), PlatformListener.this.blockId);
+                    selectedPlatform.show3(container, platform.getPlatformBlockId(), PlatformListener.this.blockId);
                 }
             });
         }

@@ -1,0 +1,51 @@
+package com.meizu.comm.core;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The interstitial adapters of a config, one per platform id, and the platform ids of each block.
+ */
+final class NativeAdPool {
+    private static final String TAG = "LYLAds-NativeAdPool";
+
+    private final Map<String /* Block Id */, Set<String> /* Platform Id */> idsByGroup =
+            new LinkedHashMap<String, Set<String>>();
+    private final Map<String /* Platform Id */, AbstractAdapter> ads =
+            new LinkedHashMap<String, AbstractAdapter>();
+
+    NativeAdPool(AdConfig config) {
+        for (BlockConfig block : config.getBlocks()) {
+            // A block with no usable platform keeps its empty set.
+            Set<String> platformIds = new LinkedHashSet<String>();
+            idsByGroup.put(block.getBlockId(), platformIds);
+            for (PlatformConfig pc : block.getPlatforms()) {
+                String pid = pc.getPlatformId();
+                if (!ads.containsKey(pid)) {
+                    AbstractAdapter adapter = NativePlatformRegistry.getInstance().createPlatform(pc);
+                    if (adapter == null) {
+                        DebugLog.warn(TAG, "Skip the unavailable platform " + pc.getName() + " of block " + block.getBlockId());
+                        continue;
+                    }
+                    // InterstitialAdManager files the wrapper by isShown(), the flag set here.
+                    adapter.setEnabled(pc.isPrior());
+                    ads.put(pid, adapter);
+                }
+                platformIds.add(pid);
+            }
+        }
+        DebugLog.debug(TAG, "Interstitial block platforms : " + idsByGroup);
+    }
+
+    List<AbstractAdapter> getAds() {
+        return new ArrayList<AbstractAdapter>(ads.values());
+    }
+
+    Map<String, Set<String>> getIdsByGroup() {
+        return idsByGroup;
+    }
+}

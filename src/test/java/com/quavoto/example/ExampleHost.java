@@ -1,0 +1,114 @@
+package com.quavoto.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.quavoto.module.products.MZModule;
+import com.quavoto.plugin.helper.AppConfig;
+import com.quavoto.plugins.item.ControlItem;
+import com.quavoto.plugins.item.DisplayInfo;
+import com.quavoto.plugins.item.ProductConfig;
+import com.quavoto.plugins.module.SProduct;
+import com.quavoto.plugins.module.SType;
+import com.quavoto.plugins.module.products.Module;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.regex.Pattern;
+
+/**
+ * Example host: starts the module the way a host app does and runs one job for each unit, e.g.
+ * mvn test -Dtest=ExampleHost -Dexample.server=http://127.0.0.1:8099 -Dexample.job=Video -Dexample.units=R1
+ * Properties: example.server (no default), example.job, example.units, example.appId, example.timeout (s).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class ExampleHost {
+
+    private final long timeoutMs = Long.getLong("example.timeout", 30) * 1000;
+    private Activity activity;
+    private int seen;
+
+    @Test
+    public void run() throws Exception {
+        String server = System.getProperty("example.server");
+        String job = System.getProperty("example.job", "Video");
+        String units = System.getProperty("example.units", "");
+        ShadowLog.stream = System.out;
+        Application app = RuntimeEnvironment.getApplication();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        if (server != null) {
+            PackageInfo pi = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+            if (pi.applicationInfo.metaData == null) pi.applicationInfo.metaData = new Bundle();
+            pi.applicationInfo.metaData.putString("ADS_SERVER_URL", server);
+        }
+        AppConfig.setContext(activity);
+        Module m = MZModule.getInstance();
+        ProductConfig cfg = new ProductConfig();
+        cfg.mAppId = System.getProperty("example.appId", "example");
+        m.setConfig(cfg);
+        m.doApplicationOnCreate(app);
+        System.out.println("example: job=" + job + " units=" + units + " server=" + server);
+        for (String unit : units.split(",")) {
+            if (!unit.trim().isEmpty()) runUnit(m, job, unit.trim());
+        }
+        for (int i = 0; i < 20; i++) step();
+    }
+
+    private void runUnit(Module m, String job, String unit) throws InterruptedException {
+        ControlItem item = new ControlItem();
+        item.mProduct = SProduct.meizu;
+        item.mType = SType.valueOf(job);
+        item.mUnitParam = unit;
+        List<ControlItem> list = Collections.singletonList(item);
+        switch (item.mType) {
+            case Video: m.loadVideoAd(list); break;
+            case ScreenAd: m.loadScreenAd(list); break;
+            case Banner: m.loadBannerAd(list); break;
+            case OpenScreen: m.playOpenScreenAd(activity, item); await(unit); return;
+        }
+        if (!await(unit).startsWith("load success")) return;
+        // The loaded instance is played: ads are kept per item instance.
+        switch (item.mType) {
+            case Video: m.playVideoAd(0, item); break;
+            case ScreenAd: m.playScreenAd(0, item); break;
+            case Banner: m.playBannerAd(0, new DisplayInfo(), item); break;
+        }
+        await(unit);
+    }
+
+    private String await(String unit) throws InterruptedException {
+        Pattern result = Pattern.compile("(load|play) .*unit=" + Pattern.quote(unit) + "( .*)?", Pattern.DOTALL);
+        long deadline = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < deadline) {
+            step();
+            List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("TOMATOLOG");
+            while (seen < logs.size()) {
+                String msg = logs.get(seen++).msg;
+                if (result.matcher(msg).matches()) return msg;
+            }
+        }
+        throw new AssertionError("no result for unit " + unit);
+    }
+
+    private void step() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Thread.sleep(50);
+    }
+}
