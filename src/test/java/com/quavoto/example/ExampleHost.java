@@ -8,9 +8,18 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.meizu.ads.AdSlot;
+import com.meizu.ads.nativead.NativeAdContainer;
+import com.meizu.ads.nativead.UnifiedNativeAd;
+import com.meizu.ads.nativead.UnifiedNativeAdData;
 
 import com.quavoto.module.products.MZModule;
 import com.quavoto.plugin.helper.AppConfig;
+import com.quavoto.plugin.util.LogHelper;
 import com.quavoto.plugins.item.ControlItem;
 import com.quavoto.plugins.item.DisplayInfo;
 import com.quavoto.plugins.item.ProductConfig;
@@ -27,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -66,7 +76,9 @@ public class ExampleHost {
         m.doApplicationOnCreate(app);
         System.out.println("example: job=" + job + " units=" + units + " server=" + server);
         for (String unit : units.split(",")) {
-            if (!unit.trim().isEmpty()) runUnit(m, job, unit.trim());
+            if (unit.trim().isEmpty()) continue;
+            if ("Native".equals(job)) runNative(unit.trim());
+            else runUnit(m, job, unit.trim());
         }
         for (int i = 0; i < 20; i++) step();
     }
@@ -91,6 +103,31 @@ public class ExampleHost {
             case Banner: m.playBannerAd(0, new DisplayInfo(), item); break;
         }
         await(unit);
+    }
+
+    /** Native: the façade loads, the first ad is bound to a container on the Activity, its title is clicked. */
+    private void runNative(final String unit) throws InterruptedException {
+        final TextView title = new TextView(activity);
+        final UnifiedNativeAd.NativeAdInteractionListener il = new UnifiedNativeAd.NativeAdInteractionListener() {
+            @Override public void onAdShow() { LogHelper.printI("play success: type=Native unit=" + unit); }
+            @Override public void onAdClick() { LogHelper.printI("click: type=Native unit=" + unit); }
+            @Override public void onAdError(int code, String msg) { LogHelper.printE("play fail: type=Native unit=" + unit + " msg=" + msg + "[" + code + "]"); }
+        };
+        new UnifiedNativeAd(activity, new AdSlot.Builder().setBlockId(unit).setAdCount(1).build(), new UnifiedNativeAd.NativeAdLoadListener() {
+            @Override public void onAdLoaded(List<UnifiedNativeAdData> ads) {
+                LogHelper.printI("load success: type=Native unit=" + unit + " count=" + ads.size() + " title=" + ads.get(0).getTitle());
+                NativeAdContainer container = new NativeAdContainer(activity);
+                title.setText(ads.get(0).getTitle());
+                container.addView(title);
+                ((ViewGroup) activity.findViewById(android.R.id.content)).addView(container);
+                // A mutable list: the GDT data adds its own container to the click views.
+                ads.get(0).bindAdToView(container, new ArrayList<View>(Collections.singletonList(title)), new ArrayList<View>(), il);
+            }
+            @Override public void onNoAd(int code, String msg) { LogHelper.printE("load fail: type=Native unit=" + unit + " msg=" + msg + "[" + code + "]"); }
+        }).loadAd();
+        if (!await(unit).startsWith("load success") || !await(unit).startsWith("play success")) return;
+        title.performClick();
+        for (int i = 0; i < 10; i++) step();
     }
 
     private String await(String unit) throws InterruptedException {

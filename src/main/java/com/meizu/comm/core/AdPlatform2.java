@@ -39,7 +39,7 @@ public abstract class AdPlatform2 implements AdListener, AdProvider {
         finished = true;
     }
 
-    public PlatformConfig getAdInfo() {
+    public PlatformConfig getConfig() {
         return adInfo;
     }
 
@@ -66,7 +66,7 @@ public abstract class AdPlatform2 implements AdListener, AdProvider {
     public boolean isAdEnabled() {
         return adInfo == null ? false : adInfo.isEnabled();
     }
-    public List<UnifiedNativeAdData> getNativeAds() {
+    public List<UnifiedNativeAdData> getAdObject() {
         return nativeAds;
     }
 
@@ -76,14 +76,14 @@ public abstract class AdPlatform2 implements AdListener, AdProvider {
 
     /**
      * bindBlockId should be called first. Otherwise only an error is logged and the report carries
-     * a null ourBlockId. getAdInfo() must be non-null here.
+     * a null ourBlockId. getConfig() must be non-null here.
      */
     void reportEvent(String eventId) {
         if (!hasBlockId){
             DebugLog.error("请绑定平台广告位ID！！！！");
         }
-        EventReporter.ReportBuilder builder = new EventReporter.ReportBuilder().setEventId(eventId).setThirdBlockId(getAdInfo().getThirdBlockId()).setBlockId(getAdInfo().getBlockId()).setSdkVersion(getSdkVersion()).setOurBlockId(blockId);
-        EventReporter.getInstance().send(builder);
+        EventReporter.ReportBuilder builder = new EventReporter.ReportBuilder().setEvent(eventId).setThirdBlockId(getConfig().getThirdBlockId()).setBlockId(getConfig().getBlockId()).setSdkVersion(getSdkVersion()).setOurBlockId(blockId);
+        EventReporter.getInstance().report(builder);
     }
 
     void bindBlockId(String  blockId){
@@ -101,7 +101,7 @@ public abstract class AdPlatform2 implements AdListener, AdProvider {
 
 
     public String getPlacementKey() {
-        return adInfo == null ? "" : KeyGenerator.buildKey(adInfo.getSlotId(), adInfo.getAppKey(), adInfo.getThirdBlockId());
+        return adInfo == null ? "" : KeyBuilder.buildKey(adInfo.getSlotId(), adInfo.getAppKey(), adInfo.getThirdBlockId());
     }
     String getAppKey() {
         return adInfo == null ? "" : adInfo.getAppKey();
@@ -124,6 +124,26 @@ public abstract class AdPlatform2 implements AdListener, AdProvider {
 
     public int getState() {
         return state;
+    }
+
+    public String getId() {
+        return adInfo == null ? "" : adInfo.getId();
+    }
+
+    public String getName() {
+        return adInfo == null ? "" : adInfo.getName();
+    }
+
+    public boolean isPriority() {
+        return adInfo != null && adInfo.isPriority();
+    }
+
+    public boolean isLoaded() {
+        return state == 2;
+    }
+
+    void refresh() {
+        setState(0);
     }
 
     /**

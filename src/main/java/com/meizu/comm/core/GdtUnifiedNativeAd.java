@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Wraps NativeUnifiedAD for unified native loading. Data that reaches the exposure event is kept
- * in cachedAds so destroy and onResumed can pass those calls on to the SDK objects.
+ * in cachedAds so destroy and resume can pass those calls on to the SDK objects.
  */
 public class GdtUnifiedNativeAd extends AdPlatform2 implements AdLifecycle {
 
@@ -160,7 +160,7 @@ public class GdtUnifiedNativeAd extends AdPlatform2 implements AdLifecycle {
      * Resumes the SDK data of every cached ad.
      */
     @Override
-    public void onResumed() {
+    public void resume() {
         DebugLog.debug("MeiZuAds_UnifiedGDTNativeAd", "The current activity is on " +
                 "resumed, please resume ad data.");
         if (cachedAds.size() > 0) {
@@ -176,7 +176,7 @@ public class GdtUnifiedNativeAd extends AdPlatform2 implements AdLifecycle {
     }
 
     @Override
-    public void onPaused() {
+    public void pause() {
 
     }
 }

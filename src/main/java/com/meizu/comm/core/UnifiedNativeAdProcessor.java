@@ -179,7 +179,7 @@ class UnifiedNativeAdProcessor {
             if (isPlatformIdle(platform)) {
                 tempList.add(platform);
             } else {
-                DebugLog.debug("LYLAds_UnifiedNativeAdProcessor", "The platform " + platform.getDisplayName() + "[id=" + platform.getId() + "] is loading or loaded.");
+                DebugLog.debug("LYLAds_UnifiedNativeAdProcessor", "The platform " + platform.getName() + "[id=" + platform.getId() + "] is loading or loaded.");
             }
         }
 
@@ -215,7 +215,7 @@ class UnifiedNativeAdProcessor {
 
     private void reportEvent(String code, String blockId) {
         EventReporter.ReportBuilder builder = new EventReporter.ReportBuilder()
-                .setEventType(code)
+                .setEvent(code)
                 .setBlockId(blockId);
         EventReporter.getInstance().report(builder);
     }
@@ -259,7 +259,7 @@ class UnifiedNativeAdProcessor {
         // Each load rebinds the listener so platforms resume or are destroyed with this activity.
         LifecycleManager.getInstance().bindListener(activity, lifecycleEvents, lifecycleListener);
         platform.setListener(callback);
-        platform.load(activity, buildAdSlot(blockId, request.getAdSlot()));
+        platform.loadAd(activity, buildAdSlot(blockId, request.getAdSlot()));
     }
 
     private LifecycleManager.LifecycleListener lifecycleListener = new LifecycleManager.LifecycleListener() {
@@ -474,7 +474,7 @@ class UnifiedNativeAdProcessor {
 
         @Override
         public synchronized void onEvent(AdEvent event) {
-            Object[] data = event.getData();
+            Object[] data = event.getExtras();
             switch (event.getType()) {
                 case 1:
                     DebugLog.info("LYLAds_UnifiedNativeAdProcessor", "AD platform loadAd success callback, " + event);

@@ -28,11 +28,11 @@ public class UnifiedNativeAdStrategy implements MessageCallback {
      */
     private volatile boolean configValid = false; // 配置是否有效，默认为false，如果可用则在拉取成功时激活
     private CallbackHandler handler;
-    private ConfigLoader configLoader;
+    private ConfigManager configLoader;
 
     private UnifiedNativeAdStrategy() {
         handler = new CallbackHandler(Looper.getMainLooper(), this);
-        configLoader = new ConfigLoader();
+        configLoader = ConfigManager.getInstance();
         processors = new HashMap<>();
     }
     public static UnifiedNativeAdStrategy getInstance() {
@@ -51,8 +51,8 @@ public class UnifiedNativeAdStrategy implements MessageCallback {
         switch (msg.what) {
             case 17:
                 AdEvent event = (AdEvent) msg.obj;
-                if (event != null && event.getData() != null) {
-                    Object[] data = event.getData();
+                if (event != null && event.getExtras() != null) {
+                    Object[] data = event.getExtras();
                     // data[1] carries the task; it is cleared before dispatch so the listener
                     // receives only the error.
                     if (data.length > 1 && data[1] instanceof AdTask) {
@@ -93,7 +93,7 @@ public class UnifiedNativeAdStrategy implements MessageCallback {
 
         // Config is fetched on every loadAd, and results are handled from the callback, not
         // inline.
-        configLoader.load(new ConfigCallback<AdConfig>() {
+        configLoader.loadConfig(4, "", false, new ConfigCallback<AdConfig>() {
             @Override
             public void onSuccess(AdConfig result) {
 

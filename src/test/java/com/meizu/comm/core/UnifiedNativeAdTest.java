@@ -1,0 +1,149 @@
+package com.meizu.comm.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.meizu.ads.AdSDK;
+import com.meizu.ads.AdSlot;
+import com.meizu.ads.nativead.NativeAdContainer;
+import com.meizu.ads.nativead.UnifiedNativeAd;
+import com.meizu.ads.nativead.UnifiedNativeAdData;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Native ads through the façade against the stand-in AdServer (stubs/server/config/4.json, blocks N1, N3, N5). */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class UnifiedNativeAdTest {
+
+    private HttpServer server;
+    private List<String> log;
+    private Activity activity;
+    /** What the interaction listener heard. */
+    private final List<String> events = new ArrayList<>();
+    private final UnifiedNativeAd.NativeAdInteractionListener listener = new UnifiedNativeAd.NativeAdInteractionListener() {
+        @Override public void onAdShow() { events.add("show"); }
+        @Override public void onAdClick() { events.add("click"); }
+        @Override public void onAdError(int code, String message) { events.add(code + " " + message); }
+    };
+
+    @Before
+    @SuppressWarnings("unchecked")
+    public void setUp() throws Exception {
+        // AdServer lives in the default package (stubs/server), so it is reached by reflection.
+        Class<?> adServer = Class.forName("AdServer");
+        server = (HttpServer) adServer.getMethod("start", int.class, String.class).invoke(null, 0, "stubs/server/config");
+        log = (List<String>) adServer.getField("LOG").get(null);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        PackageInfo pi = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        if (pi.applicationInfo.metaData == null) pi.applicationInfo.metaData = new Bundle();
+        pi.applicationInfo.metaData.putString("ADS_SERVER_URL", "http://127.0.0.1:" + server.getAddress().getPort());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdSDK.init(app, "t");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** One load through the façade; returns the first ad, failing on onNoAd. */
+    @SuppressWarnings("unchecked")
+    private UnifiedNativeAdData load(String block) throws InterruptedException {
+        final List<Object> answers = new ArrayList<>();
+        new UnifiedNativeAd(activity, new AdSlot.Builder().setBlockId(block).build(), new UnifiedNativeAd.NativeAdLoadListener() {
+            @Override public void onAdLoaded(List<UnifiedNativeAdData> ads) { answers.add(ads); }
+            @Override public void onNoAd(int code, String message) { answers.add(code + " " + message); }
+        }).loadAd();
+        idleUntil(() -> !answers.isEmpty());
+        assertTrue(String.valueOf(answers), answers.size() == 1 && answers.get(0) instanceof List);
+        return ((List<UnifiedNativeAdData>) answers.get(0)).get(0);
+    }
+
+    /** Binds the ad to a container holding one TextView, on the Activity when shown; returns the TextView. */
+    private View bind(UnifiedNativeAdData ad, boolean shown) {
+        NativeAdContainer container = new NativeAdContainer(activity);
+        TextView child = new TextView(activity);
+        container.addView(child);
+        if (shown) ((ViewGroup) activity.findViewById(android.R.id.content)).addView(container);
+        ad.bindAdToView(container, new ArrayList<View>(Collections.singletonList(child)), new ArrayList<View>(), listener);
+        return child;
+    }
+
+    private boolean reported(String event, String thirdBlockId) {
+        synchronized (log) {
+            for (String line : log) {
+                if (line.startsWith("REPORT") && line.contains("\"event\":\"" + event + "\"") && line.contains(thirdBlockId)) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void adsAreListedBoundExposedAndClicked() throws Exception {
+        UnifiedNativeAdData ad = load("N1");
+        assertEquals("Ad 1 of gdtPosN1", ad.getTitle());
+        View child = bind(ad, true);
+        idleUntil(() -> events.contains("show"));
+        child.performClick();
+        idleUntil(() -> events.contains("click") && reported("05", "gdtPosN1") && reported("06", "gdtPosN1"));
+        assertEquals(String.valueOf(log), "[show, click]", events.toString());
+        assertTrue(String.valueOf(log), reported("05", "gdtPosN1") && reported("06", "gdtPosN1"));
+    }
+
+    @Test
+    public void priorityPlatformIsServedBeforeBackupsAndItsImpressionLimitHolds() throws Exception {
+        // N5: Baidu has priority and a limit of one impression; GDT and Toutiao are backups. The
+        // first load asks all three and answers with the first fill; the other two stay cached.
+        UnifiedNativeAdData first = load("N5");
+        UnifiedNativeAdData second = load("N5");
+        UnifiedNativeAdData third = load("N5");
+        UnifiedNativeAdData baidu = first instanceof BaiduNativeAdData ? first : second;
+        assertTrue(baidu instanceof BaiduNativeAdData);
+        assertFalse(third instanceof BaiduNativeAdData);
+        bind(baidu, true);
+        assertEquals("[show]", events.toString());
+        // Over its limit, Baidu is neither asked again nor served from the cache.
+        assertFalse(load("N5") instanceof BaiduNativeAdData);
+        assertFalse(load("N5") instanceof BaiduNativeAdData);
+    }
+
+    @Test
+    public void bindingToAContainerNotShownGives4001() throws Exception {
+        bind(load("N3"), false);
+        assertEquals("[4001 Native ads view container is null or invisible.]", events.toString());
+    }
+}
