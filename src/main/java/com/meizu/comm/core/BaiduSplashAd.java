@@ -26,12 +26,12 @@ public class BaiduSplashAd extends SplashAdBase {
     private CountDownHandlerThread countdownTimer;
 
     @Override
-    public boolean isSdkAvailable() {
+    public boolean isAvailable() {
         return BaiduSdkManager.isAvailable(AdSession.appContext);
     }
 
     @Override
-    public void release() {
+    public void onClosed() {
         reportEvent("07");
     }
 
@@ -84,10 +84,10 @@ public class BaiduSplashAd extends SplashAdBase {
                     }
                 });
             }
-            // onLoaded is sent right after init starts or is posted. No ad is fetched until show3.
+            // onShowRequested is sent right after init starts or is posted. No ad is fetched until show3.
             state = 2;
             if (null != this.callback) {
-                this.callback.onLoaded(this.requestId);
+                this.callback.onShowRequested(this.requestId);
             }
         }
     }
@@ -108,7 +108,7 @@ public class BaiduSplashAd extends SplashAdBase {
 
     private void reportEvent(String eventId) {
         EventReporter.ReportBuilder builder = new EventReporter.ReportBuilder()
-                .setEventId(eventId)
+                .setEvent(eventId)
                 .setAppId(getAdInfo().getAppId())
                 .setBlockId(getAdInfo().getBlockId())
                 .setSdkVersion("5.8.1")
@@ -122,7 +122,7 @@ public class BaiduSplashAd extends SplashAdBase {
     private void notifyError(ReportSink callback, String requestId, int code, String errorMsg) {
         state = 4;
         if (null != callback) {
-            callback.onError(requestId, code, errorMsg);
+            callback.onFailure(requestId, code, errorMsg);
         }
     }
 
@@ -219,12 +219,12 @@ public class BaiduSplashAd extends SplashAdBase {
             DebugLog.info(LOG_TAG, "onAdPresent");
             reportEvent("04");
             if (null != callback) {
-                callback.onPresent(requestId);
+                callback.onReady(requestId);
             }
             startCountdown();
             reportEvent("05");
             if (null != callback) {
-                callback.onExposed(requestId);
+                callback.onPresent(requestId);
             }
         }
 
@@ -258,7 +258,7 @@ public class BaiduSplashAd extends SplashAdBase {
             DebugLog.info(LOG_TAG, "onAdClick");
             reportEvent("06");
             if (null != callback) {
-                callback.onClicked(requestId);
+                callback.onClick(requestId);
             }
         }
     }

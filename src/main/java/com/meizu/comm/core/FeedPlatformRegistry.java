@@ -18,6 +18,13 @@ public final class FeedPlatformRegistry {
     private static final Map<String, Class<? extends SplashAdBase>> PLATFORMS =
             new LinkedHashMap<String, Class<? extends SplashAdBase>>();
 
+    static {
+        PLATFORMS.put("Baidu", BaiduSplashAd.class);
+        PLATFORMS.put("GDT", GdtSplashAd.class);
+        PLATFORMS.put("Toutiao", ToutiaoSplashAd.class);
+        PLATFORMS.put("Sigmob", SigmobSplashAd.class);
+    }
+
     private FeedPlatformRegistry() {
     }
 

@@ -91,11 +91,11 @@ public class GdtSplashAd extends SplashAdBase {
                     splashAd = new SplashAD(GdtSplashAd.this.activity, appKey2, blockId2, adListener, 4500);
                 }
                 splashAd.preLoad();
-                // onLoaded is sent as soon as preLoad() is called, not when an ad arrives; a later
+                // onShowRequested is sent as soon as preLoad() is called, not when an ad arrives; a later
                 // onNoAD can still report an error.
                 state = 2;
                 if (GdtSplashAd.this.listener != null) {
-                    GdtSplashAd.this.listener.onLoaded(GdtSplashAd.this.ourBlockId);
+                    GdtSplashAd.this.listener.onShowRequested(GdtSplashAd.this.ourBlockId);
                 }
             }
         });
@@ -131,13 +131,13 @@ public class GdtSplashAd extends SplashAdBase {
         // Any error marks the provider as failed before the listener hears about it.
         state = 4;
         if (listener != null) {
-            listener.onError(ourBlockId, errorCode, message);
+            listener.onFailure(ourBlockId, errorCode, message);
         }
     }
 
     private void reportEvent(final String eventCode) {
         EventReporter.ReportBuilder builder = new EventReporter.ReportBuilder()
-                .setEventCode(eventCode)
+                .setEvent(eventCode)
                 .setBlockId(getAdInfo().getBlockId())
                 .setAppId(getAdInfo().getAppId())
                 .setSdkVersion("4.110.980").setOurBlockId(ourBlockId);
@@ -146,7 +146,7 @@ public class GdtSplashAd extends SplashAdBase {
 
     @Override
     public void show3(final ViewGroup container, String blockId, final String ourBlockId) {
-        // Failures while showing are only printed; the listener gets onFinish(…, 2) only when no
+        // Failures while showing are only printed; the listener gets onDismissed(…, 2) only when no
         // SplashAD was built.
         handler.post(new Runnable() {
             @Override
@@ -162,7 +162,7 @@ public class GdtSplashAd extends SplashAdBase {
                 } else {
                     Log.e("LYLAds-GDTSplash", "Unknown error: The splash AD object is null.");
                     if (listener != null) {
-                        listener.onFinish(ourBlockId, 2);
+                        listener.onDismissed(ourBlockId, 2);
                     }
                 }
             }
@@ -192,7 +192,7 @@ public class GdtSplashAd extends SplashAdBase {
             // between them.
             reportEvent("04");
             if (listener != null) {
-                listener.onPresent(ourBlockId);
+                listener.onReady(ourBlockId);
             }
 
             reportEvent("05");
@@ -201,7 +201,7 @@ public class GdtSplashAd extends SplashAdBase {
             }
 
             if (listener != null) {
-                listener.onExposure(ourBlockId);
+                listener.onPresent(ourBlockId);
             }
         }
 
@@ -210,7 +210,7 @@ public class GdtSplashAd extends SplashAdBase {
             DebugLog.debug("LYLAds-GDTSplash", "onADDismissed");
             reportEvent("07");
             if (listener != null) {
-                listener.onFinish(ourBlockId, 0);
+                listener.onDismissed(ourBlockId, 0);
             }
         }
 

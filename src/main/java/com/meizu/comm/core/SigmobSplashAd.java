@@ -36,7 +36,7 @@ public class SigmobSplashAd extends SplashAdBase {
 
     private void reportEvent(String eventCode) {
         EventReporter.ReportBuilder builder = new EventReporter.ReportBuilder()
-                .setEventCode(eventCode)
+                .setEvent(eventCode)
                 .setBlockId(getAdInfo().getBlockId())
                 .setAppId(getAdInfo().getAppId())
                 .setSdkVersion("2.15.0");
@@ -50,7 +50,7 @@ public class SigmobSplashAd extends SplashAdBase {
     private void reportError(int code, String message) {
         state = 4;
         if (listener != null) {
-            listener.onError(ourBlockId, code, message);
+            listener.onFailure(ourBlockId, code, message);
         }
     }
 
@@ -105,12 +105,12 @@ public class SigmobSplashAd extends SplashAdBase {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // Runs on the main thread. onLoaded here only means the SDK was initialised,
+                    // Runs on the main thread. onShowRequested here only means the SDK was initialised,
                     // not that an ad was fetched.
                     SigmobManager.getInstance().init(activity.getApplication(), appSecret, appKey);
                     state = 2;
                     if (SigmobSplashAd.this.listener != null) {
-                        SigmobSplashAd.this.listener.onLoaded(SigmobSplashAd.this.ourBlockId);
+                        SigmobSplashAd.this.listener.onShowRequested(SigmobSplashAd.this.ourBlockId);
                     }
                 }
             });
@@ -141,7 +141,7 @@ public class SigmobSplashAd extends SplashAdBase {
             e.printStackTrace();
             state = 4;
             if (listener != null) {
-                listener.onFinish(this.ourBlockId, 2);
+                listener.onDismissed(this.ourBlockId, 2);
             }
         }
     }
@@ -168,11 +168,11 @@ public class SigmobSplashAd extends SplashAdBase {
         public void onSplashAdSuccessPresentScreen() {
             reportEvent("04");
             if (listener != null) {
-                listener.onPresent(ourBlockId);
+                listener.onReady(ourBlockId);
             }
             reportEvent("05");
             if (listener != null) {
-                listener.onExposure(ourBlockId);
+                listener.onPresent(ourBlockId);
             }
         }
 
@@ -181,7 +181,7 @@ public class SigmobSplashAd extends SplashAdBase {
             // Show failures use code 10001 with "[code : text]".
             state = 4;
             if (listener != null) {
-                listener.onError(ourBlockId, 10001, String.format("[%d : %s]", windAdError.getErrorCode(), windAdError.toString()));
+                listener.onFailure(ourBlockId, 10001, String.format("[%d : %s]", windAdError.getErrorCode(), windAdError.toString()));
             }
         }
 
@@ -199,7 +199,7 @@ public class SigmobSplashAd extends SplashAdBase {
             state = 3;
             reportEvent("07");
             if (listener != null) {
-                listener.onFinish(ourBlockId, 0);
+                listener.onDismissed(ourBlockId, 0);
             }
         }
     }

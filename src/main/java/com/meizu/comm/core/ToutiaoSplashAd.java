@@ -111,7 +111,7 @@ public class ToutiaoSplashAd extends SplashAdBase {
                     DebugLog.error(TAG, "Toutiao: Ad platform is not available.");
                     state = 4;
                     if (ToutiaoSplashAd.this.listener != null) {
-                        ToutiaoSplashAd.this.listener.onError(ToutiaoSplashAd.this.ourBlockId, 10004, "Ad platform is not available.");
+                        ToutiaoSplashAd.this.listener.onFailure(ToutiaoSplashAd.this.ourBlockId, 10004, "Ad platform is not available.");
                     }
                 }
             }
@@ -120,7 +120,7 @@ public class ToutiaoSplashAd extends SplashAdBase {
 
     private void reportEvent(final String eventCode) {
         EventReporter.ReportBuilder builder = new EventReporter.ReportBuilder()
-                .setEventCode(eventCode)
+                .setEvent(eventCode)
                 .setAppId(getAdInfo().getAppId())
                 .setSdkVersion("2.5.2.6")
                 .setBlockId(getAdInfo().getBlockId())
@@ -133,7 +133,7 @@ public class ToutiaoSplashAd extends SplashAdBase {
         // This checks the field but calls the parameter; every call site passes the field, so both
         // are the same object.
         if (this.listener != null) {
-            listener.onError(ourBlockId, errorCode, message);
+            listener.onFailure(ourBlockId, errorCode, message);
         }
     }
 
@@ -153,7 +153,7 @@ public class ToutiaoSplashAd extends SplashAdBase {
     @Override
     public void show3(ViewGroup container, String blockId, String ourBlockId) {
         DebugLog.info(TAG, "[Status=" + state + "] TouTiaoSplash show: " + ourBlockId);
-        // show3 works only after onSplashAdLoad has set state 2; otherwise it reports onFinish(…,
+        // show3 works only after onSplashAdLoad has set state 2; otherwise it reports onDismissed(…,
         // 2).
         if (state == 2) {
             try {
@@ -177,14 +177,14 @@ public class ToutiaoSplashAd extends SplashAdBase {
                 DebugLog.warn(TAG, "Unknown error: " + e.getMessage());
                 state = 4;
                 if (listener != null) {
-                    listener.onFinish(this.ourBlockId, 2);
+                    listener.onDismissed(this.ourBlockId, 2);
                 }
             }
         } else {
             DebugLog.warn(TAG, "#show() method be called, but mStatusCode != STATUS_CODE_READY");
             state = 4;
             if (listener != null) {
-                listener.onFinish(this.ourBlockId, 2);
+                listener.onDismissed(this.ourBlockId, 2);
             }
         }
     }
@@ -272,10 +272,10 @@ public class ToutiaoSplashAd extends SplashAdBase {
                 state = 2;
                 splashAd = ad;
                 if (listener != null) {
-                    listener.onLoaded(ourBlockId);
-                    // This provider sends onPresent as soon as the load succeeds, before show3
+                    listener.onShowRequested(ourBlockId);
+                    // This provider sends onReady as soon as the load succeeds, before show3
                     // runs.
-                    listener.onPresent(ourBlockId);
+                    listener.onReady(ourBlockId);
                 }
             }
         }
@@ -295,7 +295,7 @@ public class ToutiaoSplashAd extends SplashAdBase {
         public void onAdShow(View view, int type) {
             DebugLog.debug(TAG, "onAdShow");
             startCountdown();
-            // Backup timer. If neither skip nor time-over cancels it within 5000 ms, onFinish(…,
+            // Backup timer. If neither skip nor time-over cancels it within 5000 ms, onDismissed(…,
             // 0) is sent. It can fire before the 5100 ms countdown ends, and the later time-over
             // then finishes a second time.
             handler.postDelayed(timeoutTask = new Runnable() {
@@ -304,14 +304,14 @@ public class ToutiaoSplashAd extends SplashAdBase {
                 public void run() {
                     DebugLog.warn(TAG, "onAdTimeOver by handler");
                     if (listener != null) {
-                        listener.onFinish(ourBlockId, 0);
+                        listener.onDismissed(ourBlockId, 0);
                     }
                 }
             }, 5000L);
 
             reportEvent("05");
             if (listener != null) {
-                listener.onExposure(ourBlockId);
+                listener.onPresent(ourBlockId);
             }
         }
 
@@ -327,7 +327,7 @@ public class ToutiaoSplashAd extends SplashAdBase {
             state = 3;
             if (listener != null) {
                 // Reason code 1 means skipped; 0 means it ran to the end.
-                listener.onFinish(ourBlockId, 1);
+                listener.onDismissed(ourBlockId, 1);
             }
         }
 
@@ -342,7 +342,7 @@ public class ToutiaoSplashAd extends SplashAdBase {
             state = 3;
             reportEvent("07");
             if (listener != null) {
-                listener.onFinish(ourBlockId, 0);
+                listener.onDismissed(ourBlockId, 0);
             }
         }
     }
