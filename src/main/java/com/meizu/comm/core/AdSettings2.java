@@ -13,13 +13,16 @@ public final class AdSettings2 {
     }
 
     /**
-     * The application label, "" when it cannot be read.
+     * The application label.
      */
     public static String getAppName(Context context) {
-        try {
-            return String.valueOf(context.getApplicationInfo().loadLabel(context.getPackageManager()));
-        } catch (Throwable t) {
-            return "";
-        }
+        return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+    }
+
+    /**
+     * The package name.
+     */
+    public static String getAppId(Context context) {
+        return context.getPackageName();
     }
 }

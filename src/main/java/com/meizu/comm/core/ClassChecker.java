@@ -3,7 +3,7 @@ package com.meizu.comm.core;
 public final class ClassChecker {
 
     /**
-     * True when the class can be found; it is not initialised. Any failure gives false.
+     * True when the class can be loaded by name (it is not initialised); any failure gives false.
      */
     public static boolean isClassAvailable(String className) {
         try {
