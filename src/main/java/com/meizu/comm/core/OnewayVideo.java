@@ -26,7 +26,7 @@ public class OnewayVideo extends BaseRewardAdapter {
      */
     private volatile boolean initialized = false;
 
-    private RewardVideoListener listener;
+    private ActionCallback listener;
     private OWRewardedAdListener rewardedListener = new OWRewardedAdListener() {
 
         @Override
@@ -37,7 +37,7 @@ public class OnewayVideo extends BaseRewardAdapter {
             reportEvent("04");
             status = 2;
             if (listener != null) {
-                listener.onReady(adTag);
+                listener.onAdLoaded(adTag);
             }
         }
 
@@ -47,8 +47,8 @@ public class OnewayVideo extends BaseRewardAdapter {
             status = 3;
             reportEvent("05");
             if (listener != null) {
-                listener.onShow(adTag, "Oneway");
-                listener.setState(1);
+                listener.onVideoStarted(adTag, "Oneway");
+                listener.onStateChanged(1);
             }
         }
 
@@ -57,7 +57,7 @@ public class OnewayVideo extends BaseRewardAdapter {
             DebugLog.debug(logTag, "onAdClick");
             reportEvent("06");
             if (listener != null) {
-                listener.onClick(adTag);
+                listener.onVideoClicked(adTag);
             }
         }
 
@@ -70,17 +70,17 @@ public class OnewayVideo extends BaseRewardAdapter {
             // nobody.
             if (onewayAdCloseType == OnewayAdCloseType.SKIPPED) {
                 if (listener != null) {
-                    listener.onClose(adTag, false);
+                    listener.onVideoFinished(adTag, false);
                 }
             } else if (onewayAdCloseType == OnewayAdCloseType.COMPLETED) {
                 reportEvent("08");
                 if (listener != null) {
-                    listener.onClose(adTag, true);
+                    listener.onVideoFinished(adTag, true);
                 }
             } else if (onewayAdCloseType == OnewayAdCloseType.ERROR) {
                 if (listener != null) {
-                    listener.onFailure(adTag);
-                    listener.setState(2);
+                    listener.onPlayFailed(adTag);
+                    listener.onStateChanged(2);
                 }
             }
         }
@@ -97,7 +97,7 @@ public class OnewayVideo extends BaseRewardAdapter {
             if (listener != null) {
                 // The error code passed on is the enum ordinal, so reordering OnewaySdkError
                 // constants changes the reported number.
-                listener.onError("", code.ordinal(), message);
+                listener.onNoAd("", code.ordinal(), message);
             }
         }
     };
@@ -113,7 +113,7 @@ public class OnewayVideo extends BaseRewardAdapter {
     }
 
     @Override
-    public void preload(final Activity activity, final String appKey, String blockId, String appId, RewardVideoListener listener) {
+    public void preload(final Activity activity, final String appKey, String blockId, String appId, ActionCallback listener) {
         DebugLog.info(logTag, "preload oneway : [appKey=" + appKey + "]");
         // The listener is stored before validation so that parameter errors can be delivered
         // through it.
@@ -145,7 +145,7 @@ public class OnewayVideo extends BaseRewardAdapter {
                     }
 
                     @Override
-                    public void onError(int errorCode, String errorMsg) {
+                    public void onFailure(int errorCode, String errorMsg) {
                         status = 4;
                         reportError(OnewayVideo.this.listener, adTag, 2001, "Init OneWay SDK failed: " + errorMsg);
                     }
@@ -162,7 +162,7 @@ public class OnewayVideo extends BaseRewardAdapter {
                 .setEvent(event)
                 .setAppId(getConfig().getAppId())
                 .setPlacementId(getConfig().getPlacementId())
-                .setVersion("2.3.4");
+                .setSdkVersion("2.3.4");
 
         // Load-phase events are reported without a tag because the tag is only set by showAd.
         if (event.equals("03") || event.equals("04")) {
@@ -185,14 +185,14 @@ public class OnewayVideo extends BaseRewardAdapter {
         } else { // something wrong
             DebugLog.warn(logTag, "oneway isn't ready but call show()");
             if (listener != null) {
-                listener.onFailure(this.adTag);
-                listener.setState(2);
+                listener.onPlayFailed(this.adTag);
+                listener.onStateChanged(2);
             }
         }
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isAvailable() {
         // This reports whether the SDK is available, not whether an ad is loaded; getStatus gives
         // load readiness.
         return OnewayInitializer.isSdkAvailable();

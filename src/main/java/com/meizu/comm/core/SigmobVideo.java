@@ -19,7 +19,7 @@ import com.sigmob.windad.rewardedVideo.WindRewardedVideoAdListener;
 public class SigmobVideo extends BaseRewardAdapter {
     private String loadedBlockId;
     private int status = 0;
-    private RewardVideoListener listener;
+    private ActionCallback listener;
     /**
      * Preload and show may be called off the main thread; this handler moves the SDK work onto it.
      */
@@ -49,7 +49,7 @@ public class SigmobVideo extends BaseRewardAdapter {
             if (listener != null) {
                 // The ready callback passes an empty tag, unlike the other callbacks, which pass
                 // adTag.
-                listener.onReady("");
+                listener.onAdLoaded("");
             }
         }
 
@@ -65,7 +65,7 @@ public class SigmobVideo extends BaseRewardAdapter {
             if (listener != null) {
                 // A preload failure sets the failed status and reports error 100102 with the
                 // placement id as its message.
-                listener.onError("", 100102, "TP-Error: " + placementId);
+                listener.onNoAd("", 100102, "TP-Error: " + placementId);
             }
         }
 
@@ -74,7 +74,7 @@ public class SigmobVideo extends BaseRewardAdapter {
             DebugLog.info("LYLAds_SigMobVideo", "SigMob: video ad play start.");
             reportEvent("05");
             if (listener != null) {
-                listener.onShow(adTag, getSourceName());
+                listener.onVideoStarted(adTag, getSourceName());
             }
         }
 
@@ -88,7 +88,7 @@ public class SigmobVideo extends BaseRewardAdapter {
             DebugLog.debug("LYLAds_SigMobVideo", "SigMob: video ad clicked.");
             reportEvent("06");
             if (listener != null) {
-                listener.onClick(adTag);
+                listener.onVideoClicked(adTag);
             }
         }
 
@@ -106,8 +106,8 @@ public class SigmobVideo extends BaseRewardAdapter {
                 reportEvent("08");
             }
             if (listener != null) {
-                listener.onClose(adTag, isCompleted);
-                listener.setState(1);
+                listener.onVideoFinished(adTag, isCompleted);
+                listener.onStateChanged(1);
             }
         }
 
@@ -116,7 +116,7 @@ public class SigmobVideo extends BaseRewardAdapter {
             DebugLog.warn("LYLAds_SigMobVideo", "SigMob: video ad loadAd error: " + windError.toString());
             status = 4;
             if (listener != null) {
-                listener.onError("", 100102, windError.toString());
+                listener.onNoAd("", 100102, windError.toString());
             }
         }
 
@@ -125,8 +125,8 @@ public class SigmobVideo extends BaseRewardAdapter {
             DebugLog.warn("LYLAds_SigMobVideo", "SigMob: video ad play error: " + windError.toString());
             status = 4;
             if (listener != null) {
-                listener.onFailure(adTag);
-                listener.setState(2);
+                listener.onPlayFailed(adTag);
+                listener.onStateChanged(2);
             }
         }
     }
@@ -139,7 +139,7 @@ public class SigmobVideo extends BaseRewardAdapter {
                 .setEvent(event)
                 .setAppId(getConfig().getAppId())
                 .setPlacementId(getConfig().getPlacementId())
-                .setVersion("2.15.0");
+                .setSdkVersion("2.15.0");
 
         if (event.equals("03") || event.equals("04")) {
             builder.setAdTag("");
@@ -150,7 +150,7 @@ public class SigmobVideo extends BaseRewardAdapter {
         EventReporter.getInstance().report(builder);
     }
     @Override
-    public void preload(final Activity activity, final String appKey, final String blockId, final String appSecret, RewardVideoListener listener) {
+    public void preload(final Activity activity, final String appKey, final String blockId, final String appSecret, ActionCallback listener) {
         DebugLog.info("LYLAds_SigMobVideo", "SigMob preload : [appKey=" + appKey + ", blockId=" + blockId + ", appSecret(AppId)=" + appSecret + "]");
         this.listener = listener;
         if (TextUtils.isEmpty(blockId)) {
@@ -190,7 +190,7 @@ public class SigmobVideo extends BaseRewardAdapter {
                 e.printStackTrace();
                 status = 4;
                 if (SigmobVideo.this.listener != null) {
-                    SigmobVideo.this.listener.onError("", 4002, "Unknown error: " + e.getMessage());
+                    SigmobVideo.this.listener.onNoAd("", 4002, "Unknown error: " + e.getMessage());
                 }
             }
         }
@@ -230,8 +230,8 @@ public class SigmobVideo extends BaseRewardAdapter {
                         // caller is told through onFailure and state 2.
                         status = 4;
                         if (listener != null) {
-                            listener.onFailure(SigmobVideo.this.adTag);
-                            listener.setState(2);
+                            listener.onPlayFailed(SigmobVideo.this.adTag);
+                            listener.onStateChanged(2);
                         }
                     }
                 }
@@ -240,14 +240,14 @@ public class SigmobVideo extends BaseRewardAdapter {
             e.printStackTrace();
             status = 4;
             if (listener != null) {
-                listener.onFailure(this.adTag);
-                listener.setState(2);
+                listener.onPlayFailed(this.adTag);
+                listener.onStateChanged(2);
             }
         }
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isAvailable() {
         // This reflects SDK availability only, not whether an ad has loaded.
         return SigmobManager.isAvailable();
     }

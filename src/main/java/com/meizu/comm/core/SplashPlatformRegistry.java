@@ -17,10 +17,20 @@ public final class SplashPlatformRegistry {
     private static final SplashPlatformRegistry INSTANCE = new SplashPlatformRegistry();
 
     /**
-     * Source name to adapter class; each adapter is added with its job.
+     * Source name to adapter class.
      */
     private static final Map<String, Class<? extends BaseRewardAdapter>> PLATFORMS =
             new LinkedHashMap<String, Class<? extends BaseRewardAdapter>>();
+
+    static {
+        PLATFORMS.put("Baidu", BaiduRewardAdapter.class);
+        PLATFORMS.put("GDT", GdtRewardAdapter.class);
+        PLATFORMS.put("Mintegral", MintegralRewardAdapter.class);
+        PLATFORMS.put("Oneway", OnewayVideo.class);
+        PLATFORMS.put("Sigmob", SigmobVideo.class);
+        PLATFORMS.put("Toutiao", ToutiaoVideo.class);
+        PLATFORMS.put("Uniplay", UniplayVideo.class);
+    }
 
     /**
      * Created on worker threads, walked on the main thread.

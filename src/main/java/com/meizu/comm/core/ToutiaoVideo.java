@@ -23,7 +23,7 @@ public class ToutiaoVideo extends BaseRewardAdapter {
     private TTAdManager adManager;
     private TTAdNative adNative;
     private TTRewardVideoAd rewardVideoAd;
-    private RewardVideoListener listener;
+    private ActionCallback listener;
     private Context context;
     private String appId;
     private String adTag = "";
@@ -45,7 +45,7 @@ public class ToutiaoVideo extends BaseRewardAdapter {
     }
 
     @Override
-    public void preload(final Activity activity, final String appKey, final String blockId, final String appId, RewardVideoListener listener) {
+    public void preload(final Activity activity, final String appKey, final String blockId, final String appId, ActionCallback listener) {
         // versionCode is only logged here and plays no part in the load.
         DebugLog.info("LYLAds-ToutiaoVideo", "TouTiao preload : [appKey=" + appKey + ",blockId=" + blockId + ",level=" + versionCode + "]");
         this.listener = listener;
@@ -87,14 +87,14 @@ public class ToutiaoVideo extends BaseRewardAdapter {
                             DebugLog.error("LYLAds-ToutiaoVideo", "Unknown error for loadAd ad: " + e);
                             status = 4;
                             if (ToutiaoVideo.this.listener != null) {
-                                ToutiaoVideo.this.listener.onError(adTag, 100102, "Unknown error for loadAd ad: " + e);
+                                ToutiaoVideo.this.listener.onNoAd(adTag, 100102, "Unknown error for loadAd ad: " + e);
                             }
                         }
                     } else {
                         DebugLog.warn("LYLAds-ToutiaoVideo", "TouTiao: Ad platform is not available.");
                         status = 4;
                         if (ToutiaoVideo.this.listener != null) {
-                            ToutiaoVideo.this.listener.onError(adTag, 100101, "Ad platform is not available.");
+                            ToutiaoVideo.this.listener.onNoAd(adTag, 100101, "Ad platform is not available.");
                         }
                     }
                 }
@@ -110,7 +110,7 @@ public class ToutiaoVideo extends BaseRewardAdapter {
                 .setEvent(event)
                 .setAppId(getConfig().getAppId())
                 .setPlacementId(getConfig().getPlacementId())
-                .setVersion("2.5.2.6");
+                .setSdkVersion("2.5.2.6");
 
         if (event.equals("03") || event.equals("04")) {
             builder.setAdTag("");
@@ -147,8 +147,8 @@ public class ToutiaoVideo extends BaseRewardAdapter {
                     DebugLog.error("LYLAds-ToutiaoVideo", "Return ready status, but TTRewardVideoAd is null.");
                     status = 4;
                     if (listener != null) {
-                        listener.onFailure(ToutiaoVideo.this.adTag);
-                        listener.setState(2);
+                        listener.onPlayFailed(ToutiaoVideo.this.adTag);
+                        listener.onStateChanged(2);
                     }
                 }
             }
@@ -156,7 +156,7 @@ public class ToutiaoVideo extends BaseRewardAdapter {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isAvailable() {
         return ToutiaoManager.isAvailable();
     }
 
@@ -175,7 +175,7 @@ public class ToutiaoVideo extends BaseRewardAdapter {
             DebugLog.warn("LYLAds-ToutiaoVideo", "onError:" + code + message);
             status = 4;
             if (listener != null) {
-                listener.onError(adTag, 100102, "code:" + code + "   message:" + message);
+                listener.onNoAd(adTag, 100102, "code:" + code + "   message:" + message);
             }
         }
 
@@ -187,7 +187,7 @@ public class ToutiaoVideo extends BaseRewardAdapter {
             reportEvent("04");
             status = 2;
             if (listener != null) {
-                listener.onReady(adTag);
+                listener.onAdLoaded(adTag);
             }
         }
 
@@ -218,8 +218,8 @@ public class ToutiaoVideo extends BaseRewardAdapter {
             status = 3;
             reportEvent("05");
             if (listener != null) {
-                listener.onShow(adTag, "Toutiao");
-                listener.setState(1);
+                listener.onVideoStarted(adTag, "Toutiao");
+                listener.onStateChanged(1);
             }
         }
 
@@ -233,7 +233,7 @@ public class ToutiaoVideo extends BaseRewardAdapter {
             }
             reportEvent("07");
             if(listener != null) {
-                listener.onClose(adTag, rewardVerified);
+                listener.onVideoFinished(adTag, rewardVerified);
             }
             // The flag is reset after the listener has been notified, so the next ad starts
             // without a reward.
@@ -249,8 +249,8 @@ public class ToutiaoVideo extends BaseRewardAdapter {
         public void onVideoError() {
             status = 4;
             if (listener != null) {
-                listener.onFailure(adTag);
-                listener.setState(2);
+                listener.onPlayFailed(adTag);
+                listener.onStateChanged(2);
             }
         }
 
@@ -271,7 +271,7 @@ public class ToutiaoVideo extends BaseRewardAdapter {
         public void onAdVideoBarClick() {
             reportEvent("06");
             if (listener != null) {
-                listener.onClick(adTag);
+                listener.onVideoClicked(adTag);
             }
         }
     }

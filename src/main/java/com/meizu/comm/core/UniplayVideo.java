@@ -16,7 +16,7 @@ public class UniplayVideo extends BaseRewardAdapter {
     private VideoAd videoAd;
     private int status = 0;
     private String adTag = "";
-    private RewardVideoListener listener;
+    private ActionCallback listener;
     /**
      * Set when playback completes and read at close to decide whether the view earns a reward; it
      * is cleared after every close.
@@ -27,7 +27,7 @@ public class UniplayVideo extends BaseRewardAdapter {
     private OnVideoLPGListener lpgClickListener;
 
     @Override
-    public void preload(final Activity activity, final String appKey, String blockId, String appSecret, RewardVideoListener listener) {
+    public void preload(final Activity activity, final String appKey, String blockId, String appSecret, ActionCallback listener) {
         DebugLog.info("LYLAds-UniplayVideo", "preload uniplay : [appKey=" + appKey + "]");
         this.listener = listener;
         if (TextUtils.isEmpty(appKey)) {
@@ -52,7 +52,7 @@ public class UniplayVideo extends BaseRewardAdapter {
                         status = 2;
                         reportEvent("04");
                         if (UniplayVideo.this.listener != null) {
-                            UniplayVideo.this.listener.onReady(adTag);
+                            UniplayVideo.this.listener.onAdLoaded(adTag);
                         }
                     }
 
@@ -62,8 +62,8 @@ public class UniplayVideo extends BaseRewardAdapter {
                         status = 3;
                         reportEvent("05");
                         if (UniplayVideo.this.listener != null) {
-                            UniplayVideo.this.listener.onShow(adTag, "Uniplay");
-                            UniplayVideo.this.listener.setState(1);
+                            UniplayVideo.this.listener.onVideoStarted(adTag, "Uniplay");
+                            UniplayVideo.this.listener.onStateChanged(1);
                         }
                     }
 
@@ -76,7 +76,7 @@ public class UniplayVideo extends BaseRewardAdapter {
                         DebugLog.warn("LYLAds-UniplayVideo", "onVideoAdFailed: " + message);
                         status = 4;
                         if (UniplayVideo.this.listener != null) {
-                            UniplayVideo.this.listener.onError(adTag, 100102, message);
+                            UniplayVideo.this.listener.onNoAd(adTag, 100102, message);
                         }
                     }
 
@@ -98,7 +98,7 @@ public class UniplayVideo extends BaseRewardAdapter {
                             reportEvent("08");
                         }
                         if (UniplayVideo.this.listener != null) {
-                            UniplayVideo.this.listener.onClose(adTag, videoCompleted);
+                            UniplayVideo.this.listener.onVideoFinished(adTag, videoCompleted);
                         }
                         videoCompleted = false;
                     }
@@ -112,7 +112,7 @@ public class UniplayVideo extends BaseRewardAdapter {
                         DebugLog.info("LYLAds-UniplayVideo", "onVideoLPGClickListener");
                         reportEvent("06");
                         if (UniplayVideo.this.listener != null) {
-                            UniplayVideo.this.listener.onClick(adTag);
+                            UniplayVideo.this.listener.onVideoClicked(adTag);
                         }
                     }
                 };
@@ -147,7 +147,7 @@ public class UniplayVideo extends BaseRewardAdapter {
                 .setEvent(event)
                 .setAppId(getConfig().getAppId())
                 .setPlacementId(getConfig().getPlacementId())
-                .setVersion("6.1.4");
+                .setSdkVersion("6.1.4");
 
         if (event.equals("03") || event.equals("04")) {
             builder.setAdTag("");
@@ -170,8 +170,8 @@ public class UniplayVideo extends BaseRewardAdapter {
                 if ((videoAd == null) || (status != 2)) {
                     status = 4;
                     if (listener != null) {
-                        listener.onFailure(UniplayVideo.this.adTag);
-                        listener.setState(2);
+                        listener.onPlayFailed(UniplayVideo.this.adTag);
+                        listener.onStateChanged(2);
                     }
                 } else {
                     videoAd.playVideoAd();
@@ -192,7 +192,7 @@ public class UniplayVideo extends BaseRewardAdapter {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isAvailable() {
         // This checks platform availability through the shared application context, not whether an
         // ad is loaded.
         return UniplayChecker.isAvailable(AdSession.appContext);

@@ -102,7 +102,7 @@ public class ConfigManagerTest {
         awaitLog("REPORT {\"adType\":3,\"stage\":\"01\"}");
         awaitLog("REPORT {\"adType\":3,\"stage\":\"02\"}");
 
-        assertEquals("AdConfig{adType=3, blocks=[R1]}", load(3, null).toString());
+        assertEquals("AdConfig{adType=3, blocks=[R1, R2, R3, R4, R5, R6, R7, R8, R9]}", load(3, null).toString());
         assertEquals(1, configRequests());
     }
 
