@@ -2,8 +2,10 @@ package com.meizu.comm.core;
 
 public final class ClassChecker {
 
+    private ClassChecker() {}
+
     /**
-     * True when the class can be loaded by name (it is not initialised); any failure gives false.
+     * True when the class can be found by name; it is not initialized.
      */
     public static boolean isClassAvailable(String className) {
         try {
