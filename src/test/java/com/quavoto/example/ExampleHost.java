@@ -5,10 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.meizu.ads.activity.DelegateActivity;
 import com.quavoto.module.products.MZModule;
 import com.quavoto.plugin.helper.AppConfig;
 import com.quavoto.plugins.item.ControlItem;
@@ -23,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
@@ -43,6 +50,8 @@ public class ExampleHost {
     private final long timeoutMs = Long.getLong("example.timeout", 30) * 1000;
     private Activity activity;
     private int seen;
+    private ActivityController<DelegateActivity> screen;
+    private int screenSteps;
 
     @Test
     public void run() throws Exception {
@@ -109,6 +118,36 @@ public class ExampleHost {
 
     private void step() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        openScreen();
         Thread.sleep(50);
+    }
+
+    /** Robolectric only records startActivity: a started DelegateActivity is built here and closed 20 steps later. */
+    private void openScreen() {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next != null && next.getComponent() != null
+                && DelegateActivity.class.getName().equals(next.getComponent().getClassName())) {
+            screen = Robolectric.buildActivity(DelegateActivity.class, next).setup();
+            screenSteps = 0;
+            System.out.println("example: screen opened " + next.getStringExtra("targetActivity"));
+        } else if (screen != null && ++screenSteps == 20) {
+            DelegateActivity a = screen.get();
+            if (!a.isFinishing()) {
+                TextView title = a.findViewById(6226179), desc = a.findViewById(6226180);
+                ImageView icon = a.findViewById(6226177), image = a.findViewById(6226178);
+                System.out.println("example: card title=" + (title == null ? null : title.getText())
+                        + " description=" + (desc == null ? null : desc.getText())
+                        + " icon=" + (icon != null && icon.getDrawable() != null)
+                        + " image=" + (image != null && image.getDrawable() != null));
+                a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                System.out.println("example: BACK pressed, finishing=" + a.isFinishing());
+                System.out.println("example: close button clicked");
+                ViewGroup root = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+                root.getChildAt(root.getChildCount() - 1).performClick();
+            }
+            screen.pause().stop().destroy();
+            screen = null;
+        }
     }
 }

@@ -38,25 +38,25 @@ public class InterstitialManager {
 
     public void onCallback(String adId, String provider) {
         if (callback != null) {
-            callback.onShow(adId, provider);
+            callback.onAdShown(adId, provider);
         }
     }
 
     public void onCallbackError(String ourBlockId, int errorCode, String message) {
         if (callback != null) {
-            callback.onError(ourBlockId, errorCode, message);
+            callback.onAdFailed(ourBlockId, errorCode, message);
         }
     }
 
     public void onCallbackStart(String ourBlockId) {
         if (callback != null) {
-            callback.onStart(ourBlockId);
+            callback.onAdClicked(ourBlockId);
         }
     }
 
     public void onCallbackEnd(String ourBlockId) {
         if (callback != null) {
-            callback.onEnd(ourBlockId);
+            callback.onAdClosed(ourBlockId);
         }
     }
 

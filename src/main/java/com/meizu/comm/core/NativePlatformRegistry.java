@@ -21,6 +21,10 @@ public final class NativePlatformRegistry {
     private static final Map<String, Class<? extends AbstractAdapter>> PLATFORMS =
             new LinkedHashMap<String, Class<? extends AbstractAdapter>>();
 
+    static {
+        PLATFORMS.put("Toutiao_YS", ToutiaoNativeAdapter.class);
+    }
+
     private NativePlatformRegistry() {
     }
 

@@ -48,7 +48,7 @@ public class ToutiaoNativeAdapter extends AbstractAdapter {
         if (!paramsErr) {
             Context context = activity.getApplicationContext();
             // A null manager stops here with status 4 and code 4002. No load is attempted.
-            TTAdManager adManager = ToutiaoManager.getAdManagerForApp(appId, AppInfo.getPackageName(context), context);
+            TTAdManager adManager = ToutiaoManager.getAdManagerForApp(appId, AppInfo.packageName, context);
             if (adManager != null) {
                 TTAdNative adNative = adManager.createAdNative(context);
                 loadToutiaoAd(adNative, blockId);
@@ -56,7 +56,7 @@ public class ToutiaoNativeAdapter extends AbstractAdapter {
                 DebugLog.error(TAG, "Toutiao: Ad platform is not available.");
                 status = 4;
                 if (callback != null) {
-                    callback.trackEventWithCode(this.ourBlockId, 4002, "Ad platform is not available.");
+                    callback.onAdFailed(this.ourBlockId, 4002, "Ad platform is not available.");
                 }
             }
         }
@@ -115,7 +115,7 @@ public class ToutiaoNativeAdapter extends AbstractAdapter {
                 reportEvent("04");
                 status = 2;
                 if (callback != null) {
-                    callback.trackEvent(ourBlockId);
+                    callback.onAdLoaded(ourBlockId);
                 }
             }
         });
@@ -131,7 +131,7 @@ public class ToutiaoNativeAdapter extends AbstractAdapter {
         adParams = new AdData(ourBlockId, bean, "", "", "5", "");
         fragment = TemplateSupportFragment.newInstance(adParams, new TemplateSupportFragment.RenderCallback() {
             @Override
-            public void onRendered(TemplateClickView mClickView) {
+            public void onRendered(InsertAdLayout mClickView) {
                 //广告的交互监听
                 nativeAd.registerViewForInteraction(
                         mClickView.getContainer(),
@@ -144,7 +144,7 @@ public class ToutiaoNativeAdapter extends AbstractAdapter {
     }
 
     @Override
-    public void show2(final Activity activity, String blockId, String ourBlockId) {
+    public void show(final Activity activity, String blockId, String ourBlockId) {
         // An empty ourBlockId keeps the one stored by preload.
         if (!TextUtils.isEmpty(ourBlockId)) {
             this.ourBlockId = ourBlockId;
@@ -158,7 +158,7 @@ public class ToutiaoNativeAdapter extends AbstractAdapter {
             if (internalListener == null) {
                 internalListener = new AdCallback() {
                     @Override
-                    public void trackImpression(String blockId) {
+                    public void onAdClosed(String blockId) {
                         // The container reports a close through trackImpression. This re-arms
                         // showEnabled so the next display reports "05" again, then passes the
                         // close on to the host callback.
@@ -166,16 +166,16 @@ public class ToutiaoNativeAdapter extends AbstractAdapter {
                         showEnabled = true;
                         reportEvent("07");
                         if (callback != null) {
-                            callback.trackImpression(blockId);
+                            callback.onAdClosed(blockId);
                         }
                     }
 
                     @Override
-                    public void trackEvent(String blockId) {
+                    public void onAdLoaded(String blockId) {
                     }
 
                     @Override
-                    public void trackEventWithCode(String blockId, int code, String msg) {
+                    public void onAdFailed(String blockId, int code, String msg) {
                         DebugLog.warn(TAG, "onAdFailed " + code + " " + msg);
                         // Display failure sets status 4 and forwards the code and message
                         // unchanged.
@@ -184,11 +184,11 @@ public class ToutiaoNativeAdapter extends AbstractAdapter {
                     }
 
                     @Override
-                    public void trackEventWithExtra(String blockId, String tp) {
+                    public void onAdShown(String blockId, String tp) {
                     }
 
                     @Override
-                    public void trackError(String blockId) {
+                    public void onAdClicked(String blockId) {
                     }
                 };
             }
@@ -209,7 +209,7 @@ public class ToutiaoNativeAdapter extends AbstractAdapter {
             reportEvent("06");
             DebugLog.info(TAG, "onAdClicked");
             if (callback != null) {
-                callback.trackError(ourBlockId);
+                callback.onAdClicked(ourBlockId);
             }
         }
 
@@ -219,7 +219,7 @@ public class ToutiaoNativeAdapter extends AbstractAdapter {
             reportEvent("06");
             DebugLog.info(TAG, "onAdClicked");
             if (callback != null) {
-                callback.trackError(ourBlockId);
+                callback.onAdClicked(ourBlockId);
             }
         }
 
@@ -232,7 +232,7 @@ public class ToutiaoNativeAdapter extends AbstractAdapter {
                 reportEvent("05");
                 status = 3;
                 if (callback != null) {
-                    callback.trackEventWithExtra(ourBlockId, "Toutiao_YS");
+                    callback.onAdShown(ourBlockId, "Toutiao_YS");
                 }
                 showEnabled = false;
             }
@@ -240,7 +240,7 @@ public class ToutiaoNativeAdapter extends AbstractAdapter {
     }
 
     private void reportEvent(String eventId) {
-        EventReporter.ReportBuilder builder = new EventReporter.ReportBuilder().setEventId(eventId).setThirdBlockId(getAdInfo().getThirdBlockId()).setBlockId(getAdInfo().getBlockId()).setSdkVersion("2.5.2.6");
+        EventReporter.ReportBuilder builder = new EventReporter.ReportBuilder().setEvent(eventId).setThirdBlockId(getAdInfo().getThirdBlockId()).setBlockId(getAdInfo().getBlockId()).setSdkVersion("2.5.2.6");
         // Load events "03" and "04" go out with an empty ourBlockId. Every other event carries the
         // current one.
         if (eventId.equals("03") || eventId.equals("04")) {
@@ -248,7 +248,7 @@ public class ToutiaoNativeAdapter extends AbstractAdapter {
         } else {
             builder.setOurBlockId(ourBlockId);
         }
-        EventReporter.getInstance().reportAction(builder);
+        EventReporter.getInstance().report(builder);
     }
 
     /**
@@ -256,12 +256,12 @@ public class ToutiaoNativeAdapter extends AbstractAdapter {
      */
     private void notifyFailure(AdCallback listener, String blockId, int code, String msg) {
         if (listener != null) {
-            listener.trackEventWithCode(blockId, code, msg);
+            listener.onAdFailed(blockId, code, msg);
         }
     }
 
     @Override
-    public boolean isSdkAvailable() {
+    public boolean isAvailable() {
         return ToutiaoManager.isAvailable();
     }
 

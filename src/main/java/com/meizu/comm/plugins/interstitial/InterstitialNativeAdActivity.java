@@ -55,7 +55,7 @@ public class InterstitialNativeAdActivity extends BasePluginActivity {
     private synchronized void closeAd() {
         // onAdEnd is forwarded to the manager before finishing, so it is notified first.
         if (listener != null) {
-            listener.onAdEnd(adId);
+            listener.onAdClosed(adId);
         }
 
         finish();
@@ -71,7 +71,7 @@ public class InterstitialNativeAdActivity extends BasePluginActivity {
         DebugLog.warn(LOG_TAG, "Insert ads show fail: " + message);
         if (listener != null) {
             // Every display failure here uses code 1002.
-            listener.onAdError(adId, 1002, message);
+            listener.onAdFailed(adId, 1002, message);
         }
         finish();
     }
@@ -268,26 +268,26 @@ public class InterstitialNativeAdActivity extends BasePluginActivity {
     static class CallbackAdapter implements AdCallback {
 
         @Override
-        public void onAdReady(String adId) {
+        public void onAdLoaded(String adId) {
         }
 
         @Override
-        public void onAdStart(String adId) {
+        public void onAdClicked(String adId) {
             InterstitialManager.getInstance().onCallbackStart(adId);
         }
 
         @Override
-        public void onAdEvent(String adId, String params) {
+        public void onAdShown(String adId, String params) {
             InterstitialManager.getInstance().onCallback(adId, params);
         }
 
         @Override
-        public void onAdError(String adId, int errorCode, String reason) {
+        public void onAdFailed(String adId, int errorCode, String reason) {
             InterstitialManager.getInstance().onCallbackError(adId, errorCode, reason);
         }
 
         @Override
-        public void onAdEnd(String adId) {
+        public void onAdClosed(String adId) {
             InterstitialManager.getInstance().onCallbackEnd(adId);
         }
     }
