@@ -100,8 +100,7 @@ public class MZModuleTest {
             pi.applicationInfo.metaData.putString("ADS_SERVER_URL", "http://127.0.0.1:" + http.getAddress().getPort());
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             AppConfig.setContext(activity);
-            // The splash loads on creation; with no adapter in yet, video and interstitial stop at
-            // config validation (200104) before any block report.
+            // The splash loads on creation and reports its placement request ("15") with the block id.
             start(app, "t").playOpenScreenAd(activity, item(SType.OpenScreen, "S1"));
             for (int i = 0; i < 200 && !hasReport(log, "\"S1\""); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
