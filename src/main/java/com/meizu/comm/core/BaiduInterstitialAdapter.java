@@ -71,26 +71,26 @@ public class BaiduInterstitialAdapter extends AbstractAdapter {
     private void notifyFailure(AdCallback callback, String ourBlockId, int errorCode, String message) {
         state = 4;
         if(callback != null){
-            callback.onError(ourBlockId, errorCode, message);
+            callback.onAdFailed(ourBlockId, errorCode, message);
         }
     }
 
     private void reportEvent(String eventCode){
         EventReporter.ReportBuilder reportBuilder = new EventReporter.ReportBuilder()
-            .eventCode(eventCode)
-            .thirdBlockId(getAdInfo().getThirdBlockId())
-            .appId(getAdInfo().getAdAppId())
-            .sdkVersion("5.8.1");
+            .setEvent(eventCode)
+            .setThirdBlockId(getAdInfo().getThirdBlockId())
+            .setAppId(getAdInfo().getAdAppId())
+            .setSdkVersion("5.8.1");
         if(eventCode.equals("03") || eventCode.equals("04")){
-            reportBuilder.ourBlockId("");
+            reportBuilder.setOurBlockId("");
         }else{
-            reportBuilder.ourBlockId(ourBlockId);
+            reportBuilder.setOurBlockId(ourBlockId);
         }
         EventReporter.getInstance().report(reportBuilder);
     }
 
     @Override
-    public boolean isSdkAvailable() {
+    public boolean isAvailable() {
         return BaiduSdkManager.isAvailable(AdSession.appContext);
     }
 
@@ -105,7 +105,7 @@ public class BaiduInterstitialAdapter extends AbstractAdapter {
             reportEvent("04");
             state = 2;
             if (callback != null) {
-                callback.onReady(ourBlockId);
+                callback.onAdLoaded(ourBlockId);
             }
         }
 
@@ -115,7 +115,7 @@ public class BaiduInterstitialAdapter extends AbstractAdapter {
             DebugLog.info(TAG, "onAdPresent");
             reportEvent("05");
             if (callback != null) {
-                callback.onShow(ourBlockId, platformName);
+                callback.onAdShown(ourBlockId, platformName);
             }
         }
 
@@ -125,7 +125,7 @@ public class BaiduInterstitialAdapter extends AbstractAdapter {
             DebugLog.info(TAG, "onAdClick");
             reportEvent("06");
             if (callback != null) {
-                callback.onStart(ourBlockId);
+                callback.onAdClicked(ourBlockId);
             }
         }
 
@@ -136,7 +136,7 @@ public class BaiduInterstitialAdapter extends AbstractAdapter {
             reportEvent("07");
             state = 3;
             if (callback != null) {
-                callback.onEnd(ourBlockId);
+                callback.onAdClosed(ourBlockId);
             }
         }
 

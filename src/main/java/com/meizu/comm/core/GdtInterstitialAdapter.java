@@ -112,28 +112,28 @@ public class GdtInterstitialAdapter extends AbstractAdapter {
             } else {
                 state = 4;
                 if(callback != null){
-                    callback.onError(ourBlockId,1002,"GDT interstitial object is null.");
+                    callback.onAdFailed(ourBlockId,1002,"GDT interstitial object is null.");
                 }
             }
         } catch (Throwable e) {
             e.printStackTrace();
             state = 4;
             if(callback != null){
-                callback.onError(ourBlockId,1002,"Unknown error: " + e.getMessage());
+                callback.onAdFailed(ourBlockId,1002,"Unknown error: " + e.getMessage());
             }
         }
     }
 
     private void reportEvent(String eventCode){
         EventReporter.ReportBuilder reportBuilder = new EventReporter.ReportBuilder()
-            .eventCode(eventCode)
-            .thirdBlockId(getAdInfo().getThirdBlockId())
-            .appId(getAdInfo().getAdAppId())
-            .sdkVersion("4.110.980");
+            .setEvent(eventCode)
+            .setThirdBlockId(getAdInfo().getThirdBlockId())
+            .setAppId(getAdInfo().getAdAppId())
+            .setSdkVersion("4.110.980");
         if(eventCode.equals("03") || eventCode.equals("04")){
-            reportBuilder.ourBlockId("");
+            reportBuilder.setOurBlockId("");
         }else{
-            reportBuilder.ourBlockId(ourBlockId);
+            reportBuilder.setOurBlockId(ourBlockId);
         }
         EventReporter.getInstance().report(reportBuilder);
     }
@@ -144,7 +144,7 @@ public class GdtInterstitialAdapter extends AbstractAdapter {
     }
 
     @Override
-    public boolean isSdkAvailable() {
+    public boolean isAvailable() {
         return GdtSdkChecker.isAvailable(AdSession.appContext);
     }
 
@@ -155,7 +155,7 @@ public class GdtInterstitialAdapter extends AbstractAdapter {
             state = 2;
             reportEvent("04");
             if (callback != null) {
-                callback.onReady(ourBlockId);
+                callback.onAdLoaded(ourBlockId);
             }
         }
 
@@ -168,7 +168,7 @@ public class GdtInterstitialAdapter extends AbstractAdapter {
             DebugLog.error(TAG, "GDT errorcode： " + error.getErrorCode() + "   " + error.getErrorMsg());
             state = 4;
             if(callback != null){
-                callback.onError(ourBlockId,100102,"code:" + error.getErrorCode() + "   message:" + error.getErrorMsg());
+                callback.onAdFailed(ourBlockId,100102,"code:" + error.getErrorCode() + "   message:" + error.getErrorMsg());
             }
         }
 
@@ -176,7 +176,7 @@ public class GdtInterstitialAdapter extends AbstractAdapter {
         public void onADOpened() {
             state = 3;
             if(callback != null){
-                callback.onShow(ourBlockId,"GDT");
+                callback.onAdShown(ourBlockId,"GDT");
             }
         }
 
@@ -189,7 +189,7 @@ public class GdtInterstitialAdapter extends AbstractAdapter {
         public void onADClicked() {
             reportEvent("06");
             if(callback != null){
-                callback.onStart(ourBlockId);
+                callback.onAdClicked(ourBlockId);
             }
         }
 
@@ -201,7 +201,7 @@ public class GdtInterstitialAdapter extends AbstractAdapter {
         public void onADClosed() {
             reportEvent("07");
             if(callback != null){
-                callback.onEnd(ourBlockId);
+                callback.onAdClosed(ourBlockId);
             }
         }
     }

@@ -47,7 +47,7 @@ public class MintegralInterstitial extends AbstractAdapter {
                     // handed to the SDK here.
                     MintegralSdkManager.getInstance().init(activity, appId, appKey, new InitCallback() {
                         @Override
-                        public void onInitSuccess() {
+                        public void onSuccess() {
                             // The handler is built once and reused, so a later preload only calls
                             // preload() again with the unit id captured the first time.
                             if (handler == null) {
@@ -57,7 +57,7 @@ public class MintegralInterstitial extends AbstractAdapter {
                         }
 
                         @Override
-                        public void onInitFailed(int i, String s) {
+                        public void onFailure(int i, String s) {
                             state = 4;
                             if (MintegralInterstitial.this.callback != null) {
                                 MintegralInterstitial.this.callback.onAdFailed(MintegralInterstitial.this.ourBlockId, 100104, s);
@@ -183,7 +183,7 @@ public class MintegralInterstitial extends AbstractAdapter {
      */
     private void reportEvent(String eventType) {
         EventReporter.ReportBuilder builder = new EventReporter.ReportBuilder()
-                                        .setEventType(eventType)
+                                        .setEvent(eventType)
                                         .setPlatformId(getAdInfo().getPlatformId())
                                         .setAppId(getAdInfo().getAppId())
                                         .setSdkVersion("10.1.8");

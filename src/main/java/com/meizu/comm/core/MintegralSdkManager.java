@@ -40,7 +40,7 @@ public class MintegralSdkManager {
                 sdk.init(mediaConfigMap, context);
             } catch (Exception e) {
                 if (callback != null) {
-                    callback.onError(-1, "MobVista SDK 初始化失败!");
+                    callback.onFailure(-1, "MobVista SDK 初始化失败!");
                 }
                 return;
             }
@@ -64,10 +64,10 @@ public class MintegralSdkManager {
         if (!checked) {
             synchronized (MintegralSdkManager.class) {
                 if (!checked) {
-                    checked = ClassChecker.isPresent("com.mintegral.msdk.MIntegralSDK")
-                            && ClassChecker.isPresent("com.mintegral.msdk.out.NativeListener")
-                            && ClassChecker.isPresent("com.mintegral.msdk.out.Campaign")
-                            && ClassChecker.isPresent("com.mintegral.msdk.nativex.view.MTGMediaView");
+                    checked = ClassChecker.isClassAvailable("com.mintegral.msdk.MIntegralSDK")
+                            && ClassChecker.isClassAvailable("com.mintegral.msdk.out.NativeListener")
+                            && ClassChecker.isClassAvailable("com.mintegral.msdk.out.Campaign")
+                            && ClassChecker.isClassAvailable("com.mintegral.msdk.nativex.view.MTGMediaView");
                 }
             }
         }

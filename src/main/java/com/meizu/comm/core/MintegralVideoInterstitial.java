@@ -36,7 +36,7 @@ public class MintegralVideoInterstitial extends AbstractAdapter {
                     // receives the activity.
                     MintegralSdkManager.getInstance().init(activity.getApplicationContext(), appId, appKey, new InitCallback() {
                         @Override
-                        public void onInitSuccess() {
+                        public void onSuccess() {
                             // The handler and listener are created once with the blockId from the
                             // first successful preload; later calls only reload.
                             if (videoHandler == null) {
@@ -47,7 +47,7 @@ public class MintegralVideoInterstitial extends AbstractAdapter {
                         }
 
                         @Override
-                        public void onInitFailed(int i, String s) {
+                        public void onFailure(int i, String s) {
                             state = 4;
                             if (MintegralVideoInterstitial.this.callback != null) {
                                 MintegralVideoInterstitial.this.callback.onAdFailed(MintegralVideoInterstitial.this.ourBlockId, 100104, s);
@@ -87,7 +87,7 @@ public class MintegralVideoInterstitial extends AbstractAdapter {
      */
     private void reportEvent(String eventType) {
         EventReporter.ReportBuilder builder = new EventReporter.ReportBuilder()
-                                        .setEventType(eventType)
+                                        .setEvent(eventType)
                                         .setAppId(getAdInfo().getAppId())
                                         .setPlatformId(getAdInfo().getPlatformId())
                                         .setSdkVersion("10.1.8");

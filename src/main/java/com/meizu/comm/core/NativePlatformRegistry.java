@@ -21,6 +21,18 @@ public final class NativePlatformRegistry {
     private static final Map<String, Class<? extends AbstractAdapter>> PLATFORMS =
             new LinkedHashMap<String, Class<? extends AbstractAdapter>>();
 
+    static {
+        PLATFORMS.put("Baidu", BaiduInterstitialAdapter.class);
+        PLATFORMS.put("GDT", GdtInterstitialAdapter.class);
+        PLATFORMS.put("Mintegral", MintegralInterstitial.class);
+        PLATFORMS.put("Mintegral_CY", MintegralVideoInterstitial.class);
+        PLATFORMS.put("Oneway", OnewayInterstitial.class);
+        PLATFORMS.put("Sigmob", SigmobInterstitial.class);
+        PLATFORMS.put("Toutiao", ToutiaoInterstitialAd.class);
+        PLATFORMS.put("Toutiao_CY", ToutiaoFullScreenVideoAd.class);
+        PLATFORMS.put("Uniplay", UniplayInterstitialAdapter.class);
+    }
+
     private NativePlatformRegistry() {
     }
 

@@ -34,14 +34,14 @@ public class OnewayInterstitial extends AbstractAdapter {
             // Unlike the Mintegral adapters, init is not moved onto the UI thread here.
             OnewayInitializer.getInstance().init(activity, appKey, new InitCallback() {
                 @Override
-                public void onInitSuccess() {
+                public void onSuccess() {
                     // OWInterstitialAd.init is called again on every successful preload, each time
                     // registering a new listener.
                     OWInterstitialAd.init(activity, new OnewayListener());
                 }
 
                 @Override
-                public void onInitFailed(int i, String s) {
+                public void onFailure(int i, String s) {
                     state = 4;
                     if (OnewayInterstitial.this.callback != null) {
                         OnewayInterstitial.this.callback.onAdFailed(OnewayInterstitial.this.ourBlockId, 4002, "Init OneWay SDK failed: " + s);
@@ -80,7 +80,7 @@ public class OnewayInterstitial extends AbstractAdapter {
      */
     private void reportEvent(String eventType) {
         EventReporter.ReportBuilder builder = new EventReporter.ReportBuilder()
-                                        .setEventType(eventType)
+                                        .setEvent(eventType)
                                         .setPlatformId(getAdInfo().getPlatformId())
                                         .setAppId(getAdInfo().getAppId())
                                         .setSdkVersion("2.3.4");

@@ -80,7 +80,7 @@ public class SigmobInterstitial extends AbstractAdapter {
 						DebugLog.error("SigmobInterstitial", "Unknown error : TTInteractionAd is null or status code != STATUS_CODE_READY");
 						state = 4;
 						if (callback != null) {
-							callback.onAdFailed(SigmobInterstitial.this.ourBlockId, 6001, "The AD nor in place");
+							callback.onAdFailed(SigmobInterstitial.this.ourBlockId, 1002, "The AD nor in place");
 						}
 					}
 				}
@@ -90,7 +90,7 @@ public class SigmobInterstitial extends AbstractAdapter {
 			DebugLog.error("SigmobInterstitial", "Unknown error : TTInteractionAd is null or status code != STATUS_CODE_READY");
 			state = 4;
 			if (callback != null) {
-				callback.onAdFailed(ourBlockId, 6001, "Unknown error!");
+				callback.onAdFailed(ourBlockId, 1002, "Unknown error!");
 			}
 		}
     }
@@ -107,7 +107,7 @@ public class SigmobInterstitial extends AbstractAdapter {
     
     private void reportEvent(String eventType){
 	    EventReporter.ReportBuilder builder = new EventReporter.ReportBuilder()
-	            .setEventType(eventType)
+	            .setEvent(eventType)
 				.setPlatformId(getAdInfo().getPlatformId())
 	            .setAppId(getAdInfo().getAppId())
 	            .setSdkVersion(VERSION);
@@ -128,10 +128,11 @@ public class SigmobInterstitial extends AbstractAdapter {
         public void onFullScreenVideoAdLoadSuccess(String placementId) {
             DebugLog.info("SigmobInterstitial", "SigMob: video ad load success.");
 
-            // Load success updates state and reports "04" but never calls callback.onAdLoaded, so
-            // callers have to poll getState.
             state = 2;
             reportEvent("04");
+            if (callback != null) {
+                callback.onAdLoaded(ourBlockId);
+            }
         }
 
         @Override
@@ -207,7 +208,7 @@ public class SigmobInterstitial extends AbstractAdapter {
 
             state = 4;
             if (callback != null) {
-                callback.onAdFailed(ourBlockId, 6001, error.toString());
+                callback.onAdFailed(ourBlockId, 1002, error.toString());
             }
         }
 

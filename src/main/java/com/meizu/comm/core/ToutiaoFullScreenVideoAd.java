@@ -62,7 +62,7 @@ public class ToutiaoFullScreenVideoAd extends AbstractAdapter {
                     DebugLog.error(TAG, "Toutiao: Ad platform is not available.");
                     status = 4;
                     if (ToutiaoFullScreenVideoAd.this.callback != null) {
-                        ToutiaoFullScreenVideoAd.this.callback.onAdError(ourBlockId, 100101, "Ad platform is not available.");
+                        ToutiaoFullScreenVideoAd.this.callback.onAdFailed(ourBlockId, 100101, "Ad platform is not available.");
                     }
                 }
             }
@@ -92,7 +92,7 @@ public class ToutiaoFullScreenVideoAd extends AbstractAdapter {
 
                 status = 4;
                 if (callback != null) {
-                    callback.onAdError(ourBlockId, 100102, "Load Failed");
+                    callback.onAdFailed(ourBlockId, 100102, "Load Failed");
                 }
             }
 
@@ -117,7 +117,7 @@ public class ToutiaoFullScreenVideoAd extends AbstractAdapter {
     }
 
     @Override
-    public void show2(final Activity activity, final String thirdBlockId, final String ourBlockId) {
+    public void show(final Activity activity, final String thirdBlockId, final String ourBlockId) {
         checkParam(callback, this.ourBlockId, 2, ourBlockId);
         this.ourBlockId = ourBlockId;
         // Show requires both a loaded ad and the cached state. Otherwise it reports error 1002
@@ -136,7 +136,7 @@ public class ToutiaoFullScreenVideoAd extends AbstractAdapter {
         } else {
             DebugLog.warn(TAG, "Toutiao is not ready but call show()");
             if (callback != null) {
-                callback.onAdError(this.ourBlockId, 1002, "Toutiao is not ready but call show()");
+                callback.onAdFailed(this.ourBlockId, 1002, "Toutiao is not ready but call show()");
             }
         }
     }
@@ -155,15 +155,15 @@ public class ToutiaoFullScreenVideoAd extends AbstractAdapter {
 
     private void report(String code) {
         EventReporter.ReportBuilder builder = new EventReporter.ReportBuilder()
-                .eventCode(code).platformId(getAdInfo().getPlatformId())
-                .adType(getAdInfo().getAdType())
-                .sdkVersion("2.5.2.6");
+                .setEvent(code).setPlatformId(getAdInfo().getPlatformId())
+                .setAdType(getAdInfo().getAdType())
+                .setSdkVersion("2.5.2.6");
         if (code.equals("03") || code.equals("04")) {
-            builder.blockId("");
+            builder.setBlockId("");
         } else {
-            builder.blockId(ourBlockId);
+            builder.setBlockId(ourBlockId);
         }
-        EventReporter.getInstance().submit(builder);
+        EventReporter.getInstance().report(builder);
     }
 
     @Override

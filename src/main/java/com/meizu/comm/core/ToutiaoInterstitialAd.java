@@ -89,7 +89,7 @@ public class ToutiaoInterstitialAd extends AbstractAdapter {
                     DebugLog.error("SampleAds-Toutiao2Interstitial", "Toutiao2.0: Ad platform is not available.");
                     status = 4;
                     if (ToutiaoInterstitialAd.this.callback != null) {
-                        ToutiaoInterstitialAd.this.callback.onAdError(ourBlockId, 100101, "Ad platform is not available.");
+                        ToutiaoInterstitialAd.this.callback.onAdFailed(ourBlockId, 100101, "Ad platform is not available.");
                     }
                 }
             }
@@ -118,7 +118,7 @@ public class ToutiaoInterstitialAd extends AbstractAdapter {
                 DebugLog.debug("SampleAds-Toutiao2Interstitial", "onError:" + code + "   " + msg);
                 status = 4;
                 if (callback != null) {
-                    callback.onAdError(ourBlockId, 100102, "code:" + code + "   message:" + msg);
+                    callback.onAdFailed(ourBlockId, 100102, "code:" + code + "   message:" + msg);
                 }
             }
 
@@ -137,7 +137,7 @@ public class ToutiaoInterstitialAd extends AbstractAdapter {
                 } else {
                     status = 4;
                     if (callback != null) {
-                        callback.onAdError(ourBlockId, 100102,
+                        callback.onAdFailed(ourBlockId, 100102,
                                 "Ad loadAd method is invoked, but ad data list is empty.");
                     }
                 }
@@ -181,7 +181,7 @@ public class ToutiaoInterstitialAd extends AbstractAdapter {
                 DebugLog.warn("SampleAds-Toutiao2Interstitial", "render fail:" + cost);
                 status = 4;
                 if (callback != null) {
-                    callback.onAdError(ourBlockId, 1002, "Ad render failed.");
+                    callback.onAdFailed(ourBlockId, 1002, "Ad render failed.");
                 }
             }
 
@@ -230,7 +230,7 @@ public class ToutiaoInterstitialAd extends AbstractAdapter {
 
 
     @Override
-    public void show2(final Activity activity, final String thirdBlockId, final String ourBlockId) {
+    public void show(final Activity activity, final String thirdBlockId, final String ourBlockId) {
         DebugLog.info("SampleAds-Toutiao2Interstitial", "Toutiao2.0 show: " + ourBlockId);
         // The return value of checkParam is ignored here, so show continues even when the block id
         // fails the check.
@@ -246,7 +246,7 @@ public class ToutiaoInterstitialAd extends AbstractAdapter {
                         DebugLog.error("SampleAds-Toutiao2Interstitial", "Unknown error : " + e.toString());
                         status = 4;
                         if (callback != null) {
-                            callback.onAdError(ourBlockId, 1002,
+                            callback.onAdFailed(ourBlockId, 1002,
                                     "Unknown error : " + e.toString());
                         }
                     }
@@ -254,7 +254,7 @@ public class ToutiaoInterstitialAd extends AbstractAdapter {
                     DebugLog.error("SampleAds-Toutiao2Interstitial", "Unknown error : TTInteractionAd is null or status code != STATUS_CODE_READY");
                     status = 4;
                     if (callback != null) {
-                        callback.onAdError(ourBlockId, 1002, "Unknown error!");
+                        callback.onAdFailed(ourBlockId, 1002, "Unknown error!");
                     }
                 }
             }
@@ -269,16 +269,16 @@ public class ToutiaoInterstitialAd extends AbstractAdapter {
 
     private void report(String code) {
         EventReporter.ReportBuilder builder = new EventReporter.ReportBuilder()
-                .eventCode(code).platformId(getAdInfo().getPlatformId())
-                .adType(getAdInfo().getAdType()).sdkVersion("2.5.2.6");
+                .setEvent(code).setPlatformId(getAdInfo().getPlatformId())
+                .setAdType(getAdInfo().getAdType()).setSdkVersion("2.5.2.6");
         // Load events 03 and 04 are reported with an empty block id. All other events carry
         // ourBlockId.
         if (code.equals("03") || code.equals("04")) {
-            builder.blockId("");
+            builder.setBlockId("");
         } else {
-            builder.blockId(ourBlockId);
+            builder.setBlockId(ourBlockId);
         }
-        EventReporter.getInstance().submit(builder);
+        EventReporter.getInstance().report(builder);
     }
 
     @Override

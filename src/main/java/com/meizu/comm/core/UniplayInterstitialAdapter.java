@@ -58,7 +58,7 @@ public class UniplayInterstitialAdapter extends AbstractAdapter {
             status = 2;
             reportEvent("04");
             if (callback != null) {
-                callback.trackEvent(ourBlockId);
+                callback.onAdLoaded(ourBlockId);
             }
 
         }
@@ -69,7 +69,7 @@ public class UniplayInterstitialAdapter extends AbstractAdapter {
             status = 3;
             reportEvent("05");
             if (callback != null) {
-                callback.trackEventWithExtra(ourBlockId, "Uniplay");
+                callback.onAdShown(ourBlockId, "Uniplay");
             }
         }
 
@@ -79,7 +79,7 @@ public class UniplayInterstitialAdapter extends AbstractAdapter {
             reportEvent("06");
 
             if (callback != null) {
-                callback.trackError(ourBlockId);
+                callback.onAdClicked(ourBlockId);
             }
         }
 
@@ -89,7 +89,7 @@ public class UniplayInterstitialAdapter extends AbstractAdapter {
             status = 4;
             if (callback != null) {
                 // The SDK failure text is passed through with a fixed code, 100102.
-                callback.trackEventWithCode(ourBlockId, 100102, s);
+                callback.onAdFailed(ourBlockId, 100102, s);
             }
         }
 
@@ -99,24 +99,24 @@ public class UniplayInterstitialAdapter extends AbstractAdapter {
             reportEvent("07");
             if (callback != null) {
                 // A close is forwarded to the host as trackImpression.
-                callback.trackImpression(ourBlockId);
+                callback.onAdClosed(ourBlockId);
             }
         }
 
     }
 
     private void reportEvent(String eventId) {
-        EventReporter.ReportBuilder builder = new EventReporter.ReportBuilder().setEventId(eventId).setBlockId(getAdInfo().getBlockId()).setThirdBlockId(getAdInfo().getThirdBlockId()).setSdkVersion("6.1.4");
+        EventReporter.ReportBuilder builder = new EventReporter.ReportBuilder().setEvent(eventId).setBlockId(getAdInfo().getBlockId()).setThirdBlockId(getAdInfo().getThirdBlockId()).setSdkVersion("6.1.4");
         // "03" and "04" are reported with an empty ourBlockId, other events with the current one.
         if (eventId.equals("03") || eventId.equals("04")) {
             builder.setOurBlockId("");
         } else {
             builder.setOurBlockId(ourBlockId);
         }
-        EventReporter.getInstance().reportAction(builder);
+        EventReporter.getInstance().report(builder);
     }
 
-    @Override public void show2(final Activity activity, String blockId, String ourBlockId) {
+    @Override public void show(final Activity activity, String blockId, String ourBlockId) {
         // Shows only if checkParam returns false for the new id. The field is updated before the
         // UI task runs, so a failure inside it carries the new id.
         if (!checkParam(callback, this.ourBlockId, 2, ourBlockId)) {
@@ -132,7 +132,7 @@ public class UniplayInterstitialAdapter extends AbstractAdapter {
                     } else {
                         status = 4;
                         if (callback != null) {
-                            callback.trackEventWithCode(UniplayInterstitialAdapter.this.ourBlockId, 1002, "uniplay is not ready but call show()");
+                            callback.onAdFailed(UniplayInterstitialAdapter.this.ourBlockId, 1002, "uniplay is not ready but call show()");
                         }
                     }
                 }
@@ -144,7 +144,7 @@ public class UniplayInterstitialAdapter extends AbstractAdapter {
         return status;
     }
 
-    @Override public boolean isSdkAvailable() {
+    @Override public boolean isAvailable() {
         return UniplayChecker.isAvailable(AdSession.appContext);
     }
 }
