@@ -22,7 +22,16 @@ public final class NativePlatformRegistry {
             new LinkedHashMap<String, Class<? extends AbstractAdapter>>();
 
     static {
+        PLATFORMS.put("Baidu", BaiduInterstitialAdapter.class);
+        PLATFORMS.put("GDT", GdtInterstitialAdapter.class);
+        PLATFORMS.put("Mintegral", MintegralInterstitial.class);
+        PLATFORMS.put("Mintegral_CY", MintegralVideoInterstitial.class);
+        PLATFORMS.put("Oneway", OnewayInterstitial.class);
+        PLATFORMS.put("Sigmob", SigmobInterstitial.class);
+        PLATFORMS.put("Toutiao", ToutiaoInterstitialAd.class);
+        PLATFORMS.put("Toutiao_CY", ToutiaoFullScreenVideoAd.class);
         PLATFORMS.put("Toutiao_YS", ToutiaoNativeAdapter.class);
+        PLATFORMS.put("Uniplay", UniplayInterstitialAdapter.class);
     }
 
     private NativePlatformRegistry() {

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The Toutiao_YS block I5 of stubs/server/config/2.json, shown in the native interstitial screen. */
+/** The Toutiao_YS block I2 of stubs/server/config/2.json, shown in the native interstitial screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class NativeInterstitialScreenTest {
@@ -103,9 +103,9 @@ public class NativeInterstitialScreenTest {
         module.doApplicationOnCreate(RuntimeEnvironment.getApplication());
         ControlItem item = new ControlItem();
         item.mType = SType.ScreenAd;
-        item.mUnitParam = "I5";
+        item.mUnitParam = "I2";
         module.loadScreenAd(Collections.singletonList(item));
-        assertEquals("load success: type=ScreenAd unit=I5", await("load "));
+        assertEquals("load success: type=ScreenAd unit=I2", await("load "));
         assertTrue(module.playScreenAd(0, item));
 
         DelegateActivity screen = startedScreen();
@@ -114,7 +114,7 @@ public class NativeInterstitialScreenTest {
         assertEquals(3, root.getChildCount());
         ViewGroup card = (ViewGroup) ((ViewGroup) root.findViewById(0x005F0001)).getChildAt(0);
         assertEquals("Toutiao ad 1", ((TextView) card.findViewById(6226179)).getText().toString());
-        assertEquals("Native ad 1 of code ttCodeI5", ((TextView) card.findViewById(6226180)).getText().toString());
+        assertEquals("Native ad 1 of code ttCodeI2", ((TextView) card.findViewById(6226180)).getText().toString());
         assertNotNull(((ImageView) card.findViewById(6226178)).getDrawable());
         ImageView close = (ImageView) root.getChildAt(2);
         assertNotNull(close.getDrawable());
@@ -126,7 +126,7 @@ public class NativeInterstitialScreenTest {
         serverLog.clear();
         close.performClick();
         assertTrue(screen.isFinishing());
-        assertEquals("play success: type=ScreenAd unit=I5", await("play "));
+        assertEquals("play success: type=ScreenAd unit=I2", await("play "));
         // The close starts a new load of the block ("03", "04" reported again).
         for (int i = 0; i < 200 && reports("\"04\"") < 1; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -154,7 +154,7 @@ public class NativeInterstitialScreenTest {
     private int reports(String part) {
         int count = 0;
         for (String line : new ArrayList<String>(serverLog)) {
-            count += line.startsWith("REPORT") && line.contains(part) && line.contains("ttCodeI5") ? 1 : 0;
+            count += line.startsWith("REPORT") && line.contains(part) && line.contains("ttCodeI2") ? 1 : 0;
         }
         return count;
     }
