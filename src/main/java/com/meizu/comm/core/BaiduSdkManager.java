@@ -52,11 +52,11 @@ public class BaiduSdkManager {
                 if (!initialized) {
                     // All five SDK classes must be present. The asset check runs only if a context
                     // is given and the classes were found.
-                    initialized = ClassChecker.isPresent("com.baidu.mobads.rewardvideo.RewardVideoAd")
-                            && ClassChecker.isPresent("com.baidu.mobads.AdView")
-                            && ClassChecker.isPresent("com.baidu.mobad.feeds.BaiduNative")
-                            && ClassChecker.isPresent("com.baidu.mobads.InterstitialAd")
-                            && ClassChecker.isPresent("com.baidu.mobads.SplashAd");
+                    initialized = ClassChecker.isClassAvailable("com.baidu.mobads.rewardvideo.RewardVideoAd")
+                            && ClassChecker.isClassAvailable("com.baidu.mobads.AdView")
+                            && ClassChecker.isClassAvailable("com.baidu.mobad.feeds.BaiduNative")
+                            && ClassChecker.isClassAvailable("com.baidu.mobads.InterstitialAd")
+                            && ClassChecker.isClassAvailable("com.baidu.mobads.SplashAd");
                     if (context != null) {
                         if (initialized) {
                             initialized = initialized && CommonUtils.assetExists(context, "bdxadsdk.jar");

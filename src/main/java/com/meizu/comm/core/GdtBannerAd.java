@@ -45,7 +45,7 @@ public class GdtBannerAd extends AdPlatform {
         reportEvent("03");
         updateStatus(10);
 
-        MainThreadExecutor.execute(new Runnable() {
+        MainThreadExecutor.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The previous view is detached and destroyed before it is replaced, so each
@@ -73,7 +73,7 @@ public class GdtBannerAd extends AdPlatform {
             return;
         }
 
-        MainThreadExecutor.execute(new Runnable() {
+        MainThreadExecutor.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 reportEvent("14");

@@ -19,13 +19,13 @@ public class GdtSdkChecker {
                 if (!initialized) {
                     // All seven classes must be present, and if a context is given, the plugin
                     // asset must exist too.
-                    initialized = ClassChecker.isPresent("com.qq.e.ads.rewardvideo.RewardVideoAD")
-                            && ClassChecker.isPresent("com.qq.e.ads.banner2.UnifiedBannerView")
-                            && ClassChecker.isPresent("com.qq.e.ads.banner.BannerView")
-                            && ClassChecker.isPresent("com.qq.e.ads.interstitial.InterstitialAD")
-                            && ClassChecker.isPresent("com.qq.e.ads.interstitial2.UnifiedInterstitialAD")
-                            && ClassChecker.isPresent("com.qq.e.ads.splash.SplashAD")
-                            && ClassChecker.isPresent("com.qq.e.ads.nativ.NativeUnifiedAD");
+                    initialized = ClassChecker.isClassAvailable("com.qq.e.ads.rewardvideo.RewardVideoAD")
+                            && ClassChecker.isClassAvailable("com.qq.e.ads.banner2.UnifiedBannerView")
+                            && ClassChecker.isClassAvailable("com.qq.e.ads.banner.BannerView")
+                            && ClassChecker.isClassAvailable("com.qq.e.ads.interstitial.InterstitialAD")
+                            && ClassChecker.isClassAvailable("com.qq.e.ads.interstitial2.UnifiedInterstitialAD")
+                            && ClassChecker.isClassAvailable("com.qq.e.ads.splash.SplashAD")
+                            && ClassChecker.isClassAvailable("com.qq.e.ads.nativ.NativeUnifiedAD");
                     if (context != null) {
                         if (initialized) {
                             initialized = initialized && CommonUtils.assetExists(context, "gdt_plugin/gdtadv2.jar");

@@ -13,10 +13,16 @@ public final class PlatformRegistry {
     private static final PlatformRegistry INSTANCE = new PlatformRegistry();
 
     /**
-     * Platform name to adapter class; each adapter is added with its job.
+     * Platform name to adapter class.
      */
     private static final Map<String, Class<? extends AdPlatform>> PLATFORMS =
             new LinkedHashMap<String, Class<? extends AdPlatform>>();
+
+    static {
+        PLATFORMS.put("Baidu", BaiduBannerAd.class);
+        PLATFORMS.put("GDT", GdtBannerAd.class);
+        PLATFORMS.put("Toutiao", ToutiaoBannerAd.class);
+    }
 
     private PlatformRegistry() {
     }
