@@ -1,6 +1,8 @@
 package com.meizu.comm.core;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -32,29 +34,36 @@ public final class PlatformRegistry {
     }
 
     /**
-     * Returns a new adapter for the config's name with setAdData already done, or null when the
-     * name is unknown or the platform's SDK is not available.
+     * A new adapter for the config's name with setAdData already done, or null.
      */
     public AdPlatform loadBannerPlatform(PlatformConfig config) {
-        if (config == null) {
-            return null;
+        return create(PLATFORMS, config);
+    }
+
+    public String getAvailablePlatforms() {
+        return availableNames(PLATFORMS);
+    }
+
+    /**
+     * A new adapter from a registry's table for the config's name, with setAdData already done;
+     * null when the name is unknown or the platform's SDK is not available.
+     */
+    static <T extends AdProvider> T create(Map<String, Class<? extends T>> platforms, PlatformConfig config) {
+        T platform = config == null ? null : create(platforms, keyOf(config.getName()));
+        if (platform != null) {
+            platform.setAdData(config);
         }
-        AdPlatform platform = create(keyOf(config.getName()));
-        if (platform == null) {
-            return null;
-        }
-        platform.setAdData(config);
         return platform;
     }
 
     /**
-     * The names whose SDK is available, joined with ",", e.g. "Baidu,GDT,Toutiao".
+     * The names of a registry's table whose SDK is available, e.g. "[GDT, Toutiao]".
      */
-    public String getAvailablePlatforms() {
-        StringBuilder names = new StringBuilder();
-        for (String name : PLATFORMS.keySet()) {
-            if (create(name) != null) {
-                names.append(names.length() == 0 ? "" : ",").append(name);
+    static <T extends AdProvider> String availableNames(Map<String, Class<? extends T>> platforms) {
+        List<String> names = new ArrayList<String>();
+        for (String name : platforms.keySet()) {
+            if (create(platforms, name) != null) {
+                names.add(name);
             }
         }
         return names.toString();
@@ -63,14 +72,14 @@ public final class PlatformRegistry {
     /**
      * A new available adapter, or null; a device without the SDK throws NoClassDefFoundError.
      */
-    private AdPlatform create(String key) {
-        Class<? extends AdPlatform> cls = key == null ? null : PLATFORMS.get(key);
+    private static <T extends AdProvider> T create(Map<String, Class<? extends T>> platforms, String key) {
+        Class<? extends T> cls = key == null ? null : platforms.get(key);
         if (cls == null) {
-            DebugLog.warn(TAG, "No banner platform named " + key);
+            DebugLog.warn(TAG, "No platform named " + key);
             return null;
         }
         try {
-            AdPlatform platform = cls.newInstance();
+            T platform = cls.newInstance();
             if (platform.isAvailable()) {
                 return platform;
             }

@@ -1,6 +1,5 @@
 package com.meizu.comm.core;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -12,8 +11,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * for the lifecycle calls.
  */
 public final class SplashPlatformRegistry {
-    private static final String TAG = "LYLAds-SplashPlatformRegistry";
-
     private static final SplashPlatformRegistry INSTANCE = new SplashPlatformRegistry();
 
     /**
@@ -45,33 +42,19 @@ public final class SplashPlatformRegistry {
     }
 
     /**
-     * Returns a new adapter for the config's name with setAdData already done, or null when the
-     * name is unknown or the platform's SDK is not available.
+     * A new adapter for the config's name with setAdData already done, or null; it is kept for the
+     * lifecycle calls.
      */
     public BaseRewardAdapter createAdapter(PlatformConfig config) {
-        if (config == null) {
-            return null;
+        BaseRewardAdapter adapter = PlatformRegistry.create(PLATFORMS, config);
+        if (adapter != null) {
+            adapters.add(adapter);
         }
-        BaseRewardAdapter adapter = create(PlatformRegistry.keyOf(config.getName()));
-        if (adapter == null) {
-            return null;
-        }
-        adapter.setAdData(config);
-        adapters.add(adapter);
         return adapter;
     }
 
-    /**
-     * The names whose SDK is available, e.g. "[GDT, Toutiao]".
-     */
     public String getVideoPlatformNames() {
-        List<String> names = new ArrayList<String>();
-        for (String name : PLATFORMS.keySet()) {
-            if (create(name) != null) {
-                names.add(name);
-            }
-        }
-        return names.toString();
+        return PlatformRegistry.availableNames(PLATFORMS);
     }
 
     public void pauseAll() {
@@ -94,26 +77,5 @@ public final class SplashPlatformRegistry {
         for (BaseRewardAdapter adapter : adapters) {
             adapter.setExpanded(true);
         }
-    }
-
-    /**
-     * A new available adapter, or null; a device without the SDK throws NoClassDefFoundError.
-     */
-    private BaseRewardAdapter create(String key) {
-        Class<? extends BaseRewardAdapter> cls = key == null ? null : PLATFORMS.get(key);
-        if (cls == null) {
-            DebugLog.warn(TAG, "No reward video platform named " + key);
-            return null;
-        }
-        try {
-            BaseRewardAdapter adapter = cls.newInstance();
-            if (adapter.isAvailable()) {
-                return adapter;
-            }
-            DebugLog.warn(TAG, key + " is not available");
-        } catch (Throwable t) {
-            DebugLog.warn(TAG, "Can't create " + key + ": " + t);
-        }
-        return null;
     }
 }

@@ -8,8 +8,6 @@ import java.util.Map;
  * new adapter, already given its config.
  */
 final class UnifiedNativeAdRegistry {
-    private static final String TAG = "LYLAds-UnifiedNativeAdRegistry";
-
     private static final UnifiedNativeAdRegistry INSTANCE = new UnifiedNativeAdRegistry();
 
     /**
@@ -32,52 +30,13 @@ final class UnifiedNativeAdRegistry {
     }
 
     /**
-     * Returns a new adapter for the config's name with setAdData already done, or null when the
-     * name is unknown or the platform's SDK is not available.
+     * A new adapter for the config's name with setAdData already done, or null.
      */
     AdPlatform2 createNativeAd(PlatformConfig config) {
-        if (config == null) {
-            return null;
-        }
-        AdPlatform2 platform = create(PlatformRegistry.keyOf(config.getName()));
-        if (platform == null) {
-            return null;
-        }
-        platform.setAdData(config);
-        return platform;
+        return PlatformRegistry.create(PLATFORMS, config);
     }
 
-    /**
-     * The names whose SDK is available, joined with ",", e.g. "Baidu,GDT,Toutiao".
-     */
     String getAvailablePlatforms() {
-        StringBuilder names = new StringBuilder();
-        for (String name : PLATFORMS.keySet()) {
-            if (create(name) != null) {
-                names.append(names.length() == 0 ? "" : ",").append(name);
-            }
-        }
-        return names.toString();
-    }
-
-    /**
-     * A new available adapter, or null; a device without the SDK throws NoClassDefFoundError.
-     */
-    private AdPlatform2 create(String key) {
-        Class<? extends AdPlatform2> cls = key == null ? null : PLATFORMS.get(key);
-        if (cls == null) {
-            DebugLog.warn(TAG, "No native platform named " + key);
-            return null;
-        }
-        try {
-            AdPlatform2 platform = cls.newInstance();
-            if (platform.isAvailable()) {
-                return platform;
-            }
-            DebugLog.warn(TAG, key + " is not available");
-        } catch (Throwable t) {
-            DebugLog.warn(TAG, "Can't create " + key + ": " + t);
-        }
-        return null;
+        return PlatformRegistry.availableNames(PLATFORMS);
     }
 }
