@@ -1,6 +1,5 @@
-// Stand-in for the Uniplay SDK 6.1.4 (com.uniplay.adsdk): only the members this project calls.
+// Stand-in for the Uniplay SDK 6.1.4 (com.uniplay.adsdk): looked up by name only, so it has no members.
 package com.uniplay.adsdk;
 
-/** Looked up by name only. */
 public class AdNative {
 }

@@ -10,13 +10,11 @@ import android.text.TextUtils;
 /** Each load caches one ad, ready until shown; failures of load and show go to onInterstitialAdFailed. */
 public class InterstitialAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Context context;
     private final String adUnitId;
     private InterstitialAdListener listener;
     private boolean ready;
 
     public InterstitialAd(Context context, String adUnitId) {
-        this.context = context;
         this.adUnitId = adUnitId;
     }
 
@@ -25,9 +23,8 @@ public class InterstitialAd {
     }
 
     public void loadInterstitialAd() {
-        if (context == null || TextUtils.isEmpty(adUnitId)) {
-            final String msg = context == null ? "context is null" : "adUnitId is empty";
-            chain(() -> listener.onInterstitialAdFailed(msg));
+        if (TextUtils.isEmpty(adUnitId)) {
+            chain(() -> listener.onInterstitialAdFailed("adUnitId is empty"));
         } else {
             chain(() -> {
                 ready = true;

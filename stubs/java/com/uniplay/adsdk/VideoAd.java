@@ -40,9 +40,8 @@ public class VideoAd {
     }
 
     public void loadVideoAd() {
-        if (context == null || TextUtils.isEmpty(appId)) {
-            final String msg = context == null ? "context is null" : "appId is empty";
-            chain(() -> listener.onVideoAdFailed(msg));
+        if (TextUtils.isEmpty(appId)) {
+            chain(() -> listener.onVideoAdFailed("appId is empty"));
         } else {
             chain(() -> {
                 ready = true;

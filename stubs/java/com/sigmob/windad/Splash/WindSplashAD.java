@@ -17,36 +17,21 @@ public class WindSplashAD {
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public WindSplashAD(Activity activity, final ViewGroup container, WindSplashAdRequest request, final WindSplashADListener listener) {
-        final String id = request == null ? null : request.placementId;
+        final String id = request.placementId;
         if (activity == null || container == null || TextUtils.isEmpty(id)) {
             final String msg = activity == null ? "activity is null" : container == null ? "container is null" : "placementId is empty";
-            handler.post(() -> {
-                if (listener != null) {
-                    listener.onSplashAdFailToPresent(new WindAdError(600100, msg), id);
-                }
-            });
+            handler.post(() -> listener.onSplashAdFailToPresent(new WindAdError(600100, msg), id));
             return;
         }
-        final boolean autoHide = !request.disableAutoHideAd;
         final View adView = new View(activity);
         adView.setBackgroundColor(Color.rgb(40, 110, 220));
-        adView.setOnClickListener(v -> handler.post(() -> {
-            if (listener != null) {
-                listener.onSplashAdClicked();
-            }
-        }));
+        adView.setOnClickListener(v -> handler.post(listener::onSplashAdClicked));
         handler.post(() -> {
             container.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            if (listener != null) {
-                listener.onSplashAdSuccessPresentScreen();
-            }
+            listener.onSplashAdSuccessPresentScreen();
             handler.postDelayed(() -> {
-                if (autoHide) {
-                    container.removeView(adView);
-                }
-                if (listener != null) {
-                    listener.onSplashClosed();
-                }
+                container.removeView(adView);
+                listener.onSplashClosed();
             }, DISPLAY_MS);
         });
     }

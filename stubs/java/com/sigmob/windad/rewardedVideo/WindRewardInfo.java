@@ -11,9 +11,4 @@ public class WindRewardInfo {
     public boolean isComplete() {
         return complete;
     }
-
-    @Override
-    public String toString() {
-        return "WindRewardInfo{complete=" + complete + "}";
-    }
 }

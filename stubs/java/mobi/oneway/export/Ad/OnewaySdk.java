@@ -21,9 +21,6 @@ public class OnewaySdk {
     }
 
     public static void configure(Activity activity, String publishId) {
-        if (context == null) {
-            init(activity);
-        }
         OnewaySdk.publishId = publishId;
     }
 

@@ -13,7 +13,7 @@ public interface RewardVideoAdListener {
     void onAdClicked();
 
     /**
-     * @param rewarded true when the video was played to the end
+     * @param rewarded true when the viewer earned the reward
      */
     void onAdClosed(boolean rewarded);
 

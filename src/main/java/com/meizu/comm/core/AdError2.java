@@ -8,7 +8,6 @@ public class AdError2 {
     private final String placement;
     private final int errorCode;
     private final String errorMessage;
-    private final int detailCode;
     private final String detail;
 
     public AdError2(String placement, int errorCode, String errorMessage) {
@@ -19,7 +18,6 @@ public class AdError2 {
         this.placement = placement;
         this.errorCode = errorCode;
         this.errorMessage = errorMessage;
-        this.detailCode = detailCode;
         this.detail = detail;
     }
 

@@ -75,7 +75,6 @@ public class MultipartBody extends RequestBody {
             sb.append("Content-Disposition: form-data; name=\"").append(text).append("\"; ")
                     .append("filename=\"").append(fileName).append("\"");
             sb.append("\r\n");
-            // The MIME value may be null.
             sb.append("Content-Type: ")
                     .append(ContentTypeRegistry.getInstance().getMimeType(fileName));
             sb.append("\r\n\r\n");

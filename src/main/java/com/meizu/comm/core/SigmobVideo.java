@@ -227,7 +227,7 @@ public class SigmobVideo extends BaseRewardAdapter {
                         reportEvent("14");
                     } else {
                         // If the ad is not ready at show time, the status becomes failed and the
-                        // caller is told through onFailure and state 2.
+                        // caller is told through onPlayFailed and state 2.
                         status = 4;
                         if (listener != null) {
                             listener.onPlayFailed(SigmobVideo.this.adTag);

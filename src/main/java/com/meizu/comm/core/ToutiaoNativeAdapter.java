@@ -159,7 +159,7 @@ public class ToutiaoNativeAdapter extends AbstractAdapter {
                 internalListener = new AdCallback() {
                     @Override
                     public void onAdClosed(String blockId) {
-                        // The container reports a close through trackImpression. This re-arms
+                        // The container reports a close through onAdClosed. This re-arms
                         // showEnabled so the next display reports "05" again, then passes the
                         // close on to the host callback.
                         DebugLog.info(TAG, "onAdClose");
@@ -201,7 +201,7 @@ public class ToutiaoNativeAdapter extends AbstractAdapter {
 
 
     /**
-     * Both click callbacks report "06" and notify the host through trackError.
+     * Both click callbacks report "06" and notify the host through onAdClicked.
      */
     private class ToutiaoInteractionListener implements TTNativeAd.AdInteractionListener {
         @Override

@@ -98,7 +98,7 @@ public class UniplayInterstitialAdapter extends AbstractAdapter {
             DebugLog.debug(TAG, "onInterstitialAdClose");
             reportEvent("07");
             if (callback != null) {
-                // A close is forwarded to the host as trackImpression.
+                // A close is forwarded to the host as onAdClosed.
                 callback.onAdClosed(ourBlockId);
             }
         }

@@ -4,14 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -36,14 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,15 +46,10 @@ public class BannerTest {
     private Activity activity;
     private final List<String> events = new CopyOnWriteArrayList<>();
 
-    /** Starts AdServer (default package, reached by reflection) on the config dir and points the SDK at it. */
+    /** Starts AdServer on the config dir and the SDK against it. */
     private void serve(String dir) throws Exception {
-        server = (HttpServer) Class.forName("AdServer").getMethod("start", int.class, String.class).invoke(null, 0, dir);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
-        PackageInfo pi = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        if (pi.applicationInfo.metaData == null) pi.applicationInfo.metaData = new Bundle();
-        pi.applicationInfo.metaData.putString("ADS_SERVER_URL", "http://127.0.0.1:" + server.getAddress().getPort());
-        AdSession.init(app, "t");
+        server = TestServer.start(dir);
+        AdSession.init(RuntimeEnvironment.getApplication(), "t");
         ConfigManager.getInstance().removeConfig(5);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -102,17 +89,8 @@ public class BannerTest {
         });
     }
 
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.call());
-    }
-
     private void await(final String event) throws Exception {
-        await(() -> events.contains(event));
+        TestServer.idleUntil(() -> events.contains(event));
     }
 
     @Test
@@ -122,27 +100,18 @@ public class BannerTest {
         // serve() started the session; doApplicationOnCreate is left to MZModuleTest, which needs
         // to be the first to register the lifecycle callbacks.
         Module m = MZModule.getInstance();
-        ControlItem item = new ControlItem();
-        item.mType = SType.Banner;
-        item.mUnitParam = "B1";
+        ControlItem item = TestServer.item(SType.Banner, "B1");
         m.loadBannerAd(Collections.singletonList(item));
-        await(() -> logged("load success: type=Banner unit=B1"));
+        TestServer.idleUntil(() -> TestServer.logged("load success: type=Banner unit=B1"));
         assertTrue(m.isLoadReady(item));
 
         m.playBannerAd(0, new DisplayInfo(), item);
-        await(() -> logged("play success: type=Banner unit=B1"));
+        TestServer.idleUntil(() -> TestServer.logged("play success: type=Banner unit=B1"));
         FrameLayout container = BannerUtil.getContainer();
         assertEquals(1, container.getChildCount());
         assertTrue(container.getChildAt(0) instanceof UnifiedBannerView);
         assertTrue(container.getChildAt(0).isShown());
         assertSame(activity.getWindow().getDecorView(), container.getRootView());
-    }
-
-    private static boolean logged(String msg) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TOMATOLOG")) {
-            if (item.msg.equals(msg)) return true;
-        }
-        return false;
     }
 
     @Test
@@ -154,21 +123,15 @@ public class BannerTest {
         BannerAd ad = banner("P", host);
         ad.loadAd();
         // Each adapter reports "04" when it turns ready.
-        final List<String> log = serverLog();
-        await(() -> log.stream().filter(l -> l.contains("\"04\"") && l.contains("\"bindingId\":\"P\"")).count() == 3);
+        TestServer.idleUntil(() -> TestServer.reports("\"04\"", "\"bindingId\":\"P\"").size() == 3);
 
         // Baidu (priority 9), then GDT (5), then the normal Toutiao; a shown platform leaves state 11.
         for (final String view : new String[]{"CloseableBannerView", "UnifiedBannerView", "View"}) {
             final long shows = events.stream().filter("P show"::equals).count();
             ad.showAd();
-            await(() -> events.stream().filter("P show"::equals).count() > shows);
+            TestServer.idleUntil(() -> events.stream().filter("P show"::equals).count() > shows);
             assertEquals(view, host.getChildAt(0).getClass().getSimpleName());
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<String> serverLog() throws Exception {
-        return (List<String>) Class.forName("AdServer").getField("LOG").get(null);
     }
 
     @Test

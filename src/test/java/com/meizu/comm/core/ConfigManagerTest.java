@@ -2,11 +2,6 @@ package com.meizu.comm.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -29,24 +24,15 @@ import java.util.concurrent.TimeUnit;
 public class ConfigManagerTest {
 
     private HttpServer server;
-    private Bundle metaData;
-    /** AdServer.LOG; AdServer lives in the default package (stubs/server), so it is reached by reflection. */
     private static List<String> log;
 
     @Before
-    @SuppressWarnings("unchecked")
     public void setUp() throws Exception {
-        Class<?> adServer = Class.forName("AdServer");
-        server = (HttpServer) adServer.getMethod("start", int.class, String.class).invoke(null, 0, "stubs/server/config");
-        log = (List<String>) adServer.getField("LOG").get(null);
-        Application app = RuntimeEnvironment.getApplication();
-        PackageInfo pi = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        if (pi.applicationInfo.metaData == null) {
-            pi.applicationInfo.metaData = new Bundle();
-        }
-        metaData = pi.applicationInfo.metaData;
-        metaData.putString("ADS_SERVER_URL", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
-        AdSession.init(app, "app1");
+        server = TestServer.start("stubs/server/config");
+        log = TestServer.log();
+        // The SDK drops the trailing "/".
+        TestServer.metaData().putString("ADS_SERVER_URL", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        AdSession.init(RuntimeEnvironment.getApplication(), "app1");
         log.clear();
     }
 
@@ -75,11 +61,8 @@ public class ConfigManagerTest {
         return answer;
     }
 
-    private static void awaitLog(String line) throws InterruptedException {
-        for (int i = 0; i < 100 && !log.contains(line); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(line + " in " + log, log.contains(line));
+    private static void awaitLog(String line) throws Exception {
+        TestServer.idleUntil(() -> log.contains(line));
     }
 
     private static int configRequests() {
@@ -117,7 +100,7 @@ public class ConfigManagerTest {
 
     @Test
     public void missingServerUrlGivesError() throws Exception {
-        metaData.remove("ADS_SERVER_URL");
+        TestServer.metaData().remove("ADS_SERVER_URL");
         ConfigManager.getInstance().removeConfig(2);
         assertEquals("5002 ADS_SERVER_URL is not set.", load(2, ""));
         assertTrue(log.isEmpty());

@@ -6,12 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -19,10 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.meizu.ads.activity.DelegateActivity;
-import com.quavoto.module.products.MZModule;
 import com.quavoto.plugin.helper.AppConfig;
 import com.quavoto.plugins.item.ControlItem;
-import com.quavoto.plugins.item.ProductConfig;
 import com.quavoto.plugins.module.SType;
 import com.quavoto.plugins.module.products.Module;
 import com.sun.net.httpserver.HttpServer;
@@ -33,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
@@ -47,22 +40,12 @@ import java.util.List;
 public class NativeInterstitialScreenTest {
 
     private HttpServer server;
-    private List<String> serverLog;
     private Activity activity;
     private int seen;
 
     @Before
-    @SuppressWarnings("unchecked")
     public void setUp() throws Exception {
-        // AdServer lives in the default package (stubs/server), so it is reached by reflection.
-        Class<?> adServer = Class.forName("AdServer");
-        server = (HttpServer) adServer.getMethod("start", int.class, String.class).invoke(null, 0, "stubs/server/config");
-        serverLog = (List<String>) adServer.getField("LOG").get(null);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
-        PackageInfo pi = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        if (pi.applicationInfo.metaData == null) pi.applicationInfo.metaData = new Bundle();
-        pi.applicationInfo.metaData.putString("ADS_SERVER_URL", "http://127.0.0.1:" + server.getAddress().getPort());
+        server = TestServer.start("stubs/server/config");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         AppConfig.setContext(activity);
     }
@@ -73,16 +56,15 @@ public class NativeInterstitialScreenTest {
     }
 
     /** Idles the main looper until a TOMATOLOG line starting with prefix is logged; returns it. */
-    private String await(String prefix) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+    private String await(String prefix) throws Exception {
+        TestServer.idleUntil(() -> {
             List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("TOMATOLOG");
             for (; seen < logs.size(); seen++) {
-                if (logs.get(seen).msg.startsWith(prefix)) return logs.get(seen).msg;
+                if (logs.get(seen).msg.startsWith(prefix)) return true;
             }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no " + prefix + "line");
+            return false;
+        });
+        return ShadowLog.getLogsForTag("TOMATOLOG").get(seen).msg;
     }
 
     /** Builds the screen from the intent the activity started: DelegateActivity with the native_insert target. */
@@ -96,14 +78,8 @@ public class NativeInterstitialScreenTest {
 
     @Test
     public void toutiaoYsShowOpensTheScreenBackKeepsItCloseEndsThePlay() throws Exception {
-        Module module = MZModule.getInstance();
-        ProductConfig cfg = new ProductConfig();
-        cfg.mAppId = "t";
-        module.setConfig(cfg);
-        module.doApplicationOnCreate(RuntimeEnvironment.getApplication());
-        ControlItem item = new ControlItem();
-        item.mType = SType.ScreenAd;
-        item.mUnitParam = "I2";
+        Module module = TestServer.module("t");
+        ControlItem item = TestServer.item(SType.ScreenAd, "I2");
         module.loadScreenAd(Collections.singletonList(item));
         assertEquals("load success: type=ScreenAd unit=I2", await("load "));
         assertTrue(module.playScreenAd(0, item));
@@ -123,15 +99,12 @@ public class NativeInterstitialScreenTest {
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(screen.isFinishing());
 
-        serverLog.clear();
+        TestServer.log().clear();
         close.performClick();
         assertTrue(screen.isFinishing());
         assertEquals("play success: type=ScreenAd unit=I2", await("play "));
         // The close starts a new load of the block ("03", "04" reported again).
-        for (int i = 0; i < 200 && reports("\"04\"") < 1; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        TestServer.idleUntil(() -> reports("\"04\"") >= 1);
         assertEquals(1, reports("\"04\""));
     }
 
@@ -151,11 +124,7 @@ public class NativeInterstitialScreenTest {
         assertEquals("1002 Can not start Activity, ads data ", failures.get(0));
     }
 
-    private int reports(String part) {
-        int count = 0;
-        for (String line : new ArrayList<String>(serverLog)) {
-            count += line.startsWith("REPORT") && line.contains(part) && line.contains("ttCodeI2") ? 1 : 0;
-        }
-        return count;
+    private static int reports(String part) throws Exception {
+        return TestServer.reports(part, "ttCodeI2").size();
     }
 }

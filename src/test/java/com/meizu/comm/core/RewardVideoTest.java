@@ -2,21 +2,13 @@ package com.meizu.comm.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
-import android.os.Looper;
 
 import com.meizu.ads.rewardvideo.RewardVideoAd;
 import com.meizu.ads.rewardvideo.RewardVideoAdListener;
-import com.quavoto.module.products.MZModule;
 import com.quavoto.plugin.helper.AppConfig;
 import com.quavoto.plugins.item.ControlItem;
-import com.quavoto.plugins.item.ProductConfig;
 import com.quavoto.plugins.module.SType;
 import com.quavoto.plugins.module.products.Module;
 import com.sun.net.httpserver.HttpServer;
@@ -25,11 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -42,35 +32,20 @@ import java.util.List;
 @Config(sdk = 35)
 public class RewardVideoTest {
 
-    private List<String> serverLog;
     private final List<String> events = new ArrayList<>();
     private int hostSeen;
+    private String hostLine;
 
     @Test
-    @SuppressWarnings("unchecked")
     public void videoThroughMZModuleAndItsRules() throws Exception {
-        // AdServer lives in the default package (stubs/server), so it is reached by reflection.
-        Class<?> adServer = Class.forName("AdServer");
-        HttpServer http = (HttpServer) adServer.getMethod("start", int.class, String.class).invoke(null, 0, "stubs/server/config");
-        serverLog = (List<String>) adServer.getField("LOG").get(null);
+        HttpServer http = TestServer.start("stubs/server/config");
         try {
-            Application app = RuntimeEnvironment.getApplication();
-            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
-            PackageInfo pi = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-            if (pi.applicationInfo.metaData == null) pi.applicationInfo.metaData = new Bundle();
-            pi.applicationInfo.metaData.putString("ADS_SERVER_URL", "http://127.0.0.1:" + http.getAddress().getPort());
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             AppConfig.setContext(activity);
-            Module m = MZModule.getInstance();
-            ProductConfig cfg = new ProductConfig();
-            cfg.mAppId = "t";
-            m.setConfig(cfg);
-            m.doApplicationOnCreate(app);
+            Module m = TestServer.module("t");
 
             // The job: load, ready, play to the end; GDT reports fill, exposure and reward.
-            ControlItem r1 = new ControlItem();
-            r1.mType = SType.Video;
-            r1.mUnitParam = "R1";
+            ControlItem r1 = TestServer.item(SType.Video, "R1");
             m.loadVideoAd(Collections.singletonList(r1));
             assertEquals("load success: type=Video unit=R1", hostResult());
             assertTrue(m.isLoadReady(r1));
@@ -118,41 +93,31 @@ public class RewardVideoTest {
     }
 
     /** The host's next load/play result line. */
-    private String hostResult() throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+    private String hostResult() throws Exception {
+        hostLine = null;
+        TestServer.stepUntil(() -> {
             List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("TOMATOLOG");
-            while (hostSeen < logs.size()) {
+            while (hostLine == null && hostSeen < logs.size()) {
                 String msg = logs.get(hostSeen++).msg;
-                if (msg.matches("(load|play) .*")) return msg;
+                if (msg.matches("(load|play) .*")) hostLine = msg;
             }
-            step();
-        }
-        return "none";
+            return hostLine != null;
+        });
+        return hostLine;
     }
 
     /** Waits for the listener event, then forgets the events so far. */
-    private void await(String event) throws InterruptedException {
-        for (int i = 0; i < 300 && !events.contains(event); i++) step();
-        assertTrue(event + " in " + events, events.contains(event));
+    private void await(String event) throws Exception {
+        TestServer.stepUntil(() -> events.contains(event));
         events.clear();
     }
 
-    private void awaitReport(String report) throws InterruptedException {
-        for (int i = 0; i < 300 && count(report) == 0; i++) step();
-        assertTrue(report + " in " + serverLog, count(report) > 0);
+    private void awaitReport(String report) throws Exception {
+        TestServer.stepUntil(() -> count(report) > 0);
     }
 
-    private int count(String report) {
-        int n = 0;
-        synchronized (serverLog) {
-            for (String line : serverLog) n += line.startsWith("REPORT") && line.contains(report) ? 1 : 0;
-        }
-        return n;
-    }
-
-    private static void step() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        Thread.sleep(20);
+    private static int count(String report) throws Exception {
+        return TestServer.reports(report).size();
     }
 
     private class Recorder implements RewardVideoAdListener {

@@ -5,19 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.quavoto.module.products.MZModule;
 import com.quavoto.plugin.helper.AppConfig;
-import com.quavoto.plugins.item.ControlItem;
-import com.quavoto.plugins.item.ProductConfig;
 import com.quavoto.plugins.module.SType;
 import com.quavoto.plugins.module.products.Module;
 import com.sun.net.httpserver.HttpServer;
@@ -49,7 +43,6 @@ public class SplashTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         root = (ViewGroup) activity.getWindow().getDecorView();
         AdSession.init(app, "splash");
@@ -71,19 +64,10 @@ public class SplashTest {
 
     @Test
     public void openScreenThroughMZModule() throws Exception {
-        // AdServer lives in the default package (stubs/server), so it is reached by reflection.
-        HttpServer http = (HttpServer) Class.forName("AdServer").getMethod("start", int.class, String.class)
-                .invoke(null, 0, "stubs/server/config");
+        HttpServer http = TestServer.start("stubs/server/config");
         try {
-            PackageInfo pi = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-            if (pi.applicationInfo.metaData == null) pi.applicationInfo.metaData = new Bundle();
-            pi.applicationInfo.metaData.putString("ADS_SERVER_URL", "http://127.0.0.1:" + http.getAddress().getPort());
             AppConfig.setContext(activity);
-            Module m = MZModule.getInstance();
-            ProductConfig cfg = new ProductConfig();
-            cfg.mAppId = "splash";
-            m.setConfig(cfg);
-            m.doApplicationOnCreate(app);
+            Module m = TestServer.module("splash");
             int shows = AdTracker.getInstance().getShowCount("gdt-s", true);
             // GDT ticks; Toutiao's 5000 ms backup timer must not close it twice; S9 is no block.
             String[][] runs = {
@@ -94,15 +78,9 @@ public class SplashTest {
             for (String[] run : runs) {
                 int from = ShadowLog.getLogsForTag("TOMATOLOG").size();
                 int children = root.getChildCount();
-                ControlItem item = new ControlItem();
-                item.mType = SType.OpenScreen;
-                item.mUnitParam = run[0];
-                m.playOpenScreenAd(activity, item);
+                m.playOpenScreenAd(activity, TestServer.item(SType.OpenScreen, run[0]));
                 // The config reply comes in real time: the clock stays put until the first line.
-                for (int i = 0; i < 200 && hostLines(from).isEmpty(); i++) {
-                    shadowOf(Looper.getMainLooper()).idle();
-                    Thread.sleep(50);
-                }
+                TestServer.idleUntil(() -> !hostLines(from).isEmpty());
                 assertEquals(children + 1, root.getChildCount());
                 ViewGroup overlay = (ViewGroup) root.getChildAt(children);
                 assertTrue(overlay instanceof RelativeLayout);

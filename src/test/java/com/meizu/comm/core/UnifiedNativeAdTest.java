@@ -3,14 +3,8 @@ package com.meizu.comm.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,7 +28,6 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Native ads through the façade against the stand-in AdServer (stubs/server/config/4.json, blocks N1, N3, N5). */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +35,6 @@ import java.util.function.BooleanSupplier;
 public class UnifiedNativeAdTest {
 
     private HttpServer server;
-    private List<String> log;
     private Activity activity;
     /** What the interaction listener heard. */
     private final List<String> events = new ArrayList<>();
@@ -53,19 +45,10 @@ public class UnifiedNativeAdTest {
     };
 
     @Before
-    @SuppressWarnings("unchecked")
     public void setUp() throws Exception {
-        // AdServer lives in the default package (stubs/server), so it is reached by reflection.
-        Class<?> adServer = Class.forName("AdServer");
-        server = (HttpServer) adServer.getMethod("start", int.class, String.class).invoke(null, 0, "stubs/server/config");
-        log = (List<String>) adServer.getField("LOG").get(null);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
-        PackageInfo pi = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        if (pi.applicationInfo.metaData == null) pi.applicationInfo.metaData = new Bundle();
-        pi.applicationInfo.metaData.putString("ADS_SERVER_URL", "http://127.0.0.1:" + server.getAddress().getPort());
+        server = TestServer.start("stubs/server/config");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AdSDK.init(app, "t");
+        AdSDK.init(RuntimeEnvironment.getApplication(), "t");
     }
 
     @After
@@ -73,22 +56,15 @@ public class UnifiedNativeAdTest {
         server.stop(0);
     }
 
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     /** One load through the façade; returns the first ad, failing on onNoAd. */
     @SuppressWarnings("unchecked")
-    private UnifiedNativeAdData load(String block) throws InterruptedException {
+    private UnifiedNativeAdData load(String block) throws Exception {
         final List<Object> answers = new ArrayList<>();
         new UnifiedNativeAd(activity, new AdSlot.Builder().setBlockId(block).build(), new UnifiedNativeAd.NativeAdLoadListener() {
             @Override public void onAdLoaded(List<UnifiedNativeAdData> ads) { answers.add(ads); }
             @Override public void onNoAd(int code, String message) { answers.add(code + " " + message); }
         }).loadAd();
-        idleUntil(() -> !answers.isEmpty());
+        TestServer.idleUntil(() -> !answers.isEmpty());
         assertTrue(String.valueOf(answers), answers.size() == 1 && answers.get(0) instanceof List);
         return ((List<UnifiedNativeAdData>) answers.get(0)).get(0);
     }
@@ -103,13 +79,8 @@ public class UnifiedNativeAdTest {
         return child;
     }
 
-    private boolean reported(String event, String thirdBlockId) {
-        synchronized (log) {
-            for (String line : log) {
-                if (line.startsWith("REPORT") && line.contains("\"event\":\"" + event + "\"") && line.contains(thirdBlockId)) return true;
-            }
-        }
-        return false;
+    private static boolean reported(String event, String thirdBlockId) throws Exception {
+        return !TestServer.reports("\"event\":\"" + event + "\"", thirdBlockId).isEmpty();
     }
 
     @Test
@@ -117,11 +88,11 @@ public class UnifiedNativeAdTest {
         UnifiedNativeAdData ad = load("N1");
         assertEquals("Ad 1 of gdtPosN1", ad.getTitle());
         View child = bind(ad, true);
-        idleUntil(() -> events.contains("show"));
+        TestServer.idleUntil(() -> events.contains("show"));
         child.performClick();
-        idleUntil(() -> events.contains("click") && reported("05", "gdtPosN1") && reported("06", "gdtPosN1"));
-        assertEquals(String.valueOf(log), "[show, click]", events.toString());
-        assertTrue(String.valueOf(log), reported("05", "gdtPosN1") && reported("06", "gdtPosN1"));
+        TestServer.idleUntil(() -> events.contains("click") && reported("05", "gdtPosN1") && reported("06", "gdtPosN1"));
+        assertEquals(String.valueOf(TestServer.log()), "[show, click]", events.toString());
+        assertTrue(String.valueOf(TestServer.log()), reported("05", "gdtPosN1") && reported("06", "gdtPosN1"));
     }
 
     @Test

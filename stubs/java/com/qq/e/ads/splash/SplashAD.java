@@ -11,21 +11,17 @@ import android.view.ViewGroup;
 import com.qq.e.comm.util.AdError;
 
 /**
- * fetchAndShowIn shows the splash view for 3000 ms, ticking each second, then closes it. A click on the skip view
- * (when one is given) closes it early.
+ * fetchAndShowIn shows the splash view for 3000 ms, ticking each second, then closes it.
  */
 public class SplashAD {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Activity activity;
-    private final View skipView;
     private final String appId, posId;
     private final SplashADListener listener;
-    private View adView;
 
     public SplashAD(Activity activity, View skipView, String appId, String posId, SplashADListener listener,
                     int fetchDelay) {
         this.activity = activity;
-        this.skipView = skipView;
         this.appId = appId;
         this.posId = posId;
         this.listener = listener;
@@ -45,39 +41,25 @@ public class SplashAD {
                 listener.onNoAD(new AdError(4001, "activity, container, appId or posId is empty"));
                 return;
             }
-            adView = new View(activity);
+            final View adView = new View(activity);
             adView.setOnClickListener(v -> handler.post(listener::onADClicked));
-            if (skipView != null) {
-                skipView.setOnClickListener(v -> {
-                    handler.removeCallbacksAndMessages(null);
-                    handler.post(() -> dismiss(container));
-                });
-            }
             container.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
             listener.onADPresent();
             handler.post(() -> {
                 listener.onADExposure();
-                handler.post(() -> tick(container, 3000L));
+                handler.post(() -> tick(container, adView, 3000L));
             });
         });
     }
 
-    private void tick(final ViewGroup container, final long left) {
+    private void tick(final ViewGroup container, final View adView, final long left) {
         if (left <= 0) {
-            dismiss(container);
+            container.removeView(adView);
+            listener.onADDismissed();
             return;
         }
         listener.onADTick(left);
-        handler.postDelayed(() -> tick(container, left - 1000L), 1000L);
-    }
-
-    private void dismiss(ViewGroup container) {
-        if (adView == null) {
-            return;
-        }
-        container.removeView(adView);
-        adView = null;
-        listener.onADDismissed();
+        handler.postDelayed(() -> tick(container, adView, left - 1000L), 1000L);
     }
 }

@@ -53,7 +53,7 @@ public class InterstitialNativeAdActivity extends BasePluginActivity {
      * 关闭广告
      */
     private synchronized void closeAd() {
-        // onAdEnd is forwarded to the manager before finishing, so it is notified first.
+        // onAdClosed is forwarded to the manager before finishing, so it is notified first.
         if (listener != null) {
             listener.onAdClosed(adId);
         }
