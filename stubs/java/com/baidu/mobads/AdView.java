@@ -2,6 +2,7 @@
 package com.baidu.mobads;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -19,6 +20,7 @@ public class AdView extends RelativeLayout {
 
     public AdView(Context context, AdSize size, final String placeId) {
         super(context);
+        setBackgroundColor(Color.rgb(0xE5, 0x39, 0x35));
         handler.post(() -> {
             if (TextUtils.isEmpty(placeId)) {
                 if (listener != null) listener.onAdFailed("placeId is empty");

@@ -2,6 +2,7 @@
 package com.baidu.mobads;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -23,6 +24,7 @@ public class SplashAd {
                 return;
             }
             final View adView = new View(context);
+            adView.setBackgroundColor(Color.rgb(0xFB, 0x8C, 0x00));
             adView.setOnClickListener(v -> handler.post(listener::onAdClick));
             container.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));

@@ -126,11 +126,12 @@ public class BannerTest {
         TestServer.idleUntil(() -> TestServer.reports("\"04\"", "\"bindingId\":\"P\"").size() == 3);
 
         // Baidu (priority 9), then GDT (5), then the normal Toutiao; a shown platform leaves state 11.
-        for (final String view : new String[]{"CloseableBannerView", "UnifiedBannerView", "View"}) {
+        for (final String view : new String[]{"CloseableBannerView", "UnifiedBannerView", "TTNativeExpressAd"}) {
             final long shows = events.stream().filter("P show"::equals).count();
             ad.showAd();
             TestServer.idleUntil(() -> events.stream().filter("P show"::equals).count() > shows);
-            assertEquals(view, host.getChildAt(0).getClass().getSimpleName());
+            final String shown = host.getChildAt(0).getClass().getName();
+            assertTrue(shown, shown.contains(view));
         }
     }
 

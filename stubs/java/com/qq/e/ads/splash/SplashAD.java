@@ -2,6 +2,7 @@
 package com.qq.e.ads.splash;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -42,6 +43,7 @@ public class SplashAD {
                 return;
             }
             final View adView = new View(activity);
+            adView.setBackgroundColor(Color.rgb(0x8E, 0x24, 0xAA));
             adView.setOnClickListener(v -> handler.post(listener::onADClicked));
             container.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
