@@ -39,24 +39,19 @@ public class MultipartBody extends RequestBody {
         writeBody();
     }
 
-    /**
-     * Values are URL-encoded inside the form-data parts, so the server receives them
-     * percent-escaped.
-     */
     private void writeTextParts() throws IOException {
         StringBuilder sb = new StringBuilder();
         Set<RequestParams.ParamKey> keySet = params.getTextParams().keySet();
         IdentityHashMap<RequestParams.ParamKey, String> textParams = params.getTextParams();
         for (RequestParams.ParamKey key : keySet) {
             String text = encode(key.getName());
-            String value = encode(textParams.get(key));
+            String value = textParams.get(key);
             sb.append("\r\n--com.common.http-net\r\n");
             sb.append("Content-Disposition: form-data; name=\"").append(text).append("\"");
             sb.append("\r\n\r\n");
             sb.append(value);
         }
-        // Every text part goes out in a single write in the body charset, while file headers use
-        // writeBytes, which keeps only the low byte of each character.
+        // Every text part goes out in a single write in the body charset, as file headers do.
         outputStream.write(sb.toString().getBytes(charset));
     }
 
@@ -75,10 +70,10 @@ public class MultipartBody extends RequestBody {
             sb.append("Content-Disposition: form-data; name=\"").append(text).append("\"; ")
                     .append("filename=\"").append(fileName).append("\"");
             sb.append("\r\n");
-            sb.append("Content-Type: ")
-                    .append(ContentTypeRegistry.getInstance().getMimeType(fileName));
+            String mimeType = ContentTypeRegistry.getInstance().getMimeType(fileName);
+            sb.append("Content-Type: ").append(mimeType == null ? "application/octet-stream" : mimeType);
             sb.append("\r\n\r\n");
-            outputStream.writeBytes(sb.toString());
+            outputStream.write(sb.toString().getBytes(charset));
             writeFile(file, i++);
         }
     }
@@ -94,13 +89,15 @@ public class MultipartBody extends RequestBody {
         reportProgress(index, progressListener, transferred, totalLength);
         byte[] buf = new byte[10240];
         int readCount;
-        while ((readCount = in.read(buf)) != -1) {
-            outputStream.write(buf, 0, readCount);
-            transferred += readCount;
-            reportProgress(index, progressListener, transferred, totalLength);
+        try {
+            while ((readCount = in.read(buf)) != -1) {
+                outputStream.write(buf, 0, readCount);
+                transferred += readCount;
+                reportProgress(index, progressListener, transferred, totalLength);
+            }
+        } finally {
+            in.close();
         }
-        // If a read or write throws, the file stream is left open.
-        in.close();
     }
 
     private void reportProgress(int index, ProgressListener progressListener, long transferred, long totalLength) {
@@ -120,12 +117,14 @@ public class MultipartBody extends RequestBody {
     }
 
     /**
-     * Throws with no text params; an empty map makes substring(0, -1) throw as well.
+     * With no text params, or an empty map, this returns "".
      */
     @Override
     public String getContent() {
         StringBuffer sb = new StringBuffer();
-        appendParams(sb);
-        return sb.substring(0, sb.length() - 1);
+        if (params.getTextParams() != null) {
+            appendParams(sb);
+        }
+        return sb.length() == 0 ? "" : sb.substring(0, sb.length() - 1);
     }
 }

@@ -1,5 +1,7 @@
 package com.meizu.comm.core;
 
+import java.util.Locale;
+
 public class RequestTask implements Runnable {
     private HttpConnection connection;
     private HttpRequest request;
@@ -26,10 +28,15 @@ public class RequestTask implements Runnable {
 
     /**
      * Tasks count as equal when their URLs match ignoring case; method, params and body are not
-     * compared. hashCode is not overridden to match.
+     * compared. hashCode follows the same rule.
      */
     @Override
     public boolean equals(Object o) {
         return o instanceof RequestTask ? (request.getUrl().equalsIgnoreCase(((RequestTask) o).getRequest().getUrl())) : super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return request.getUrl().toLowerCase(Locale.ROOT).hashCode();
     }
 }

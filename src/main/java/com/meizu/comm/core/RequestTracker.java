@@ -44,14 +44,14 @@ class RequestTracker<T> {
     }
 
     /**
-     * The count is bumped under the lock before the message is stored, so isComplete can turn true
-     * while the last message is still missing from the map.
+     * The message is stored before the count is bumped, so once isComplete is true every message
+     * is in the map.
      */
     void recordError(String id, String message) {
         synchronized (this) {
+            messages.put(id, message);
             completedCount++;
         }
-        messages.put(id, message);
     }
 
     /**
