@@ -18,7 +18,7 @@ public class GdtRewardAdapter  extends BaseRewardAdapter {
     private RewardVideoAD rewardAd;
     private GdtListener listener;
     private int status = 0;
-    private GdtCallbackWrapper callbackWrapper;
+    private GdtCallbackWrapper callbackWrapper = new GdtCallbackWrapper(null);
     private String adId = "";
     private boolean showRequested = false;
     private Handler mainHandler3 = new Handler(Looper.getMainLooper());
@@ -97,7 +97,7 @@ public class GdtRewardAdapter  extends BaseRewardAdapter {
         this.adId = adId == null ? "" : adId;
         if (status != 2 || rewardAd == null) {
             DebugLog.warn(TAG, "call show() but not ready");
-            // callbackWrapper is null if show is called before any preload.
+            // Before any preload the wrapper has no listener, so the failure is only logged.
             callbackWrapper.onPlayFailed(adId);
             callbackWrapper.onStateChanged(2);
         } else {

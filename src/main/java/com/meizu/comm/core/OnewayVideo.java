@@ -130,7 +130,8 @@ public class OnewayVideo extends BaseRewardAdapter {
             reportError(this.listener, adTag, 4001, message);
         } else {
             // The status moves to loading even when the SDK is already initialized; in that case
-            // no new init or load request is made here.
+            // no new init or load request is made here, and an ad the SDK has already cached is
+            // reported ready at once.
             reportEvent("03");
             status = 1;
             // Init and OWRewardedAd.init run at most once per instance, and only after a
@@ -150,6 +151,8 @@ public class OnewayVideo extends BaseRewardAdapter {
                         reportError(OnewayVideo.this.listener, adTag, 2001, "Init OneWay SDK failed: " + errorMsg);
                     }
                 });
+            } else if (OWRewardedAd.isReady()) {
+                rewardedListener.onAdReady();
             }
         }
     }

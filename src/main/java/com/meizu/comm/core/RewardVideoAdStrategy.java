@@ -31,7 +31,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
     private volatile boolean initialized = false;
     private AtomicBoolean configReady = new AtomicBoolean();
     private Map<String, Boolean> readyCache = new HashMap();
-    private volatile Map<String, RewardVideoAdListener> listenerMap = new HashMap();
+    private volatile Map<String, RewardVideoAdListener> listenerMap = Collections.synchronizedMap(new HashMap());
     private volatile ConcurrentHashMap<String, Long> lastLoadTimes = new ConcurrentHashMap();
     private volatile ConcurrentHashMap<String, Long> readyTimes = new ConcurrentHashMap();
     private volatile ConcurrentHashMap<String, RequestTracker<RewardVideoAdListener>> loadingRequests = new ConcurrentHashMap();
@@ -600,6 +600,9 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
                     }
 
                     DebugLog.debug(TAG_LOG, "The random seed：" + rateCount);
+                    if (rateCount <= 0) {
+                        return (PlatformWrapper)platformWrappers.get(0);
+                    }
                     Random random = new Random();
                     int key = random.nextInt(rateCount);
                     DebugLog.debug(TAG_LOG, "The random value：" + key);
@@ -861,7 +864,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
         }
 
         private boolean isFailureLimited() {
-            return this.failCount == 3 && System.currentTimeMillis() - this.failTime < 300000L;
+            return this.failCount >= 3 && System.currentTimeMillis() - this.failTime < 300000L;
         }
 
         public boolean isPlatformReady() {

@@ -169,10 +169,14 @@ public class SigmobVideo extends BaseRewardAdapter {
             DebugLog.warn("LYLAds_SigMobVideo", message);
             reportError(this.listener, adTag, 4001, message);
         } else if (activity == null) {
+            status = 4;
             String message = ParameterErrors.emptyParameterMessage("activity");
             DebugLog.warn("LYLAds_SigMobVideo", message);
             reportError(this.listener, adTag, 4001, message);
         } else {
+            if (!blockId.equals(loadedBlockId)) {
+                adRequest = null;
+            }
             // Kept so showAd can ask the SDK whether this exact placement is ready.
             loadedBlockId = blockId;
             status = 1;
@@ -205,9 +209,8 @@ public class SigmobVideo extends BaseRewardAdapter {
         // A fresh listener is attached to the shared SDK instance on each load, replacing any
         // earlier one.
         windRewardedVideoAd.setWindRewardedVideoAdListener(new SigmobRewardListener());
-        // The request is built once with the first blockId and then reused, so a later preload
-        // with a different blockId still loads the original placement, while the readiness check
-        // uses loadedBlockId.
+        // The request is built once per blockId and then reused; preload drops it when the
+        // blockId changes, so the loaded placement is the one the readiness check uses.
         if (adRequest == null) {
             adRequest = new WindRewardAdRequest(blockId, "User123", null);
         }

@@ -194,11 +194,10 @@ public class MZModule extends Module {
             onAdPlayFail(data, "cache error");
             return false;
         } else {
-            // When not ready a failure is reported, yet showAd is still called and true is
-            // returned.
             if (mRewardVideoAd.isReady()) { // 广告已加载完成
             } else {
                 onAdPlayFail(data, "mRewardVideoAd is not ready");
+                return false;
             }
 
             mRewardVideoAd.showAd();

@@ -11,7 +11,9 @@ import com.meizu.comm.core.AdSession;
 import com.meizu.comm.core.LifecycleManager;
 import com.meizu.comm.core.TestServer;
 import com.quavoto.plugin.helper.AppConfig;
+import com.quavoto.plugins.item.ControlItem;
 import com.quavoto.plugins.module.SType;
+import com.quavoto.plugins.module.products.Module;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.FixMethodOrder;
@@ -25,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
 
@@ -73,5 +76,17 @@ public class MZModuleTest {
         } finally {
             http.stop(0);
         }
+    }
+
+    @Test
+    public void d_playingAVideoStillLoadingFailsOnceAndIsNotShown() {
+        Module m = MZModule.getInstance();
+        ControlItem item = TestServer.item(SType.Video, "R1");
+        m.loadVideoAd(Collections.singletonList(item));
+        int before = ShadowLog.getLogsForTag("TOMATOLOG").size();
+        assertFalse(m.playVideoAd(0, item));
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("TOMATOLOG");
+        assertEquals(before + 1, logs.size());
+        assertEquals("play fail: type=Video unit=R1 msg=mRewardVideoAd is not ready", logs.get(before).msg);
     }
 }
