@@ -196,7 +196,7 @@ public class BaiduSplashAd extends SplashAdBase {
     @Override
     public void destroy() {
         if (null != handler) {
-            handler.removeCallbacks(null);
+            handler.removeCallbacksAndMessages(null);
             handler = null;
         }
         stopCountdown();

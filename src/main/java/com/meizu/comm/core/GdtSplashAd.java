@@ -146,8 +146,8 @@ public class GdtSplashAd extends SplashAdBase {
 
     @Override
     public void show3(final ViewGroup container, String blockId, final String ourBlockId) {
-        // Failures while showing are only printed; the listener gets onDismissed(…, 2) only when no
-        // SplashAD was built.
+        // A failure while showing reaches the listener as an error; it gets onDismissed(…, 2) when
+        // no SplashAD was built.
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -158,6 +158,7 @@ public class GdtSplashAd extends SplashAdBase {
                         reportEvent("14");
                     } catch (Throwable e) {
                         e.printStackTrace();
+                        reportError(ourBlockId, -1, "Unknown error: " + e.getMessage());
                     }
                 } else {
                     Log.e("LYLAds-GDTSplash", "Unknown error: The splash AD object is null.");

@@ -126,24 +126,24 @@ public class SigmobSplashAd extends SplashAdBase {
         request.setDisableAutoHideAd(false);
         request.setFetchDelay(5);
 
-        try {
-            // Event 03 is sent before the request is posted, so it also counts requests whose
-            // construction later fails.
-            reportEvent("03");
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
+        // Event 03 is sent before the request is posted, so it also counts requests whose
+        // construction later fails.
+        reportEvent("03");
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
                     splashAd = new WindSplashAD(activityRef.get(), container, request, new SplashListener());
                     reportEvent("14");
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                    state = 4;
+                    if (listener != null) {
+                        listener.onDismissed(SigmobSplashAd.this.ourBlockId, 2);
+                    }
                 }
-            });
-        } catch (Throwable e) {
-            e.printStackTrace();
-            state = 4;
-            if (listener != null) {
-                listener.onDismissed(this.ourBlockId, 2);
             }
-        }
+        });
     }
 
     @Override

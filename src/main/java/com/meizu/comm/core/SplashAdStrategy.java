@@ -178,18 +178,19 @@ public final class SplashAdStrategy {
     public void onResume() {
         boolean callAdClosed = false;
         // Resuming after a stop without a resume, or with a dismiss held back while paused, tells
-        // listeners the ad is closed and then releases the platform.
+        // listeners once that the ad is closed and then releases the platform.
         if ((stopped && !resumed) || dismissState >= 0) {
             DebugLog.info("LYLAds-SplashAdStrategy", "Splash activity onResume twice or more. call onAdClosed");
             for (String key : listeners.keySet()) {
                 SplashAdListener listener = listeners.get(key);
                 if (listener != null) {
-                    // Gives 1 whenever a dismiss was held back, and -1 otherwise, not the stored
-                    // state.
-                    listener.onAdClosed(dismissState >= 0 ? 1 : dismissState);
+                    // Gives the held-back dismiss state, or -1 when none was held.
+                    listener.onAdClosed(dismissState);
                 }
             }
             callAdClosed = true;
+            dismissState = -1;
+            stopped = false;
         }
         resumed = true;
         if (dispatcher != null) {

@@ -125,12 +125,12 @@ class SplashDispatcher {
             BlockConfig blockConfig = config.getBlockConfig(placementId);
             List<PlatformConfig> priorList = blockConfig.getPriorPlatforms();
             if (priorList != null && !priorList.isEmpty()) {
-                // A single-entry list is used as is, with no name, id or show-limit check and no
-                // match against the failed platform, so a lone platform gets retried.
+                // A single-entry list is used with no name or show-limit check; it is skipped when it
+                // is the failed platform, so the general list comes next.
                 if (priorList.size() == 1) {
                     PlatformConfig currentPlatform = priorList.get(0);
                     SplashAdBase platform = FeedPlatformRegistry.getInstance().createPlatform(currentPlatform);
-                    if (platform != null) {
+                    if (platform != null && !TextUtils.equals(currentPlatform.getPlatformId(), selectedPlatform.getAdInfo().getPlatformId())) {
                         platformPair = new PlatformPair(platform, currentPlatform);
                     }
                 } else {
@@ -164,7 +164,7 @@ class SplashDispatcher {
                     if (generalList.size() == 1) {
                         PlatformConfig generalPlatform = generalList.get(0);
                         SplashAdBase adBase = FeedPlatformRegistry.getInstance().createPlatform(generalPlatform);
-                        if (adBase != null) {
+                        if (adBase != null && !TextUtils.equals(generalPlatform.getPlatformId(), selectedPlatform.getAdInfo().getPlatformId())) {
                             platformPair = new PlatformPair(adBase, generalPlatform);
                         }
                     } else {
@@ -222,9 +222,9 @@ class SplashDispatcher {
             DebugLog.error("LYLAds-SplashAdDispatcher", "Error message list -> " + errors.toString());
             DebugLog.error("LYLAds-SplashAdDispatcher", "All platform failed.");
             cancelCountdown();
-            if (listener != null) {
-                // findGeneralPlatform may already have reported 200109, so the listener can get
-                // two failures for one show.
+            // findGeneralPlatform may already have reported 200109 and set finished; then nothing
+            // more is sent.
+            if (listener != null && !finished.getAndSet(true)) {
                 listener.onFailure(placementId, 200102, "No available platform.");
             }
         }
@@ -304,6 +304,7 @@ class SplashDispatcher {
         if (candidateList.isEmpty()) {
             DebugLog.error("LYLAds-SplashAdDispatcher", "The third-party platform list is empty(prior list and general list).");
             errors.add(new AdError3(-1, String.format("%s", "All of ads platform show over the limit.")));
+            finished.set(true);
             if (listener != null) {
                 listener.onFailure(placementId, 200109, "Impressions is out of limit.");
             }
@@ -334,9 +335,9 @@ class SplashDispatcher {
 
             Random random = new Random();
             int diceTime = 0;
-            // At most ten draws. A hit platform that fails to create ends that draw and another
-            // draw is made, so the same one can be hit again.
-            while (diceTime++ < 10) {
+            // At most ten draws, none when every weight is zero. A hit platform that fails to create
+            // ends that draw and another draw is made, so the same one can be hit again.
+            while (sum > 0 && diceTime++ < 10) {
                 DebugLog.debug("LYLAds-SplashAdDispatcher", "Dice >> " + diceTime);
                 // 随机数
                 int randomAdIndex = random.nextInt(sum);

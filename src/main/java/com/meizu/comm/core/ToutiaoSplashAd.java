@@ -229,6 +229,10 @@ public class ToutiaoSplashAd extends SplashAdBase {
 
     @Override
     public void destroy() {
+        stopCountdown();
+        if (timeoutTask != null) {
+            handler.removeCallbacks(timeoutTask);
+        }
         if (adNative != null) {
             adNative = null;
         }
@@ -296,13 +300,14 @@ public class ToutiaoSplashAd extends SplashAdBase {
             DebugLog.debug(TAG, "onAdShow");
             startCountdown();
             // Backup timer. If neither skip nor time-over cancels it within 5000 ms, onDismissed(…,
-            // 0) is sent. It can fire before the 5100 ms countdown ends, and the later time-over
-            // then finishes a second time.
+            // 0) is sent. It can fire before the 5100 ms countdown ends, so it stops the countdown
+            // and no later time-over finishes a second time.
             handler.postDelayed(timeoutTask = new Runnable() {
                 @MainThread
                 @Override
                 public void run() {
                     DebugLog.warn(TAG, "onAdTimeOver by handler");
+                    stopCountdown();
                     if (listener != null) {
                         listener.onDismissed(ourBlockId, 0);
                     }

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.meizu.ads.splash.SplashAd;
+import com.meizu.ads.splash.SplashAdListener;
 import com.quavoto.plugin.helper.AppConfig;
 import com.quavoto.plugins.module.SType;
 import com.quavoto.plugins.module.products.Module;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
@@ -37,13 +41,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class SplashTest {
 
     private Application app;
+    private ActivityController<Activity> controller;
     private Activity activity;
     private ViewGroup root;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         root = (ViewGroup) activity.getWindow().getDecorView();
         AdSession.init(app, "splash");
         ConfigManager.getInstance().removeConfig(1);
@@ -100,12 +106,19 @@ public class SplashTest {
                 + posId + "\",\"showLimit\":" + showLimit + ",\"prior\":true,\"priority\":" + priority + "}";
     }
 
-    /** Shows block T1 with these prior platforms; returns the platform shown, its outcomes in calls. */
-    private SplashAdBase dispatch(final List<String> calls, String... priors) throws Exception {
+    private static String general(String name, String platformId, int weight, int showLimit) {
+        return prior(name, platformId, 0, "pos", showLimit).replace("\"prior\":true", "\"prior\":false,\"weight\":" + weight);
+    }
+
+    /**
+     * Shows block T1 with these general and prior platforms and skip view; returns the platform
+     * shown, its outcomes in calls.
+     */
+    private SplashAdBase dispatch(final List<String> calls, View splashView, String general, String... priors) throws Exception {
         String json = "{\"code\":100,\"config\":{\"adList\":[{\"blockId\":\"T1\",\"priorPlatforms\":["
-                + String.join(",", priors) + "]}]}}";
+                + String.join(",", priors) + "],\"generalPlatforms\":[" + general + "]}]}}";
         SplashDispatcher dispatcher = new SplashDispatcher(new AdConfig(1, new NetworkResponse(new JSONObject(json)).getConfig()));
-        dispatcher.show(activity, root, null, "T1", new ReportSink() {
+        dispatcher.show(activity, root, splashView, "T1", new ReportSink() {
             public void onShowRequested(String blockId) {}
             public void onReady(String blockId) { calls.add("ready"); }
             public void onPresent(String blockId) { calls.add("present"); }
@@ -114,7 +127,10 @@ public class SplashTest {
             public void onDismissed(String blockId, int finishState) { calls.add("dismissed " + finishState); }
             public void onFailure(String blockId, int error, String errMsg) { calls.add("failure " + error); }
         });
-        idle(6000);
+        // Steps with short sleeps, so a countdown on its own thread keeps up with the clock.
+        for (int i = 0; i < 120; i++) {
+            TestServer.step();
+        }
         return dispatcher.getPlatform();
     }
 
@@ -122,7 +138,7 @@ public class SplashTest {
     public void priorListByAscendingPriorityAndAFailureSwitchesToTheNext() throws Exception {
         List<String> calls = new ArrayList<>();
         // Baidu comes first and fails at once (no platformBlockId); Sigmob is next, GDT last.
-        SplashAdBase shown = dispatch(calls, prior("GDT", "o-gdt", 3, "pos", 0),
+        SplashAdBase shown = dispatch(calls, null, "", prior("GDT", "o-gdt", 3, "pos", 0),
                 prior("Baidu", "o-bd", 1, "", 0), prior("Sigmob", "o-sm", 2, "pos", 0));
         assertTrue(String.valueOf(shown), shown instanceof SigmobSplashAd);
         assertEquals(Arrays.asList("ready", "present", "dismissed 0"), calls);
@@ -133,10 +149,64 @@ public class SplashTest {
         AdTracker.getInstance().setShowCount("l-gdt", true, 2);
         int sigmobShows = AdTracker.getInstance().getShowCount("l-sm", true);
         List<String> calls = new ArrayList<>();
-        SplashAdBase shown = dispatch(calls, prior("GDT", "l-gdt", 1, "pos", 2), prior("Sigmob", "l-sm", 2, "pos", 0));
+        SplashAdBase shown = dispatch(calls, null, "", prior("GDT", "l-gdt", 1, "pos", 2), prior("Sigmob", "l-sm", 2, "pos", 0));
         assertTrue(String.valueOf(shown), shown instanceof SigmobSplashAd);
         assertEquals(2, AdTracker.getInstance().getShowCount("l-gdt", true));
         assertEquals(sigmobShows + 1, AdTracker.getInstance().getShowCount("l-sm", true));
+    }
+
+    @Test
+    public void lonePriorThatFailsFallsBackToGeneral() throws Exception {
+        List<String> calls = new ArrayList<>();
+        SplashAdBase shown = dispatch(calls, null, general("Sigmob", "f-sm", 1, 0), prior("Baidu", "f-bd", 1, "", 0));
+        assertTrue(String.valueOf(shown), shown instanceof SigmobSplashAd);
+        assertEquals(Arrays.asList("ready", "present", "dismissed 0"), calls);
+    }
+
+    @Test
+    public void generalSelectionFailuresReportOnce() throws Exception {
+        AdTracker.getInstance().setShowCount("g-gdt", false, 1);
+        AdTracker.getInstance().setShowCount("g-sm", false, 1);
+        List<String> calls = new ArrayList<>();
+        dispatch(calls, null, general("GDT", "g-gdt", 1, 1) + "," + general("Sigmob", "g-sm", 1, 1));
+        assertEquals(Arrays.asList("failure 200109"), calls);
+        calls.clear();
+        // All weights zero: no draw can pick one.
+        dispatch(calls, null, general("GDT", "z-gdt", 0, 0) + "," + general("Sigmob", "z-sm", 0, 0));
+        assertEquals(Arrays.asList("failure 200102"), calls);
+    }
+
+    @Test
+    public void toutiaoWithSkipViewClosesOnce() throws Exception {
+        List<String> calls = new CopyOnWriteArrayList<>();
+        dispatch(calls, new View(activity), "", prior("Toutiao", "t-tt", 1, "pos", 0));
+        assertEquals(Arrays.asList("ready", "present", "dismissed 0"), calls);
+    }
+
+    @Test
+    public void closeWhilePausedGivesItsStateOnceOnResume() throws Exception {
+        HttpServer http = TestServer.start("stubs/server/config");
+        try {
+            app.registerActivityLifecycleCallbacks(LifecycleManager.getInstance());
+            final List<String> calls = new ArrayList<>();
+            new SplashAd(activity, root, "S1", new SplashAdListener() {
+                public void onAdLoaded() {}
+                public void onAdShow() { calls.add("show"); }
+                public void onTick(long millisUntilFinished) {}
+                public void onAdClicked() {}
+                public void onAdClosed(int flag) { calls.add("closed " + flag); }
+                public void onAdError(int code, String msg) { calls.add("error " + code); }
+            });
+            TestServer.idleUntil(() -> !calls.isEmpty());
+            controller.pause();
+            // GDT runs out (state 0) while paused; the close waits for the resume, and comes once.
+            idle(8000);
+            controller.resume();
+            controller.pause().resume();
+            assertEquals(Arrays.asList("show", "closed 0"), calls);
+        } finally {
+            http.stop(0);
+        }
     }
 
     @Test
