@@ -51,7 +51,7 @@ public class BaiduInterstitialAdapter extends AbstractAdapter {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(interstitialAd.isAdReady()){
+                    if(interstitialAd != null && interstitialAd.isAdReady()){
                         interstitialAd.showAd(activity);
                     }else{
                         DebugLog.warn(TAG,"No ready but call show()");

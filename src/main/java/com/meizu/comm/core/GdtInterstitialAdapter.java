@@ -51,7 +51,9 @@ public class GdtInterstitialAdapter extends AbstractAdapter {
     @Override
     public void show(final Activity activity, String adId, String ourBlockId) {
         DebugLog.info(TAG, "GDT show: " + adId + " " + ourBlockId);
-        checkParam(callback,this.ourBlockId,2,ourBlockId);
+        if (checkParam(callback,this.ourBlockId,2,ourBlockId)) {
+            return;
+        }
         this.ourBlockId = ourBlockId;
         if (Looper.myLooper() == Looper.getMainLooper()) {
             showInterstitial(activity);

@@ -45,7 +45,7 @@ public final class InterstitialAdManager implements AdErrorListener {
     private AdConfig mConfig;
 
     // callback listener
-    private volatile Map<String, InterstitialAdListener> mListenerCache = new HashMap<String, InterstitialAdListener>();
+    private volatile Map<String, InterstitialAdListener> mListenerCache = Collections.synchronizedMap(new HashMap<String, InterstitialAdListener>());
 
     // 记录上一次请求时间
     private volatile ConcurrentHashMap<String, Long> mLastLoadMap = new ConcurrentHashMap<String, Long>();
@@ -198,10 +198,9 @@ public final class InterstitialAdManager implements AdErrorListener {
                     wrapper.setPlatformInstance(adapter);
                     DebugLog.debug("LYLAds-InsertAdStrategy", String.format("Platform id %s, platform isPrior %s, wrapper is prior %s",
                         adInfo.getPlatformId(), adapter.isShown(), wrapper.isPrior));
-                    // The adapter's isShown() decides which map the wrapper goes in. The wrapper's
-                    // own isPrior flag comes from the config and is what the loading and picking
-                    // code reads.
-                    if (adapter.isShown()) {
+                    // The wrapper's isPrior flag, from the config, decides which map the wrapper
+                    // goes in; the loading and picking code reads the same flag.
+                    if (wrapper.isPrior) {
                         mPriorPlatformMap.put(adInfo.getPlatformId(), wrapper);
                     } else {
                         mGenericPlatformMap.put(adInfo.getPlatformId(), wrapper);
@@ -770,6 +769,10 @@ public final class InterstitialAdManager implements AdErrorListener {
 
                 DebugLog.debug("LYLAds-InsertAdStrategy", "The random seed：" + weightCountAll);
                 Random random = new Random();
+                // Weights that are all zero count as equal ones.
+                if (weightCountAll == 0) {
+                    return platformList.get(random.nextInt(platformList.size()));
+                }
                 int rand = random.nextInt(weightCountAll);
                 DebugLog.debug("LYLAds-InsertAdStrategy", "The random value：" + rand);
 

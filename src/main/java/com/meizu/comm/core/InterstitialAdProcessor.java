@@ -51,12 +51,33 @@ public class InterstitialAdProcessor implements ConfigCallback<AdConfig> {
                         return;
                     }
                 }
-                state = 11;
-                // A new latch for each flow. Callbacks count down whichever latch is current at
-                // that moment.
-                loadLatch = new CountDownLatch(1);
+                // A new latch for each flow. Only this flow's own answer counts: one that comes
+                // after a newer flow has set its latch is dropped.
+                final CountDownLatch latch = new CountDownLatch(1);
+                synchronized (InterstitialAdProcessor.this) {
+                    state = 11;
+                    loadLatch = latch;
+                }
                 // fallbackToDisk is false: only the memory cache or the network is used.
-                ConfigManager.getInstance().loadConfig(2, "", false, InterstitialAdProcessor.this);
+                ConfigManager.getInstance().loadConfig(2, "", false, new ConfigCallback<AdConfig>() {
+                    @Override
+                    public void onSuccess(AdConfig result) {
+                        synchronized (InterstitialAdProcessor.this) {
+                            if (loadLatch == latch) {
+                                InterstitialAdProcessor.this.onSuccess(result);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String errorMessage) {
+                        synchronized (InterstitialAdProcessor.this) {
+                            if (loadLatch == latch) {
+                                InterstitialAdProcessor.this.onError(errorCode, errorMessage);
+                            }
+                        }
+                    }
+                });
 
                 long startLoadTime = System.currentTimeMillis();
                 try {

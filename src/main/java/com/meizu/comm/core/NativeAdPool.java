@@ -31,7 +31,6 @@ final class NativeAdPool {
                         DebugLog.warn(TAG, "Skip the unavailable platform " + pc.getName() + " of block " + block.getBlockId());
                         continue;
                     }
-                    // InterstitialAdManager files the wrapper by isShown(), the flag set here.
                     adapter.setEnabled(pc.isPrior());
                     ads.put(pid, adapter);
                 }

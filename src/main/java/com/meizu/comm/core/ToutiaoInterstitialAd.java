@@ -232,13 +232,13 @@ public class ToutiaoInterstitialAd extends AbstractAdapter {
     @Override
     public void show(final Activity activity, final String thirdBlockId, final String ourBlockId) {
         DebugLog.info("SampleAds-Toutiao2Interstitial", "Toutiao2.0 show: " + ourBlockId);
-        // The return value of checkParam is ignored here, so show continues even when the block id
-        // fails the check.
-        checkParam(callback, this.ourBlockId, 2, ourBlockId);
+        if (checkParam(callback, this.ourBlockId, 2, ourBlockId)) {
+            return;
+        }
         this.ourBlockId = ourBlockId;
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                if (expressAd != null) {
+                if (expressAd != null && status == 2) {
                     try {
                         expressAd.showInteractionExpressAd(activity);
                         report("14");

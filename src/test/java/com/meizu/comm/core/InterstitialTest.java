@@ -24,12 +24,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import org.robolectric.shadows.ShadowLog;
+
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
-// InterstitialAdManager is a singleton: the first test makes the first interstitial load.
+// InterstitialAdManager is a singleton: the first test gets no config, so the second makes the first interstitial load.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -59,6 +67,47 @@ public class InterstitialTest {
     @AfterClass
     public static void stopServer() {
         http.stop(0);
+    }
+
+    @Test
+    public void a0_lateConfigReplyOfATimedOutLoadDoesNotAnswerTheNextLoad() throws Exception {
+        // Each config reply is an error held back until the test lets it go: the first one until its load has
+        // timed out (10 s) and a second load is waiting for its own reply.
+        final CountDownLatch first = new CountDownLatch(1), second = new CountDownLatch(1);
+        final AtomicInteger requests = new AtomicInteger();
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        slow.setExecutor(Executors.newCachedThreadPool());
+        slow.createContext("/", exchange -> {
+            boolean config = exchange.getRequestURI().getPath().equals("/config");
+            try {
+                if (config) (requests.incrementAndGet() == 1 ? first : second).await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] reply = (config ? "{\"code\":500,\"message\":\"error\"}" : "{}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        slow.start();
+        TestServer.point(slow);
+        try {
+            ControlItem item = TestServer.item(SType.ScreenAd, "I1");
+            String fail = "play fail: type=ScreenAd unit=I1 msg=No AD config obtained.[200103]";
+            m.loadScreenAd(Collections.singletonList(item));
+            TestServer.idleUntil(() -> count(fail) == 1);
+            m.loadScreenAd(Collections.singletonList(item));
+            TestServer.idleUntil(() -> requests.get() == 2);
+            first.countDown();
+            for (int i = 0; i < 20; i++) TestServer.step();
+            assertEquals(1, count(fail));
+            second.countDown();
+            TestServer.idleUntil(() -> count(fail) == 2);
+        } finally {
+            first.countDown();
+            second.countDown();
+            slow.stop(0);
+        }
     }
 
     @Test
@@ -108,6 +157,11 @@ public class InterstitialTest {
         m.loadScreenAd(Collections.singletonList(item));
         TestServer.stepUntil(() -> TestServer.logged("load success: type=ScreenAd unit=" + unit));
         return item;
+    }
+
+    /** How often the host logged the line msg. */
+    private static long count(String msg) {
+        return ShadowLog.getLogsForTag("TOMATOLOG").stream().filter(i -> i.msg.equals(msg)).count();
     }
 
     /** The REPORT lines of an event ("\"05\"") that contain the given part. */

@@ -82,6 +82,9 @@ public class InterstitialNativeAdActivity extends BasePluginActivity {
 
         //获取广告配置数据
         loadAdData();
+        if (TextUtils.isEmpty(adId)) {
+            return;
+        }
         setupWindow();
         initScreenSize();
         initViews();
