@@ -19,7 +19,7 @@ public class TTAdNative {
     }
 
     private static boolean noCodeId(AdSlot slot) {
-        return slot == null || TextUtils.isEmpty(slot.codeId);
+        return slot == null || TextUtils.isEmpty(slot.codeId) || slot.codeId.trim().isEmpty();
     }
 
     public void loadBannerExpressAd(AdSlot slot, NativeExpressAdListener listener) {

@@ -57,12 +57,12 @@ public class BlockPlatformTable {
             if (backupList != null && backupList.size() > 0) {
                 for (PlatformConfig str : backupList) {
                     // A backup id already created for any block is reused and refreshed, not
-                    // recreated, and it is not added to this block's set unless it was listed
-                    // there already.
+                    // recreated, and it is added to this block's set.
                     if (platforms.containsKey(str.getId())) {
                         AdPlatform2 platform = platforms.get(str.getId());
                         if (platform != null) {
                             platform.refresh();
+                            platformIds.add(str.getId());
                         }
                     } else {
                         AdPlatform2 platform = UnifiedNativeAdRegistry.getInstance().createNativeAd(str);

@@ -21,7 +21,7 @@ public class GdtUnifiedNativeAd extends AdPlatform2 implements AdLifecycle {
 
     private NativeUnifiedAD gdtAd;
     /**
-     * Guarded by its own monitor in onEvent and destroy. It holds only ads that were exposed.
+     * Guarded by its own monitor in onEvent, destroy and resume. It holds only ads that were exposed.
      */
     private final List<UnifiedNativeAdData> cachedAds = new ArrayList<>();
 
@@ -163,12 +163,14 @@ public class GdtUnifiedNativeAd extends AdPlatform2 implements AdLifecycle {
     public void resume() {
         DebugLog.debug("MeiZuAds_UnifiedGDTNativeAd", "The current activity is on " +
                 "resumed, please resume ad data.");
-        if (cachedAds.size() > 0) {
-            for (UnifiedNativeAdData adData : cachedAds) {
-                if (adData instanceof GdtNativeAdData) {
-                    NativeUnifiedADData nativeUnifiedADData = ((GdtNativeAdData) adData).getNativeData();
-                    if (null != nativeUnifiedADData) {
-                        nativeUnifiedADData.resume();
+        synchronized (cachedAds) {
+            if (cachedAds.size() > 0) {
+                for (UnifiedNativeAdData adData : cachedAds) {
+                    if (adData instanceof GdtNativeAdData) {
+                        NativeUnifiedADData nativeUnifiedADData = ((GdtNativeAdData) adData).getNativeData();
+                        if (null != nativeUnifiedADData) {
+                            nativeUnifiedADData.resume();
+                        }
                     }
                 }
             }

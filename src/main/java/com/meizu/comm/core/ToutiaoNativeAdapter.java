@@ -83,6 +83,7 @@ public class ToutiaoNativeAdapter extends AbstractAdapter {
                     Log.e("mz_mob_tag", "Toutiao: The package names do not match." + msg);
                     //包名不一致的错误
                 }
+                status = 4;
                 notifyFailure(callback, ourBlockId, code, "toutiao:" + msg);
             }
 
@@ -91,11 +92,13 @@ public class ToutiaoNativeAdapter extends AbstractAdapter {
                 // Only the first ad in the list is used. An empty list or a null first entry fails
                 // with code -1, and no "04" is reported.
                 if (list.isEmpty()) {
+                    status = 4;
                     notifyFailure(callback, ourBlockId, -1, "Ad data returned, but it is empty.");
                     return;
                 }
                 TTNativeAd ad = list.get(0);
                 if (ad == null) {
+                    status = 4;
                     notifyFailure(callback, ourBlockId, -1, "Ad data returned, but it is empty.");
                     return;
                 }

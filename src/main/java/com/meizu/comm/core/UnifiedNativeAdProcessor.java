@@ -205,9 +205,9 @@ class UnifiedNativeAdProcessor {
                 }
             }
         } else {
-            // Nothing is sent to the listener here and pendingRequest stays unset, so the request
-            // may only be answered by a load started earlier.
+            // No platform can be asked: pendingRequest stays unset and the listener gets 1001.
             DebugLog.debug("LYLAds_UnifiedNativeAdProcessor", "All AD platforms are loading or have loaded successfully.");
+            postFailure(new AdError3(1001, "No AD ready."));
         }
 
         // 等待回调，进行处理
@@ -402,6 +402,8 @@ class UnifiedNativeAdProcessor {
                     }
                 }
                 DebugLog.debug("LYLAds_UnifiedNativeAdProcessor", "The random seed：" + N);
+                // No weight to draw on: the first platform is used.
+                if (N <= 0) return platforms.get(0);
                 @SuppressWarnings("all")
                         int randomNumber = new Random().nextInt(N);
                 DebugLog.debug("LYLAds_UnifiedNativeAdProcessor", "The random value：" + randomNumber);

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The Toutiao_YS block I2 of stubs/server/config/2.json, shown in the native interstitial screen. */
+/** The Toutiao_YS blocks I2 and I10 of stubs/server/config/2.json, shown in the native interstitial screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class NativeInterstitialScreenTest {
@@ -55,7 +55,7 @@ public class NativeInterstitialScreenTest {
         server.stop(0);
     }
 
-    /** Idles the main looper until a TOMATOLOG line starting with prefix is logged; returns it. */
+    /** Idles the main looper until a new TOMATOLOG line starting with prefix is logged; returns it. */
     private String await(String prefix) throws Exception {
         TestServer.idleUntil(() -> {
             List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("TOMATOLOG");
@@ -64,7 +64,7 @@ public class NativeInterstitialScreenTest {
             }
             return false;
         });
-        return ShadowLog.getLogsForTag("TOMATOLOG").get(seen).msg;
+        return ShadowLog.getLogsForTag("TOMATOLOG").get(seen++).msg;
     }
 
     /** Builds the screen from the intent the activity started: DelegateActivity with the native_insert target. */
@@ -106,6 +106,17 @@ public class NativeInterstitialScreenTest {
         // The close starts a new load of the block ("03", "04" reported again).
         TestServer.idleUntil(() -> reports("\"04\"") >= 1);
         assertEquals(1, reports("\"04\""));
+    }
+
+    @Test
+    public void toutiaoYsLoadErrorLetsTheNextLoadAskAgain() throws Exception {
+        // I10: a blank code id, which the SDK answers with a load error.
+        Module module = TestServer.module("t");
+        ControlItem item = TestServer.item(SType.ScreenAd, "I10");
+        module.loadScreenAd(Collections.singletonList(item));
+        assertTrue(await("load ").startsWith("load fail: type=ScreenAd unit=I10"));
+        module.loadScreenAd(Collections.singletonList(item));
+        assertTrue(await("load ").startsWith("load fail: type=ScreenAd unit=I10"));
     }
 
     @Test

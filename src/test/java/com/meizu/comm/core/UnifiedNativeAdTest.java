@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Native ads through the façade against the stand-in AdServer (stubs/server/config/4.json, blocks N1, N3, N5). */
+/** Native ads through the façade against the stand-in AdServer (stubs/server/config/4.json, blocks N1, N3, N5, N6, N7). */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class UnifiedNativeAdTest {
@@ -56,17 +56,24 @@ public class UnifiedNativeAdTest {
         server.stop(0);
     }
 
-    /** One load through the façade; returns the first ad, failing on onNoAd. */
-    @SuppressWarnings("unchecked")
-    private UnifiedNativeAdData load(String block) throws Exception {
+    /** One load through the façade; returns its one answer: the ad list, or "code message". */
+    private Object answer(String block) throws Exception {
         final List<Object> answers = new ArrayList<>();
         new UnifiedNativeAd(activity, new AdSlot.Builder().setBlockId(block).build(), new UnifiedNativeAd.NativeAdLoadListener() {
             @Override public void onAdLoaded(List<UnifiedNativeAdData> ads) { answers.add(ads); }
             @Override public void onNoAd(int code, String message) { answers.add(code + " " + message); }
         }).loadAd();
         TestServer.idleUntil(() -> !answers.isEmpty());
-        assertTrue(String.valueOf(answers), answers.size() == 1 && answers.get(0) instanceof List);
-        return ((List<UnifiedNativeAdData>) answers.get(0)).get(0);
+        assertEquals(String.valueOf(answers), 1, answers.size());
+        return answers.get(0);
+    }
+
+    /** One load through the façade; returns the first ad, failing on onNoAd. */
+    @SuppressWarnings("unchecked")
+    private UnifiedNativeAdData load(String block) throws Exception {
+        Object answer = answer(block);
+        assertTrue(String.valueOf(answer), answer instanceof List);
+        return ((List<UnifiedNativeAdData>) answer).get(0);
     }
 
     /** Binds the ad to a container holding one TextView, on the Activity when shown; returns the TextView. */
@@ -110,6 +117,20 @@ public class UnifiedNativeAdTest {
         // Over its limit, Baidu is neither asked again nor served from the cache.
         assertFalse(load("N5") instanceof BaiduNativeAdData);
         assertFalse(load("N5") instanceof BaiduNativeAdData);
+    }
+
+    @Test
+    public void loadWithEveryPlatformOverItsLimitGives1001() throws Exception {
+        // N6: one Baidu platform with a limit of one impression.
+        bind(load("N6"), true);
+        assertEquals("[show]", events.toString());
+        assertEquals("1001 No AD ready.", answer("N6"));
+    }
+
+    @Test
+    public void backupPlatformCreatedForAnEarlierBlockServesItsBlockToo() throws Exception {
+        // N7's only platform is a backup with the id of N2's Baidu platform.
+        assertEquals("Ad bdPosN2", load("N7").getTitle());
     }
 
     @Test
