@@ -36,13 +36,13 @@ public class CommonUtils {
     }
 
     /**
-     * Opening the asset is only a probe; the stream is never closed.
+     * Opening the asset is only a probe; the stream is closed at once.
      */
     public static boolean assetExists(Context context, String path) {
         boolean flag = false;
         if (context != null && !StringUtils.isBlank(path)) {
             try {
-                context.getApplicationContext().getAssets().open(path);
+                context.getApplicationContext().getAssets().open(path).close();
                 flag = true;
             } catch (IOException e) {
                 e.printStackTrace();

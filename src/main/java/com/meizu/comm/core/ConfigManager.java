@@ -118,10 +118,9 @@ public final class ConfigManager {
         //内存级查找没有命中，则进行文件级别查找
         if (!hasCache && fallbackToDisk) {
             String cacheKey = getCacheKey(adType);
-            // The disk entry is only checked for null, not for an empty ad list, unlike the memory
-            // check above.
+            // As in memory, a disk entry with an empty ad list counts as a miss.
             cacheConfig = (NetworkResponse.NetworkConfig) AdTracker.getInstance().get(cacheKey);
-            if (cacheConfig != null) {
+            if (cacheConfig != null && cacheConfig.getAdList() != null && cacheConfig.getAdList().size() > 0) {
                 // Promotes the disk hit into memory so the next call is served without reading the
                 // disk.
                 configCache.put(adType, cacheConfig);

@@ -303,7 +303,7 @@ public class LifecycleManager implements Application.ActivityLifecycleCallbacks,
     @Override
     public void onActivityDestroyed(Activity activity) {
         if (activityListeners != null && activityListeners.containsKey(activity)) {
-            ActivityBinding binding = activityListeners.get(activity);
+            ActivityBinding binding = activityListeners.remove(activity);
             if (binding != null && binding.events != null && binding.events
                 .contains(LifecycleEvent.ON_DESTROY)) {
                 binding.listener.onLifecycleEvent(LifecycleEvent.ON_DESTROY);

@@ -66,9 +66,8 @@ public class PhoneUtils {
 		if (!hasPermission(context, "android.permission.READ_PHONE_STATE")) {
 			return -1;
 		}
-		// invokeTelephony returns null on failure, so this unboxing throws NullPointerException
-		// rather than returning -1.
-		if (((Integer) invokeTelephony("getSimState", context)).intValue() != 5) {
+		// invokeTelephony returns null on failure, which gives -1 like any other state.
+		if (!Integer.valueOf(5).equals(invokeTelephony("getSimState", context))) {
 			return -1;
 		}
 		String mSubscriberID = (String) invokeTelephony("getSubscriberId", context);

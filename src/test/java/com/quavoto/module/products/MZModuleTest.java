@@ -2,6 +2,7 @@ package com.quavoto.module.products;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
@@ -25,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.ref.WeakReference;
 import java.util.EnumSet;
 import java.util.List;
 
@@ -35,7 +37,7 @@ import java.util.List;
 public class MZModuleTest {
 
     @Test
-    public void a_startReachesAdSessionAndRegistersLifecycleOnce() {
+    public void a_startReachesAdSessionAndRegistersLifecycleOnce() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TestServer.module("a");
         TestServer.module("a");
@@ -52,6 +54,15 @@ public class MZModuleTest {
                 });
         c.start();
         assertEquals(1, starts[0]);
+        // Once destroyed, the Activity is no longer held by its binding.
+        WeakReference<Activity> destroyed = new WeakReference<>(c.get());
+        c.stop().destroy();
+        c = null;
+        for (int i = 0; i < 20 && destroyed.get() != null; i++) {
+            System.gc();
+            Thread.sleep(50);
+        }
+        assertNull(destroyed.get());
     }
 
     @Test
