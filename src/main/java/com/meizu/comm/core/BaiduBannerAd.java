@@ -60,8 +60,8 @@ public class BaiduBannerAd extends AdPlatform {
             return;
         }
 
-        // The listener is created once and reused on later loads, so it keeps the activity from
-        // the first loadAd call.
+        // The listener is created once and reused on later loads; it finds the content root through
+        // the current container, so it holds no activity of its own.
         if (adListener == null) {
             adListener = new AdViewListener() {
 
@@ -73,7 +73,7 @@ public class BaiduBannerAd extends AdPlatform {
                     // 移除旧的view
                     try {
                         bannerContainer.removeAllViews();
-                        ViewGroup windowContent = (ViewGroup) activity.findViewById(android.R.id.content);
+                        ViewGroup windowContent = (ViewGroup) ((Activity) bannerContainer.getContext()).findViewById(android.R.id.content);
                         windowContent.removeView(bannerContainer);
                     } catch (Throwable throwable) {
                         DebugLog.error(TAG, "Failed to remove BannerView form activity root view.");
@@ -95,9 +95,10 @@ public class BaiduBannerAd extends AdPlatform {
                     int height = bannerView.getHeight();
                     DebugLog.error(TAG, "BaiduBannerView width: " + width + ", height: " + height);
 
-                    // showAd already reports the first display itself, so status 13 and "05" can
-                    // come from both places.
-                    if (showRequested) {
+                    // Status 13 and "05" are sent once per loaded view: here only when showAd has not
+                    // sent them yet, so later calls (such as rotations) report nothing.
+                    if (showRequested && firstDisplay) {
+                        firstDisplay = false;
                         DebugLog.debug(TAG, "Display ad success.");
                         updateStatus(13);
                         reportEvent("05");
@@ -140,6 +141,12 @@ public class BaiduBannerAd extends AdPlatform {
             @Override
             public void run() {
                 BaiduSdkManager.getInstance().init(activity, getAppKey());
+                // A view from an earlier load is destroyed, and its container taken off the content
+                // root if it is still parked there.
+                if (bannerView != null) {
+                    bannerView.destroy();
+                    ((ViewGroup) ((Activity) bannerContainer.getContext()).findViewById(android.R.id.content)).removeView(bannerContainer);
+                }
                 bannerView = new AdView(activity, AdSize.Banner, getThirdBlockId());
                 bannerView.setListener(adListener);
 
@@ -211,8 +218,8 @@ public class BaiduBannerAd extends AdPlatform {
 
                     bannerContainer.removeAllViews();
                     // The width is read when the runnable runs. If the host has not been laid out
-                    // yet it is 0, which gives a 0 x 0 banner.
-                    int containerWidth = container.getWidth();
+                    // yet it is 0, and the screen width is used instead.
+                    int containerWidth = container.getWidth() > 0 ? container.getWidth() : container.getResources().getDisplayMetrics().widthPixels;
                     int bannerWidth = containerWidth; // 宽占满
                     int bannerHeight = calcHeight(bannerWidth);
                     FrameLayout.LayoutParams bannerLayoutParams = new FrameLayout.LayoutParams(bannerWidth, bannerHeight);
@@ -221,8 +228,8 @@ public class BaiduBannerAd extends AdPlatform {
 
                     bannerView.setVisibility(View.VISIBLE);
                     bannerContainer.setVisibility(View.VISIBLE);
-                    // This is set before the first-display check so that later onAdShow calls
-                    // report as well.
+                    // This is set before the first-display check, so onAdShow can report a display
+                    // that has not been reported yet.
                     showRequested = true;
                     reportEvent("14");
                     if (firstDisplay) {

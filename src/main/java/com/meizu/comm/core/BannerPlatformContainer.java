@@ -48,9 +48,9 @@ public class BannerPlatformContainer {
 
             // remove the platform id from the processing list, rest will be deleted
             currentIds.remove(platform.getPlatformId());
-            // The candidate's sort order is stored as the show limit; 0 means unlimited, and a
-            // later candidate with the same platform id overwrites the value.
-            showLimits.put(platform.getPlatformId(), candidate.getSortOrder());
+            // The config's show limit is stored; 0 means unlimited, and a later candidate with the
+            // same platform id overwrites the value.
+            showLimits.put(platform.getPlatformId(), candidate.getAd().getShowLimit());
             platforms.addPlatform(blockId, platform);
             // Every refresh clears a show counter left from an earlier day.
             ShowLimitUtils.resetDailyLimit(showCountKey(platform.getPlatformId()));

@@ -23,7 +23,7 @@ public class BannerStrategy {
     private BannerConfigProcessor configLoader; // 配置服务
     private BannerPlatformProcessor platformProcessor; // 平台服务
     private final Object lock = new Object();
-    private static BannerStrategy instance;
+    private static volatile BannerStrategy instance;
     private volatile List<BannerRequest> pendingRequests;
     /**
      * Holds one request per block id; registering again for the same block replaces the earlier
@@ -41,8 +41,7 @@ public class BannerStrategy {
     }
 
     public static BannerStrategy getInstance() {
-        // Double-checked creation without volatile on instance relies on the class lock for the
-        // first build.
+        // Double-checked creation: instance is volatile, so no thread sees it before it is built.
         if (instance == null) {
             synchronized (BannerStrategy.class) {
                 if (instance == null) {

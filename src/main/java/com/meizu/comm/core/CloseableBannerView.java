@@ -16,7 +16,7 @@ import android.widget.ImageView;
  * from its width alone (see onMeasure), not from its children.
  */
 class CloseableBannerView extends FrameLayout {
-    private boolean showClose = false;
+    private boolean showClose = true;
 
     private int minWidth;
     private int minHeight;

@@ -99,7 +99,7 @@ public class BannerUtil {
         LogHelper.printE("displayBanner:" + data.mProduct + ", " + adView);
 
         if (mContainer == null) {
-            doInit();
+            doInit(bottom);
         }
         // The same item whose view is still in the container is only made visible again, with no
         // new view added.
@@ -121,7 +121,8 @@ public class BannerUtil {
         if (mContainer == null) {
             doInit();
         }
-        if (data == mCurrentDisplayItem && adView.getParent() == mContainer) {
+        // The ad view sits in its wrapper, so the wrapper's parent is compared with the container.
+        if (data == mCurrentDisplayItem && adView.getParent() != null && adView.getParent().getParent() == mContainer) {
             show();
             return;
         }

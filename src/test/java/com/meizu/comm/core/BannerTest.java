@@ -6,9 +6,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 
 import com.meizu.ads.AdSlot;
 import com.meizu.ads.banner.BannerAd;
@@ -30,8 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -69,7 +73,7 @@ public class BannerTest {
     private static String entry(String name, String token, int priority, double price, int dailyCap) {
         return "{\"name\":\"" + name + "\",\"adCode\":\"" + name + "\",\"sourceKey\":\"" + name + "\",\"appId\":\"app\""
                 + ",\"appKey\":\"app\",\"token\":\"" + token + "\",\"thirdBlockId\":\"" + token + "\",\"platformId\":\""
-                + token + "\",\"priority\":" + priority + ",\"price\":" + price + ",\"sortOrder\":" + dailyCap + "}";
+                + token + "\",\"priority\":" + priority + ",\"price\":" + price + ",\"showLimit\":" + dailyCap + "}";
     }
 
     @After
@@ -84,13 +88,24 @@ public class BannerTest {
             @Override public void onNoAd(int code, String msg) { events.add(block + " noAd " + code); }
             @Override public void onAdShow() { events.add(block + " show"); }
             @Override public void onAdClicked() { }
-            @Override public void onAdClosed() { }
+            @Override public void onAdClosed() { events.add(block + " closed"); }
             @Override public void onAdError(int code, String msg) { events.add(block + " error " + code + " " + msg); }
         });
     }
 
     private void await(final String event) throws Exception {
         TestServer.idleUntil(() -> events.contains(event));
+    }
+
+    private long count(String event) {
+        return events.stream().filter(event::equals).count();
+    }
+
+    /** BannerUtil keeps one container per process; a test that builds its own drops it. */
+    private static void dropBannerContainer() throws Exception {
+        Field container = BannerUtil.class.getDeclaredField("mContainer");
+        container.setAccessible(true);
+        container.set(null, null);
     }
 
     @Test
@@ -150,6 +165,51 @@ public class BannerTest {
         ad.loadAd();
         await("C noAd 2002");
         assertFalse(ad.isReady());
+    }
+
+    @Test
+    public void baiduReloadLeavesNoParkedViewAndItsBannerShowsOnceAtFullWidthAndCloses() throws Exception {
+        serveBlocks(block("D", entry("Baidu", "bD", 1, 0, 0), ""));
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        FrameLayout host = new FrameLayout(activity);
+        BannerAd ad = banner("D", host);
+        ad.loadAd();
+        ad.loadAd();
+        await("D loaded");
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, content.getChildCount());
+
+        // The host is not laid out yet; once it is on screen the SDK reports its own show too.
+        ad.showAd();
+        await("D show");
+        assertTrue(((ViewGroup) host.getChildAt(0)).getChildAt(0).getLayoutParams().width > 0);
+        activity.setContentView(host);
+        TestServer.idleUntil(host::isShown);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, count("D show"));
+
+        host.findViewWithTag("TAG#AD_CLOSED-BANNER").performClick();
+        await("D closed");
+    }
+
+    @Test
+    public void bannerUtilKeepsTheRequestedEdgeAndRedisplaysAWrappedView() throws Exception {
+        serve("stubs/server/config");
+        AppConfig.setContext(activity);
+        dropBannerContainer();
+        try {
+            ControlItem item = TestServer.item(SType.Banner, "B1");
+            BannerUtil.displayBanner(item, new View(activity), false);
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) BannerUtil.getContainer().getLayoutParams();
+            assertEquals(RelativeLayout.TRUE, params.getRule(RelativeLayout.ALIGN_PARENT_TOP));
+
+            View wrapped = new View(activity);
+            BannerUtil.displayBanner1(item, wrapped);
+            BannerUtil.displayBanner1(item, wrapped);
+            assertSame(BannerUtil.getContainer(), wrapped.getParent().getParent());
+        } finally {
+            dropBannerContainer();
+        }
     }
 
     @Test
