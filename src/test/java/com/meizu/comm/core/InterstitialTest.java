@@ -23,7 +23,6 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
