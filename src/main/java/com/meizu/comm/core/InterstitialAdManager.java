@@ -769,9 +769,9 @@ public final class InterstitialAdManager implements AdErrorListener {
 
                 DebugLog.debug("LYLAds-InsertAdStrategy", "The random seed：" + weightCountAll);
                 Random random = new Random();
-                // Weights that are all zero count as equal ones.
-                if (weightCountAll == 0) {
-                    return platformList.get(random.nextInt(platformList.size()));
+                // No weight to draw on: the first ready platform is used, as a lone one is.
+                if (weightCountAll <= 0) {
+                    return platformList.get(0);
                 }
                 int rand = random.nextInt(weightCountAll);
                 DebugLog.debug("LYLAds-InsertAdStrategy", "The random value：" + rand);

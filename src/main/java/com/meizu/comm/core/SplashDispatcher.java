@@ -333,11 +333,17 @@ class SplashDispatcher {
                 rates[i1] = sum;
             }
 
+            if (sum <= 0) {
+                // No weight to draw on: the first candidate is used, as a lone one is.
+                SplashAdBase platform = FeedPlatformRegistry.getInstance().createPlatform(candidateList.get(0));
+                return platform == null ? null : new PlatformPair(platform, candidateList.get(0));
+            }
+
             Random random = new Random();
             int diceTime = 0;
-            // At most ten draws, none when every weight is zero. A hit platform that fails to create
-            // ends that draw and another draw is made, so the same one can be hit again.
-            while (sum > 0 && diceTime++ < 10) {
+            // At most ten draws. A hit platform that fails to create ends that draw and another
+            // draw is made, so the same one can be hit again.
+            while (diceTime++ < 10) {
                 DebugLog.debug("LYLAds-SplashAdDispatcher", "Dice >> " + diceTime);
                 // 随机数
                 int randomAdIndex = random.nextInt(sum);

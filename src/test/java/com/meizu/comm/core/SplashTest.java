@@ -164,16 +164,17 @@ public class SplashTest {
     }
 
     @Test
-    public void generalSelectionFailuresReportOnce() throws Exception {
+    public void generalSelectionFailsOnceOverTheLimitAndTakesTheFirstOnZeroWeights() throws Exception {
         AdTracker.getInstance().setShowCount("g-gdt", false, 1);
         AdTracker.getInstance().setShowCount("g-sm", false, 1);
         List<String> calls = new ArrayList<>();
         dispatch(calls, null, general("GDT", "g-gdt", 1, 1) + "," + general("Sigmob", "g-sm", 1, 1));
         assertEquals(Arrays.asList("failure 200109"), calls);
         calls.clear();
-        // All weights zero: no draw can pick one.
-        dispatch(calls, null, general("GDT", "z-gdt", 0, 0) + "," + general("Sigmob", "z-sm", 0, 0));
-        assertEquals(Arrays.asList("failure 200102"), calls);
+        // All weights zero: no draw can be made, so the first candidate is shown.
+        SplashAdBase shown = dispatch(calls, null, general("Sigmob", "z-sm", 0, 0) + "," + general("GDT", "z-gdt", 0, 0));
+        assertTrue(String.valueOf(shown), shown instanceof SigmobSplashAd);
+        assertEquals(Arrays.asList("ready", "present", "dismissed 0"), calls);
     }
 
     @Test
