@@ -3,7 +3,7 @@ package com.meizu.ads.nativead;
 import android.app.Activity;
 
 import com.meizu.ads.AdSlot;
-import com.meizu.comm.core.AdError3;
+import com.meizu.comm.core.AdError;
 import com.meizu.comm.core.AdEvent;
 import com.meizu.comm.core.AdListener;
 import com.meizu.comm.core.UnifiedNativeAdStrategy;
@@ -30,8 +30,8 @@ public class UnifiedNativeAd {
             Object first = extras.length > 0 ? extras[0] : null;
             if (event.getType() == 1 && first instanceof List) {
                 listener.onAdLoaded((List<UnifiedNativeAdData>) first);
-            } else if (first instanceof AdError3) {
-                listener.onNoAd(((AdError3) first).getCode(), ((AdError3) first).getMessage());
+            } else if (first instanceof AdError) {
+                listener.onNoAd(((AdError) first).getCode(), ((AdError) first).getMessage());
             } else {
                 listener.onNoAd(-1, "Unknown error!");
             }

@@ -76,17 +76,17 @@ class BaiduNativeAdData extends NativeAdViewUtils implements View.OnClickListene
         // Each failure path reports 4001 to both listeners and binds nothing.
         if (container == null || !container.isShown()) {
             if (eventListener != null) {
-                eventListener.onEvent(new AdEvent(-1, this, new AdError3(4001, "Native ads view container is null or invisible.")));
+                eventListener.onEvent(new AdEvent(-1, this, new AdError(4001, "Native ads view container is null or invisible.")));
             }
-            notifyError(listener, new AdError3(4001, "Native ads view container is null or invisible."));
+            notifyError(listener, new AdError(4001, "Native ads view container is null or invisible."));
             return;
         }
 
         if (container.getChildCount() <= 0) {
             if (eventListener != null) {
-                eventListener.onEvent(new AdEvent(-1, this, new AdError3(4001, "The ads view container has not children.")));
+                eventListener.onEvent(new AdEvent(-1, this, new AdError(4001, "The ads view container has not children.")));
             }
-            notifyError(listener, new AdError3(4001, "The ads view container has not children."));
+            notifyError(listener, new AdError(4001, "The ads view container has not children."));
             return;
         }
 
@@ -121,7 +121,7 @@ class BaiduNativeAdData extends NativeAdViewUtils implements View.OnClickListene
                 }
             }
         } else {
-            notifyError(listener, new AdError3(-1, "Unknown error!"));
+            notifyError(listener, new AdError(-1, "Unknown error!"));
         }
     }
 
@@ -141,9 +141,9 @@ class BaiduNativeAdData extends NativeAdViewUtils implements View.OnClickListene
         } else {
             DebugLog.error("The ad view is clicked, but the ad data instance is null.");
             if (eventListener != null) {
-                eventListener.onEvent(new AdEvent(-1, this, new AdError3(-1, "Unknown error!")));
+                eventListener.onEvent(new AdEvent(-1, this, new AdError(-1, "Unknown error!")));
             }
-            notifyError(clickListener, new AdError3(-1, "Unknown error!"));
+            notifyError(clickListener, new AdError(-1, "Unknown error!"));
         }
     }
 }

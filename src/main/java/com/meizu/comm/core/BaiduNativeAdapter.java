@@ -47,7 +47,7 @@ public class BaiduNativeAdapter extends AdPlatform2 {
             DebugLog.warn("NullParams : [appKey=" + getAppKey() + "thirdBlockId=" + getThirdBlockId() + "]");
             setState(4);
             if (getListener() != null) {
-                getListener().onEvent(new AdEvent(-1, new AdError3(4001, "Invalid arguments.")));
+                getListener().onEvent(new AdEvent(-1, new AdError(4001, "Invalid arguments.")));
             }
             return;
         } else {
@@ -62,7 +62,7 @@ public class BaiduNativeAdapter extends AdPlatform2 {
         } catch (Throwable ex) {
             setState(4);
             if (getListener() != null) {
-                getListener().onEvent(new AdEvent(2, new AdError3(-1, "Unknown error!")));
+                getListener().onEvent(new AdEvent(2, new AdError(-1, "Unknown error!")));
             }
         }
     }
@@ -81,7 +81,7 @@ public class BaiduNativeAdapter extends AdPlatform2 {
                 DebugLog.warn("MeiZuAds_UnifiedBaiduNativeAd", "Load ads failed, method '#onNativeLoad' is invoked, but no data return.");
                 setState(4);
                 if (listener != null) {
-                    listener.onEvent(new AdEvent(2, new AdError3(1001, "Unknown error!")));
+                    listener.onEvent(new AdEvent(2, new AdError(1001, "Unknown error!")));
                 }
                 return;
             }
@@ -120,7 +120,7 @@ public class BaiduNativeAdapter extends AdPlatform2 {
             DebugLog.warn("MeiZuAds_UnifiedBaiduNativeAd", errMsg);
             setState(4);
             if (listener != null) {
-                listener.onEvent(new AdEvent(2, new AdError3(1001, errMsg)));
+                listener.onEvent(new AdEvent(2, new AdError(1001, errMsg)));
             }
         }
     }

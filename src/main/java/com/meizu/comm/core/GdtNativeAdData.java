@@ -7,7 +7,6 @@ import com.meizu.ads.nativead.NativeAdContainer;
 import com.meizu.ads.nativead.UnifiedNativeAd;
 import com.qq.e.ads.nativ.NativeADEventListener;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
-import com.qq.e.comm.util.AdError;
 
 import java.util.List;
 
@@ -123,19 +122,19 @@ class GdtNativeAdData extends NativeAdViewUtils {
             if (container.getChildCount() <= 0) {
                 if (null != listener) {
                     listener.onEvent(new AdEvent(-1, this,
-                            new AdError3(4001,
+                            new AdError(4001,
                                     "The ads view container has not children.")));
                 }
                 notifyError(interactionListener,
-                        new AdError3(4001,
+                        new AdError(4001,
                                 "The ads view container has not children."));
             } else if (null == gdtData) {
                 if (null != listener) {
                     listener.onEvent(new AdEvent(-1, this,
-                            new AdError3(-1, "Unknown error!")));
+                            new AdError(-1, "Unknown error!")));
                 }
                 notifyError(interactionListener,
-                        new AdError3(-1, "Unknown error!"));
+                        new AdError(-1, "Unknown error!"));
             } else {
                 // 处理容器嵌套的问题
                 View childView = container.getChildAt(0);
@@ -190,14 +189,14 @@ class GdtNativeAdData extends NativeAdViewUtils {
                     }
 
                     @Override
-                    public void onADError(AdError adError) {
+                    public void onADError(com.qq.e.comm.util.AdError adError) {
                         DebugLog.info("MeiZuAds_UnifiedGDTNativeAdData", "出错了！");
                         if (null != listener) {
                             listener.onEvent(new AdEvent(-1, GdtNativeAdData.this,
-                                    new AdError3(adError.getErrorCode(), adError.getErrorMsg())));
+                                    new AdError(adError.getErrorCode(), adError.getErrorMsg())));
                         }
                         notifyError(interactionListener,
-                                new AdError3(adError.getErrorCode(), adError.getErrorMsg()));
+                                new AdError(adError.getErrorCode(), adError.getErrorMsg()));
                     }
 
                     @Override
@@ -209,11 +208,11 @@ class GdtNativeAdData extends NativeAdViewUtils {
         } else {
             if (null != listener) {
                 listener.onEvent(new AdEvent(-1, this,
-                        new AdError3(4001,
+                        new AdError(4001,
                                 "Native ads view container is null or invisible.")));
             }
             notifyError(interactionListener,
-                    new AdError3(4001,
+                    new AdError(4001,
                             "Native ads view container is null or invisible."));
         }
     }

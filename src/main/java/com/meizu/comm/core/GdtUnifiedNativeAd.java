@@ -8,7 +8,6 @@ import com.meizu.ads.nativead.UnifiedNativeAdData;
 import com.qq.e.ads.nativ.NativeADUnifiedListener;
 import com.qq.e.ads.nativ.NativeUnifiedAD;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
-import com.qq.e.comm.util.AdError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,19 +86,19 @@ public class GdtUnifiedNativeAd extends AdPlatform2 implements AdLifecycle {
                                             "is invoked, but no data return.");
                                     setState(4);
                                     if (null != listener) {
-                                        listener.onEvent(new AdEvent(2, new AdError3(-1,
+                                        listener.onEvent(new AdEvent(2, new AdError(-1,
                                                 "The method '#onADLoaded' is invoked, but no data return.")));
                                     }
                                 }
                             }
 
                             @Override
-                            public void onNoAD(AdError adError) {
+                            public void onNoAD(com.qq.e.comm.util.AdError adError) {
                                 DebugLog.warn("MeiZuAds_UnifiedGDTNativeAd", "Load ads failed, " +
                                         "ErrorCode= " + adError.getErrorCode() + ", ErrorMsg= " + adError.getErrorMsg());
                                 setState(4);
                                 if (null != listener) {
-                                    listener.onEvent(new AdEvent(2, new AdError3(adError.getErrorCode(),
+                                    listener.onEvent(new AdEvent(2, new AdError(adError.getErrorCode(),
                                             adError.getErrorMsg())));
                                 }
                             }
@@ -113,7 +112,7 @@ public class GdtUnifiedNativeAd extends AdPlatform2 implements AdLifecycle {
                     "thirdBlockId=" + getThirdBlockId() + "]");
             setState(4);
             if (getListener() != null) {
-                getListener().onEvent(new AdEvent(-1, new AdError3(4001, "Invalid arguments.")));
+                getListener().onEvent(new AdEvent(-1, new AdError(4001, "Invalid arguments.")));
             }
         }
     }

@@ -61,7 +61,7 @@ abstract class NativeAdViewUtils implements UnifiedNativeAdData {
         }
     }
 
-    static void notifyError(final UnifiedNativeAd.NativeAdInteractionListener listener, final AdError3 error) {
+    static void notifyError(final UnifiedNativeAd.NativeAdInteractionListener listener, final AdError error) {
         runOnMainThread(new Runnable() {
             @Override public void run() {
                 if (listener != null) {

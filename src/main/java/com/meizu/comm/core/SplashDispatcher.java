@@ -45,7 +45,7 @@ class SplashDispatcher {
 
     private String placementId;
 
-    private List<AdError3> errors;
+    private List<AdError> errors;
 
     private final Object lock = new Object();
 
@@ -246,7 +246,7 @@ class SplashDispatcher {
                 // unlimited.
                 if (adLimit > 0) {
                     if (AdTracker.getInstance().getShowCount(platformConfig.getPlatformId(), Boolean.TRUE) >= adLimit) {
-                        errors.add(new AdError3(-1, String.format("%s::%s", platformConfig.getName(), "Ad platform show over the limit.")));
+                        errors.add(new AdError(-1, String.format("%s::%s", platformConfig.getName(), "Ad platform show over the limit.")));
                         DebugLog.warn("LYLAds-SplashAdDispatcher", "The impressions of platform " + platformConfig.getName() + " is out of limits.");
                         continue;
                     }
@@ -262,7 +262,7 @@ class SplashDispatcher {
                 if (platform != null) {
                     return new PlatformPair(platform, platformConfig);
                 }
-                errors.add(new AdError3(-1, String.format("%s::%s", platformConfig.getName(), "Ad platform create instance failed.")));
+                errors.add(new AdError(-1, String.format("%s::%s", platformConfig.getName(), "Ad platform create instance failed.")));
             }
         }
 
@@ -288,7 +288,7 @@ class SplashDispatcher {
             if (adLimit > 0) {
                 boolean flag = (AdTracker.getInstance().getShowCount(platformConfig.getPlatformId(), Boolean.FALSE) >= adLimit);
                 if (flag) {
-                    errors.add(new AdError3(-1, String.format("%s::%s", platformConfig.getName(), "Ad platform show over the limit.")));
+                    errors.add(new AdError(-1, String.format("%s::%s", platformConfig.getName(), "Ad platform show over the limit.")));
                     DebugLog.warn("LYLAds-SplashAdDispatcher", "The impressions of platform " + platformConfig.getName() + " is out of limits.");
                     continue;
                 }
@@ -303,7 +303,7 @@ class SplashDispatcher {
 
         if (candidateList.isEmpty()) {
             DebugLog.error("LYLAds-SplashAdDispatcher", "The third-party platform list is empty(prior list and general list).");
-            errors.add(new AdError3(-1, String.format("%s", "All of ads platform show over the limit.")));
+            errors.add(new AdError(-1, String.format("%s", "All of ads platform show over the limit.")));
             finished.set(true);
             if (listener != null) {
                 listener.onFailure(placementId, 200109, "Impressions is out of limit.");

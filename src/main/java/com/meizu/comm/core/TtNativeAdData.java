@@ -148,9 +148,9 @@ class TtNativeAdData extends NativeAdViewUtils{
                 if (container.getChildCount() <= 0) {
                     if (null != listener) {
                         listener.onEvent(new AdEvent(-1, this,
-                                new AdError3(4001, "The ads view container has not children.")));
+                                new AdError(4001, "The ads view container has not children.")));
                     }
-                    notifyError(interactionListener, new AdError3(4001,
+                    notifyError(interactionListener, new AdError(4001,
                             "The ads view container has not children."));
                 } else if (null != ttFeedAd) {
                     // 先处理容器的问题
@@ -183,16 +183,16 @@ class TtNativeAdData extends NativeAdViewUtils{
                             });
                 } else {
                     // This path notifies only interactionListener.
-                    notifyError(interactionListener, new AdError3(-1, "Unknown error!"));
+                    notifyError(interactionListener, new AdError(-1, "Unknown error!"));
                 }
             } else {
                 if (null != listener) {
                     listener.onEvent(new AdEvent(-1, this,
-                            new AdError3(4001,
+                            new AdError(4001,
                                     "Native ads view container is null or invisible.")));
                 }
                 notifyError(interactionListener,
-                        new AdError3(4001,
+                        new AdError(4001,
                                 "Native ads view container is null or invisible."));
         }
     }

@@ -64,7 +64,7 @@ public class TtUnifiedNativeAd extends AdPlatform2 {
                     "thirdBlockId=" + getThirdBlockId() + "]");
             setState(4);
             if (getListener() != null) {
-                getListener().onEvent(new AdEvent(-1, new AdError3(4001, "Invalid arguments.")));
+                getListener().onEvent(new AdEvent(-1, new AdError(4001, "Invalid arguments.")));
             }
         }
     }
@@ -83,7 +83,7 @@ public class TtUnifiedNativeAd extends AdPlatform2 {
                     "ErrorCode= " + code + ", ErrorMsg= " + message);
             setState(4);
             if (null != listener) {
-                listener.onEvent(new AdEvent(2, new AdError3(code, message)));
+                listener.onEvent(new AdEvent(2, new AdError(code, message)));
             }
         }
 
@@ -109,7 +109,7 @@ public class TtUnifiedNativeAd extends AdPlatform2 {
                         "is invoked, but no data return.");
                 setState(4);
                 if (null != listener) {
-                    listener.onEvent(new AdEvent(2, new AdError3(-1,
+                    listener.onEvent(new AdEvent(2, new AdError(-1,
                             "The method '#onNativeAdLoad' is invoked, but no data return.")));
                 }
             }

@@ -125,7 +125,7 @@ class UnifiedNativeAdProcessor {
         } else {
             Log.w("mz_mob_tag", "The block ID(" + blockId + ") does not be match or not exist.");
             setCurrentRequest(request);
-            postFailure(new AdError3(2005, "Block id error(No found or mismatch)."));
+            postFailure(new AdError(2005, "Block id error(No found or mismatch)."));
             return;
         }
 
@@ -136,7 +136,7 @@ class UnifiedNativeAdProcessor {
             DebugLog.warn("LYLAds_UnifiedNativeAdProcessor", "appBlock=" + appBlock + ", PlatformList=" + platforms);
             Log.w("mz_mob_tag", "The block ID(" + blockId + ") does not be match or not exist .");
             setCurrentRequest(request);
-            postFailure(new AdError3(2005, "Block id error(No found or mismatch)."));
+            postFailure(new AdError(2005, "Block id error(No found or mismatch)."));
             return;
         }
 
@@ -159,7 +159,7 @@ class UnifiedNativeAdProcessor {
         if (!NetworkUtils.isNetworkConnected(activity)) {
             Log.w("mz_mob_tag", "No network connection!");
             setCurrentRequest(request);
-            postFailure(new AdError3(3002, "Network disconnect"));
+            postFailure(new AdError(3002, "Network disconnect"));
             return;
         }
 
@@ -207,7 +207,7 @@ class UnifiedNativeAdProcessor {
         } else {
             // No platform can be asked: pendingRequest stays unset and the listener gets 1001.
             DebugLog.debug("LYLAds_UnifiedNativeAdProcessor", "All AD platforms are loading or have loaded successfully.");
-            postFailure(new AdError3(1001, "No AD ready."));
+            postFailure(new AdError(1001, "No AD ready."));
         }
 
         // 等待回调，进行处理
@@ -457,7 +457,7 @@ class UnifiedNativeAdProcessor {
          * Set on the first delivered success so later successes only fill the cache.
          */
         private volatile boolean complete; // 是否是第一次收到回调；true的时候表示一次请求已经获取到了结果，不用管了
-        private List<AdError3> errors = new ArrayList<>(0);
+        private List<AdError> errors = new ArrayList<>(0);
 
         void setRequest(AdTask request) {
             if (request != null) {
@@ -504,7 +504,7 @@ class UnifiedNativeAdProcessor {
                         }
                     } else {
                         setRequest(null); // 不需要知道有多少个失败
-                        onLoadFailed(new Object[]{new AdError3(-1, "Unknown error!")});
+                        onLoadFailed(new Object[]{new AdError(-1, "Unknown error!")});
                     }
 
                     break;
@@ -531,7 +531,7 @@ class UnifiedNativeAdProcessor {
                 default:
                     // Unknown event types are counted as a failure of one platform.
                     setRequest(null);
-                    onLoadFailed(new Object[]{new AdError3(-1, "Unknown error!")});
+                    onLoadFailed(new Object[]{new AdError(-1, "Unknown error!")});
                     break;
             }
         }
@@ -541,11 +541,11 @@ class UnifiedNativeAdProcessor {
             // Runs on the callback's lock, so concurrent failures decrement the count one at a
             // time.
             remainingCount--;
-            errors.add((AdError3) objects[0]);
+            errors.add((AdError) objects[0]);
             if (remainingCount <= 0) {
                 Log.e("mz_mob_tag", "All platform loadAd failed: " + errors.toString());
                 setRequest(null); // 重置
-                postFailure(new AdError3(1001, "No AD ready."));
+                postFailure(new AdError(1001, "No AD ready."));
             }
         }
     }

@@ -125,7 +125,7 @@ public class UnifiedNativeAdStrategy implements MessageCallback {
                 } else {
                     DebugLog.warn("LYLAds_UnifiedNativeAdStrategy", "Network config already return, but it is invalid.");
                     // 没有可用的配置，不进行请求
-                    AdEvent adEvent = new AdEvent(2, new AdError3(5001, "Invalid config."), task);
+                    AdEvent adEvent = new AdEvent(2, new AdError(5001, "Invalid config."), task);
                     Message msg = handler.obtainMessage(17);
                     msg.obj = adEvent;
                     msg.sendToTarget();
@@ -137,7 +137,7 @@ public class UnifiedNativeAdStrategy implements MessageCallback {
                 DebugLog.info("LYLAds_UnifiedNativeAdStrategy", "Failed to loadAd config, the current thread : " + Thread.currentThread().getName());
                 Log.e("mz_mob_tag", "No AD config obtained.");
                 configValid = false; // 置为没有可用配置
-                AdEvent adEvent = new AdEvent(2, new AdError3(200103, "No AD config obtained."), task);
+                AdEvent adEvent = new AdEvent(2, new AdError(200103, "No AD config obtained."), task);
                 Message msg2 = handler.obtainMessage(17);
                 msg2.obj = adEvent;
                 msg2.sendToTarget();

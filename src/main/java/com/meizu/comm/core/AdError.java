@@ -4,15 +4,15 @@ package com.meizu.comm.core;
  * Holds an error code and message. The no-argument constructor leaves the code at 0 and the
  * message null.
  */
-public class AdError3 {
+public class AdError {
 
     private int code;
     private String message;
 
-    public AdError3() {
+    public AdError() {
     }
 
-    public AdError3(int code, String message) {
+    public AdError(int code, String message) {
         this.code = code;
         this.message = message;
     }
