@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * 插屏广告管理类
  */
-public final class InterstitialAdManager implements AdErrorListener {
+public final class InterstitialAdManager implements PlatformEventListener {
 
     private WeakReference<Activity> mActivityRef;
 
@@ -431,7 +431,7 @@ public final class InterstitialAdManager implements AdErrorListener {
                         DebugLog.warn("LYLAds-InsertAdStrategy", "[PRELOAD] Can not find the third-party platform which id is " + adPlatformIdEntry);
                         // A missing wrapper is reported as load failure (12) with the platform id
                         // as message, so the block's failure count still reaches its total.
-                        onAdError2(new AdError2(key, 12, adPlatformIdEntry, 200110, "No platform wrapper instance."));
+                        onPlatformEvent(new PlatformEvent(key, 12, adPlatformIdEntry, 200110, "No platform wrapper instance."));
                     }
                 }
             } else {
@@ -891,12 +891,12 @@ public final class InterstitialAdManager implements AdErrorListener {
          */
         private double ecpm;
 
-        private AdErrorListener listener;
+        private PlatformEventListener listener;
 
         // 上次加载平台的时间
         private long lastLoadTime;
 
-        PlatformWrapper(String groupId, PlatformConfig platformConfig, AdErrorListener listener) {
+        PlatformWrapper(String groupId, PlatformConfig platformConfig, PlatformEventListener listener) {
             positionId = groupId;
             adInfo = platformConfig;
             this.listener = listener;
@@ -978,7 +978,7 @@ public final class InterstitialAdManager implements AdErrorListener {
         public void onAdLoaded(String bId) {
             DebugLog.debug("LYLAds-InsertAdStrategy", "onCacheReady:" + bId);
             if (listener != null) {
-                listener.onAdError2(new AdError2(bId, 11, platformId));
+                listener.onPlatformEvent(new PlatformEvent(bId, 11, platformId));
             }
         }
 
@@ -986,7 +986,7 @@ public final class InterstitialAdManager implements AdErrorListener {
         public void onAdClicked(String bId) {
             DebugLog.debug("LYLAds-InsertAdStrategy", "onAdClick:" + bId);
             if (listener != null) {
-                listener.onAdError2(new AdError2(bId, 30, platformId));
+                listener.onPlatformEvent(new PlatformEvent(bId, 30, platformId));
             }
         }
 
@@ -1000,7 +1000,7 @@ public final class InterstitialAdManager implements AdErrorListener {
             ShowLimitUtils.incrementImpression(buildImpressionKey(platformId, isPrior));
 
             if (listener != null) {
-                listener.onAdError2(new AdError2(bId, 20, platformId));
+                listener.onPlatformEvent(new PlatformEvent(bId, 20, platformId));
             }
         }
 
@@ -1012,11 +1012,11 @@ public final class InterstitialAdManager implements AdErrorListener {
             if (errCode == 1002) {
                 DebugLog.error("mz_mob_tag", "Show error: p=" + platformName + ", reason:" + errMsg);
                 if (listener != null) {
-                    listener.onAdError2(new AdError2(bId, 21, platformId, 1002, errMsg));
+                    listener.onPlatformEvent(new PlatformEvent(bId, 21, platformId, 1002, errMsg));
                 }
             } else {
                 if (listener != null) {
-                    listener.onAdError2(new AdError2(bId, 12, platformId, errCode, errMsg));
+                    listener.onPlatformEvent(new PlatformEvent(bId, 12, platformId, errCode, errMsg));
                 }
             }
         }
@@ -1025,7 +1025,7 @@ public final class InterstitialAdManager implements AdErrorListener {
         public void onAdClosed(String bId) {
             DebugLog.debug("LYLAds-InsertAdStrategy", "onAdClose:" + bId);
             if (listener != null) {
-                listener.onAdError2(new AdError2(bId, 22, platformId));
+                listener.onPlatformEvent(new PlatformEvent(bId, 22, platformId));
             }
         }
     }
@@ -1083,21 +1083,20 @@ public final class InterstitialAdManager implements AdErrorListener {
     }
 
     @Override
-    public synchronized void onAdError2(AdError2 error) {
-        // Dispatches on the event code carried in the AdError2: 11 cache ready, 12 load failed, 20
-        // shown, 21 show failed, 22/23 closed, 30 clicked. For codes 11 and 12 the error message
-        // holds the platform id, not text, so it is used to find every block that uses that
-        // platform.
+    public synchronized void onPlatformEvent(PlatformEvent error) {
+        // Dispatches on the event code carried in the PlatformEvent: 11 cache ready, 12 load failed, 20
+        // shown, 21 show failed, 22/23 closed, 30 clicked. For codes 11 and 12 the platform id is
+        // used to find every block that uses that platform.
         String pId = error.getPlacement();
         final InterstitialAdListener listener = mListenerCache.get(pId);
-        switch (error.getErrorCode()) {
+        switch (error.getEventCode()) {
             case 11:
-                DebugLog.info("LYLAds-InsertAdStrategy", String.format("插屏广告(%s)加载成功：%s", pId, error.getErrorMessage()));
+                DebugLog.info("LYLAds-InsertAdStrategy", String.format("插屏广告(%s)加载成功：%s", pId, error.getPlatformId()));
                 synchronized (mLock) {
                     // One platform becoming ready completes every pending block that lists it, not
                     // only the block in the event. Each such block's timeout is cancelled, its
                     // tracker is removed and its cache time is stamped so show() accepts it.
-                    Set<String> set = findBlocksForPlatform(error.getErrorMessage());
+                    Set<String> set = findBlocksForPlatform(error.getPlatformId());
                     for (String s : set) {
                         final RequestTracker<InterstitialAdListener> tracker = mRequestMap.get(s);
                         if (tracker != null) {
@@ -1131,9 +1130,9 @@ public final class InterstitialAdManager implements AdErrorListener {
                 }
                 break;
             case 12:
-                DebugLog.info("LYLAds-InsertAdStrategy", String.format("插屏广告(%s)加载失败：%s", pId, error.getErrorMessage()));
+                DebugLog.info("LYLAds-InsertAdStrategy", String.format("插屏广告(%s)加载失败：%s", pId, error.getPlatformId()));
                 synchronized (mLock) {
-                    String msg = error.getErrorMessage();
+                    String msg = error.getPlatformId();
                     Set<String> set = findBlocksForPlatform(msg);
                     for (String s : set) {
                         final RequestTracker<InterstitialAdListener> tracker = mRequestMap.get(s);
@@ -1172,7 +1171,7 @@ public final class InterstitialAdManager implements AdErrorListener {
                 }
                 break;
             case 20:
-                DebugLog.info("LYLAds-InsertAdStrategy", String.format("插屏广告(%s)展示成功：%s", pId, error.getErrorMessage()));
+                DebugLog.info("LYLAds-InsertAdStrategy", String.format("插屏广告(%s)展示成功：%s", pId, error.getPlatformId()));
                 MainThreadExecutor.runOnUiThread(new Runnable() {
                     public void run() {
                         if (listener != null) {
@@ -1182,7 +1181,7 @@ public final class InterstitialAdManager implements AdErrorListener {
                 });
                 break;
             case 21:
-                DebugLog.info("LYLAds-InsertAdStrategy", String.format("插屏广告(%s)展示失败：%s", pId, error.getErrorMessage()));
+                DebugLog.info("LYLAds-InsertAdStrategy", String.format("插屏广告(%s)展示失败：%s", pId, error.getPlatformId()));
                 // A failed show or a close (case 22) calls loadConfig again. Once a config is
                 // held, that call only starts another preload pass.
                 loadConfig();
@@ -1197,7 +1196,7 @@ public final class InterstitialAdManager implements AdErrorListener {
             case 22:
             case 23:
                 // Codes 22 and 23 both end in onAdClosed.
-                DebugLog.info("LYLAds-InsertAdStrategy", String.format("插屏广告(%s)被关闭：%s", pId, error.getErrorMessage()));
+                DebugLog.info("LYLAds-InsertAdStrategy", String.format("插屏广告(%s)被关闭：%s", pId, error.getPlatformId()));
                 loadConfig();
                 MainThreadExecutor.runOnUiThread(new Runnable() {
                     public void run() {
@@ -1208,7 +1207,7 @@ public final class InterstitialAdManager implements AdErrorListener {
                 });
                 break;
             case 30:
-                DebugLog.info("LYLAds-InsertAdStrategy", String.format("插屏广告(%s)点击成功：%s", pId, error.getErrorMessage()));
+                DebugLog.info("LYLAds-InsertAdStrategy", String.format("插屏广告(%s)点击成功：%s", pId, error.getPlatformId()));
                 MainThreadExecutor.runOnUiThread(new Runnable() {
                     public void run() {
                         if (listener != null) {

@@ -25,7 +25,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class RewardVideoAdStrategy implements AdErrorListener {
+public final class RewardVideoAdStrategy implements PlatformEventListener {
     private static final String TAG_LOG = "LYLAds-RewardVideoAdStrategy";
     private static final String PRODUCT_NAME = "RewardVideoAd";
     private volatile boolean initialized = false;
@@ -325,7 +325,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
                         DebugLog.warn(TAG_LOG, "[PRELOAD] Can not find the third-party platform which id is " + platformId);
                         //将失败结果返回给上层广告位
 
-                        this.onAdError2(new AdError2(group, 12, platformId, 200110, "No platform wrapper instance."));
+                        this.onPlatformEvent(new PlatformEvent(group, 12, platformId, 200110, "No platform wrapper instance."));
                     }
                 }
             } else {
@@ -624,14 +624,14 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
     }
 
     @Override
-    public synchronized void onAdError2(final AdError2 error) {
-        DebugLog.debug(TAG_LOG, "New callback: EventId=" + error.getErrorCode());
+    public synchronized void onPlatformEvent(final PlatformEvent error) {
+        DebugLog.debug(TAG_LOG, "New callback: EventId=" + error.getEventCode());
         final RewardVideoAdListener listener = (RewardVideoAdListener)this.listenerMap.get(error.getPlacement());
-        switch(error.getErrorCode()) {
+        switch(error.getEventCode()) {
         case 11:
-            DebugLog.info("" + error.getErrorMessage());
+            DebugLog.info("" + error.getPlatformId());
             synchronized(this.lock) {
-                Iterator blockIterator = this.findBlocksByPlatform(error.getErrorMessage()).iterator();
+                Iterator blockIterator = this.findBlocksByPlatform(error.getPlatformId()).iterator();
 
                 while(true) {
                     if (!blockIterator.hasNext()) {
@@ -664,9 +664,9 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
             }
             break;
         case 12:
-            DebugLog.warn("" + error.getErrorMessage());
+            DebugLog.warn("" + error.getPlatformId());
             synchronized(this.lock) {
-                String platformId = error.getErrorMessage();
+                String platformId = error.getPlatformId();
                 Iterator blockIterator = this.findBlocksByPlatform(platformId).iterator();
 
                 while(true) {
@@ -706,7 +706,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
             }
             break;
         case 20:
-            DebugLog.error("" + error.getErrorMessage());
+            DebugLog.error("" + error.getPlatformId());
             MainThreadExecutor.runOnUiThread(new Runnable() {
                 public void run() {
                     if (listener != null) {
@@ -717,7 +717,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
             });
             break;
         case 21:
-            DebugLog.error("" + error.getErrorMessage());
+            DebugLog.error("" + error.getPlatformId());
             MainThreadExecutor.runOnUiThread(new Runnable() {
                 public void run() {
                     if (listener != null) {
@@ -728,7 +728,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
             });
             break;
         case 22:
-            DebugLog.error("" + error.getErrorMessage());
+            DebugLog.error("" + error.getPlatformId());
             MainThreadExecutor.runOnUiThread(new Runnable() {
                 public void run() {
                     if (listener != null) {
@@ -739,7 +739,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
             });
             break;
         case 23:
-            DebugLog.error("视频广告提前关闭，无奖励：" + error.getErrorMessage());
+            DebugLog.error("视频广告提前关闭，无奖励：" + error.getPlatformId());
             MainThreadExecutor.runOnUiThread(new Runnable() {
                 public void run() {
                     if (listener != null) {
@@ -750,7 +750,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
             });
             break;
         case 30:
-            DebugLog.error("点击视频成功：" + error.getErrorMessage());
+            DebugLog.error("点击视频成功：" + error.getPlatformId());
             MainThreadExecutor.runOnUiThread(new Runnable() {
                 public void run() {
                     if (listener != null) {
@@ -804,9 +804,9 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
         private int failCount = 0;
         private long failTime = 0L;
         private long lastShowTime = 0L;
-        private AdErrorListener callback;
+        private PlatformEventListener callback;
 
-        PlatformWrapper(PlatformConfig platformConfig, @NonNull AdErrorListener callback) {
+        PlatformWrapper(PlatformConfig platformConfig, @NonNull PlatformEventListener callback) {
             this.adConfig = platformConfig;
             this.callback = callback;
             this.appKey = platformConfig.getAppKey();
@@ -879,7 +879,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
         public void onNoAd(String blockId, int errorCode, String message) {
             this.recordFailure();
             if (this.callback != null) {
-                this.callback.onAdError2(new AdError2(this.blockId, 12, this.platformKey, errorCode, message));
+                this.callback.onPlatformEvent(new PlatformEvent(this.blockId, 12, this.platformKey, errorCode, message));
             }
 
         }
@@ -897,7 +897,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
             this.failCount = 0;
             this.failTime = 0L;
             if (this.callback != null) {
-                this.callback.onAdError2(new AdError2(this.blockId, 11, this.platformKey));
+                this.callback.onPlatformEvent(new PlatformEvent(this.blockId, 11, this.platformKey));
             }
 
         }
@@ -906,7 +906,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
         public void onVideoStarted(String blockId, String blockPolicy) {
             this.reportShown(blockId);
             if (this.callback != null) {
-                this.callback.onAdError2(new AdError2(this.blockId, 20, this.platformKey));
+                this.callback.onPlatformEvent(new PlatformEvent(this.blockId, 20, this.platformKey));
             }
 
         }
@@ -919,7 +919,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
         @Override
         public void onVideoClicked(String blockId) {
             if (this.callback != null) {
-                this.callback.onAdError2(new AdError2(this.blockId, 30, this.platformKey));
+                this.callback.onPlatformEvent(new PlatformEvent(this.blockId, 30, this.platformKey));
             }
 
         }
@@ -927,7 +927,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
         @Override
         public void onVideoFinished(String blockId, boolean isReward) {
             if (this.callback != null) {
-                this.callback.onAdError2(new AdError2(this.blockId, isReward ? 22 : 23, this.platformKey));
+                this.callback.onPlatformEvent(new PlatformEvent(this.blockId, isReward ? 22 : 23, this.platformKey));
             }
 
         }
@@ -935,7 +935,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
         @Override
         public void onPlayFailed(String blockId) {
             if (this.callback != null) {
-                this.callback.onAdError2(new AdError2(this.blockId, 21, this.platformKey));
+                this.callback.onPlatformEvent(new PlatformEvent(this.blockId, 21, this.platformKey));
             }
 
         }
@@ -944,7 +944,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
         public void onStateChanged(int duration) {
             DebugLog.debug(RewardVideoAdStrategy.TAG_LOG, "The ad platform is playing or play completed, unlock platform and start next preload.");
             if (this.callback != null) {
-                this.callback.onAdError2(new AdError2(this.blockId, 40, this.platformKey));
+                this.callback.onPlatformEvent(new PlatformEvent(this.blockId, 40, this.platformKey));
             }
 
         }

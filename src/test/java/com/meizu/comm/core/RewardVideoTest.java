@@ -56,7 +56,7 @@ public class RewardVideoTest {
             }
 
             // A close without reward is a play failure.
-            RewardVideoAdStrategy.getInstance().onAdError2(new AdError2("R1", 23, "GDT:gdtApp:gdtPosR1"));
+            RewardVideoAdStrategy.getInstance().onPlatformEvent(new PlatformEvent("R1", 23, "GDT:gdtApp:gdtPosR1"));
             assertEquals("play fail: type=Video unit=R1 msg=未完整播放", hostResult());
 
             // R9: GDT priority and Toutiao generic, both once a day. The ready priority one plays

@@ -1,0 +1,5 @@
+package com.meizu.comm.core;
+
+public interface PlatformEventListener {
+    void onPlatformEvent(PlatformEvent event);
+}
