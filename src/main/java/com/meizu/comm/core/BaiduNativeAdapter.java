@@ -17,7 +17,7 @@ import java.util.List;
  * Baidu native platform adapter. Results are wrapped as BaiduNativeAdData with this adapter as
  * their event listener, so bound-view events flow through onEvent.
  */
-public class BaiduNativeAdapter extends AdPlatform2 {
+public class BaiduNativeAdapter extends NativeAdPlatform {
 
     private BaiduNative baiduNative;
     private BaiduLoadListener listener2;

@@ -21,7 +21,7 @@ public class BlockPlatformTable {
      * Keyed by platform id only, so blocks listing the same id share one instance and the last
      * created one wins.
      */
-    private Map<String /* Platform Id */, AdPlatform2/* 多个不同Block的Platform，相同id的时候共享 */> platforms = new HashMap<>(4);
+    private Map<String /* Platform Id */, NativeAdPlatform/* 多个不同Block的Platform，相同id的时候共享 */> platforms = new HashMap<>(4);
     private Map<String/* Block Id */, Set<String> /* Platform Id */> unavailableIds = new HashMap<>();
 
     BlockPlatformTable(AdConfig adConfig) {
@@ -33,7 +33,7 @@ public class BlockPlatformTable {
             List<PlatformConfig> platformList = block.getPlatforms();
             if (platformList != null && platformList.size() > 0) {
                 for (PlatformConfig platformConfig : platformList) {
-                    AdPlatform2 platform = UnifiedNativeAdRegistry.getInstance().createNativeAd(platformConfig);
+                    NativeAdPlatform platform = UnifiedNativeAdRegistry.getInstance().createNativeAd(platformConfig);
                     if (platform != null && platform.isAvailable()) {
                         platforms.put(platformConfig.getId(), platform);
                         platformIds.add(platformConfig.getId());
@@ -59,13 +59,13 @@ public class BlockPlatformTable {
                     // A backup id already created for any block is reused and refreshed, not
                     // recreated, and it is added to this block's set.
                     if (platforms.containsKey(str.getId())) {
-                        AdPlatform2 platform = platforms.get(str.getId());
+                        NativeAdPlatform platform = platforms.get(str.getId());
                         if (platform != null) {
                             platform.refresh();
                             platformIds.add(str.getId());
                         }
                     } else {
-                        AdPlatform2 platform = UnifiedNativeAdRegistry.getInstance().createNativeAd(str);
+                        NativeAdPlatform platform = UnifiedNativeAdRegistry.getInstance().createNativeAd(str);
                         if (platform != null && platform.isAvailable()) {
                             platforms.put(str.getId(), platform);
                             platformIds.add(str.getId());
@@ -89,12 +89,12 @@ public class BlockPlatformTable {
         DebugLog.debug("New block platform info2 : " + unavailableIds.toString());
     }
 
-    public List<AdPlatform2> getPlatforms(String blockId) {
+    public List<NativeAdPlatform> getPlatforms(String blockId) {
 
         DebugLog.debug("Table : " + blockPlatformIds.toString());
         DebugLog.debug("Platforms : " + platforms.toString());
 
-        List<AdPlatform2> ret;
+        List<NativeAdPlatform> ret;
         // Unknown, blank or empty blocks give an immutable empty list, so callers must not add to
         // it.
         if (StringUtils.isBlank(blockId) || blockPlatformIds.get(blockId) == null || blockPlatformIds.get(blockId).size() <= 0) {

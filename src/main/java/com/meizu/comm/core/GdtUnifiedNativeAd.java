@@ -16,7 +16,7 @@ import java.util.List;
  * Wraps NativeUnifiedAD for unified native loading. Data that reaches the exposure event is kept
  * in cachedAds so destroy and resume can pass those calls on to the SDK objects.
  */
-public class GdtUnifiedNativeAd extends AdPlatform2 implements AdLifecycle {
+public class GdtUnifiedNativeAd extends NativeAdPlatform implements AdLifecycle {
 
     private NativeUnifiedAD gdtAd;
     /**
@@ -37,7 +37,7 @@ public class GdtUnifiedNativeAd extends AdPlatform2 implements AdLifecycle {
     @Override
     public boolean isSupported() {
         // Requires API level 16 or above.
-        return AdSettings2.getApiLevel(AdSession.appContext) >= 16;
+        return AdSettings.getApiLevel(AdSession.appContext) >= 16;
     }
 
     @Override

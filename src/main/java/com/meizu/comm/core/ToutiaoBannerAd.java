@@ -37,7 +37,7 @@ public class ToutiaoBannerAd extends AdPlatform {
     private long loadStartTime;
 
     /**
-     * Fetched once from AdSettings2 and reused while it is not blank.
+     * Fetched once from AdSettings and reused while it is not blank.
      */
     private String placementCode;
 
@@ -66,7 +66,7 @@ public class ToutiaoBannerAd extends AdPlatform {
         DebugLog.debug(TAG, String.format("[Toutiao] Load banner ad tpAppKey=%s, tpBlockId=%s", appKey, thirdBlockId));
         updateStatus(10);
         if(StringUtils.isBlank(placementCode)) {
-            placementCode = AdSettings2.getPlacementCode(activity);
+            placementCode = AdSettings.getPlacementCode(activity);
         }
 
         // Needs a BannerRequest with a container set before loadAd. View.post runs on the main

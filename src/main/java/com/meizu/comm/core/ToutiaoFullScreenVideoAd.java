@@ -53,7 +53,7 @@ public class ToutiaoFullScreenVideoAd extends AbstractAdapter {
         status = 1;
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                String channel = AdSettings2.getChannel(activity.getApplicationContext());
+                String channel = AdSettings.getChannel(activity.getApplicationContext());
                 ttAdManager = ToutiaoManager.getAdManagerForApp(appKey, channel, activity.getApplicationContext());
                 if (ttAdManager != null) {
                     ttAdNative = ttAdManager.createAdNative(activity);

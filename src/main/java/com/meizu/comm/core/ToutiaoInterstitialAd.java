@@ -80,7 +80,7 @@ public class ToutiaoInterstitialAd extends AbstractAdapter {
         // The ad manager and the native loader are created on the UI thread.
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                String channel = AdSettings2.getChannel(appContext);
+                String channel = AdSettings.getChannel(appContext);
                 ttAdManager = ToutiaoManager.getAdManagerForApp(appKey, channel, appContext);
                 if (ttAdManager != null) {
                     ttAdNative = ttAdManager.createAdNative(activity);

@@ -60,7 +60,7 @@ public class ToutiaoManager {
     private static void initSdk(Context context, String appId) {
         TTAdConfig.Builder builder = new TTAdConfig.Builder()
                 .appId(appId)
-                .appName(AdSettings2.getAppName(context))
+                .appName(AdSettings.getAppName(context))
                 .titleBarTheme(1)
                 .allowShowNotify(true)
                 .allowShowPageWhenScreenLock(false)

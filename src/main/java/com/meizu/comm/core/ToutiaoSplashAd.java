@@ -101,7 +101,7 @@ public class ToutiaoSplashAd extends SplashAdBase {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String pkg = AdSettings2.getAppId(activity.getApplicationContext());
+                String pkg = AdSettings.getAppId(activity.getApplicationContext());
                 adManager = ToutiaoManager.getAdManagerForApp(appKey, pkg, activity.getApplicationContext());
                 if (adManager != null) {
                     adNative = adManager.createAdNative(activity);

@@ -70,7 +70,7 @@ public class ToutiaoVideo extends BaseRewardAdapter {
             context = activity.getApplicationContext();
             // The app id is read from settings only once and then kept for later preloads.
             if (TextUtils.isEmpty(this.appId)) {
-                this.appId = AdSettings2.readAppId(context);
+                this.appId = AdSettings.readAppId(context);
             }
             status = 1;
             reportEvent("03");

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Loads feed ads through TTAdNative and wraps each one as TtNativeAdData.
  */
-public class TtUnifiedNativeAd extends AdPlatform2 {
+public class TtUnifiedNativeAd extends NativeAdPlatform {
     private static String logTag = "MeiZuAds_UnifiedToutiaoNativeAd";
 
     private TTAdNative ttAdNative;

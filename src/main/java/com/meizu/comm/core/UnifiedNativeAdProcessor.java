@@ -22,12 +22,12 @@ class UnifiedNativeAdProcessor {
 
     private String blockId;
     private AdConfig config;
-    private List<AdPlatform2> platforms; // 实例化的广告平台，包括主备，从BlockPlatformTable获取
+    private List<NativeAdPlatform> platforms; // 实例化的广告平台，包括主备，从BlockPlatformTable获取
     /**
      * Platforms that loaded but whose ad has not been handed out yet; each entry is removed once
      * its ad object is posted.
      */
-    private volatile Set<AdPlatform2> cachedPlatforms; // 已经加载成功的广告平台，等待使用的
+    private volatile Set<NativeAdPlatform> cachedPlatforms; // 已经加载成功的广告平台，等待使用的
     /**
      * Non-null while a load is in flight; loadAd refuses new requests until it is cleared or 180
      * seconds pass.
@@ -48,7 +48,7 @@ class UnifiedNativeAdProcessor {
     }
     private PlatformCallback callback;
 
-    UnifiedNativeAdProcessor(@NonNull String blockId, AdConfig adConfig, List<AdPlatform2> platforms) {
+    UnifiedNativeAdProcessor(@NonNull String blockId, AdConfig adConfig, List<NativeAdPlatform> platforms) {
         this.blockId = blockId;
         this.config = adConfig;
         this.platforms = platforms;
@@ -142,7 +142,7 @@ class UnifiedNativeAdProcessor {
 
         // 判断 cachedPlatforms 中有没有可用的
         if (cachedPlatforms.size() > 0) {
-            AdPlatform2 platform = selectPlatform(cachedPlatforms);
+            NativeAdPlatform platform = selectPlatform(cachedPlatforms);
             if (platform != null) {
                 DebugLog.debug("LYLAds_UnifiedNativeAdProcessor", "存在缓存，使用本地缓存...");
                 setCurrentRequest(request);
@@ -166,8 +166,8 @@ class UnifiedNativeAdProcessor {
         reportEvent("15", blockId);
 
         // 遍历 platforms，筛选出可以加载的广告平台
-        List<AdPlatform2> tempList = new ArrayList<>();
-        for (AdPlatform2 platform : platforms) {
+        List<NativeAdPlatform> tempList = new ArrayList<>();
+        for (NativeAdPlatform platform : platforms) {
             // 展示次数已达上限的跳过
             if (isImpressionLimited(blockId, platform.getConfig())) {
                 DebugLog.debug("LYLAds_UnifiedNativeAdProcessor", "The impressions of platform " + platform.getName() + " is upper than limit.");
@@ -191,7 +191,7 @@ class UnifiedNativeAdProcessor {
 
             setPendingRequest(request);
             callback.setRequest(request);
-            for (final AdPlatform2 platform : tempList) {
+            for (final NativeAdPlatform platform : tempList) {
                 // 在当前线程加载
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     loadPlatform(activity, request, platform);
@@ -234,7 +234,7 @@ class UnifiedNativeAdProcessor {
         return result;
     }
 
-    private static boolean isPlatformIdle(AdPlatform2 platform) {
+    private static boolean isPlatformIdle(NativeAdPlatform platform) {
         int state = platform.getState();
         // States 0, 3 and 4 or an already-loaded platform may be (re)loaded; any other state
         // counts as busy.
@@ -255,7 +255,7 @@ class UnifiedNativeAdProcessor {
         msg.sendToTarget();
     }
 
-    private void loadPlatform(Activity activity, AdTask request, AdPlatform2 platform) {
+    private void loadPlatform(Activity activity, AdTask request, NativeAdPlatform platform) {
         // Each load rebinds the listener so platforms resume or are destroyed with this activity.
         LifecycleManager.getInstance().bindListener(activity, lifecycleEvents, lifecycleListener);
         platform.setListener(callback);
@@ -267,7 +267,7 @@ class UnifiedNativeAdProcessor {
         public void onLifecycleEvent(LifecycleManager.LifecycleEvent event) {
             if (platforms == null || platforms.size() == 0)
                 return;
-            for (AdPlatform2 platform : platforms) {
+            for (NativeAdPlatform platform : platforms) {
                 if (event.equals(LifecycleManager.LifecycleEvent.ON_RESUME)) {
                     if (platform instanceof ResumableAd) {
                         ((ResumableAd) platform).resume();
@@ -295,19 +295,19 @@ class UnifiedNativeAdProcessor {
     /**
      * 从AdPlatform集合选出一个要被使用的
      */
-    private synchronized AdPlatform2 selectPlatform(Set<AdPlatform2> platforms) {
-        AdPlatform2 selected;
+    private synchronized NativeAdPlatform selectPlatform(Set<NativeAdPlatform> platforms) {
+        NativeAdPlatform selected;
 
         if (platforms.size() <= 0) {
             selected = null;
         } else if (platforms.size() == 1) { // 只有一个的话
-            selected = (AdPlatform2) Objects.requireNonNull(platforms.toArray())[0];
+            selected = (NativeAdPlatform) Objects.requireNonNull(platforms.toArray())[0];
         } else {
 
 
-            List<AdPlatform2> priorityList = new ArrayList<>();
-            List<AdPlatform2> weightList = new ArrayList<>();
-            for (AdPlatform2 p : platforms) {
+            List<NativeAdPlatform> priorityList = new ArrayList<>();
+            List<NativeAdPlatform> weightList = new ArrayList<>();
+            for (NativeAdPlatform p : platforms) {
                 // Any priority platform wins over every weighted one.
                 if (p.isPriority()) priorityList.add(p);
                 else weightList.add(p);
@@ -322,8 +322,8 @@ class UnifiedNativeAdProcessor {
         return selected;
     }
 
-    private AdPlatform2 selectPriorityPlatform(List<AdPlatform2> list) {
-        AdPlatform2 selected = null;
+    private NativeAdPlatform selectPriorityPlatform(List<NativeAdPlatform> list) {
+        NativeAdPlatform selected = null;
         if (list.size() > 0) {
             // Sorts ascending by sort order, so the smallest sort order is chosen; ties keep their
             // prior order.
@@ -334,7 +334,7 @@ class UnifiedNativeAdProcessor {
         return selected;
     }
 
-    private AdPlatform2 selectWeightedPlatform(List<AdPlatform2> list) {
+    private NativeAdPlatform selectWeightedPlatform(List<NativeAdPlatform> list) {
         return list.size() > 0 ? pickWeightedPlatform(list) : null;
     }
 
@@ -342,7 +342,7 @@ class UnifiedNativeAdProcessor {
 
         @Override
         public int compare(Object lhs, Object rhs) {
-            return comparePriority((AdPlatform2) lhs, (AdPlatform2) rhs);
+            return comparePriority((NativeAdPlatform) lhs, (NativeAdPlatform) rhs);
         }
 
         /**
@@ -354,7 +354,7 @@ class UnifiedNativeAdProcessor {
          * 如果右边的广告平台排序值大，则返回负数；
          * 如果相等或无其它法判断，则返回0。
          */
-        public int comparePriority(AdPlatform2 o1, AdPlatform2 o2) {
+        public int comparePriority(NativeAdPlatform o1, NativeAdPlatform o2) {
             int result = 0;
             // Equal platforms or configs, or nulls, compare as 0.
             if (o1 != null && o2 != null && !o1.equals(o2)) {
@@ -372,9 +372,9 @@ class UnifiedNativeAdProcessor {
         }
     }
 
-    private AdPlatform2 pickWeightedPlatform(List<AdPlatform2> platforms) {
+    private NativeAdPlatform pickWeightedPlatform(List<NativeAdPlatform> platforms) {
 
-        AdPlatform2 platform = null;
+        NativeAdPlatform platform = null;
 
         if (platforms == null || platforms.isEmpty()) {
             // 没有匹配就返回NULL
@@ -482,14 +482,14 @@ class UnifiedNativeAdProcessor {
                     DebugLog.info("LYLAds_UnifiedNativeAdProcessor", "AD platform loadAd success callback, " + event);
 
                     // 1 - 缓存，传进来的都当作成功了的，不然就异常了
-                    if (data[0] != null && data[0] instanceof AdPlatform2) {
+                    if (data[0] != null && data[0] instanceof NativeAdPlatform) {
                         DebugLog.info("LYLAds_UnifiedNativeAdProcessor", "11111111111111111111111");
                         // Locks the outer processor because cachedPlatforms and selection are
                         // shared with loadAd.
                         synchronized (UnifiedNativeAdProcessor.this) {
-                            cachedPlatforms.add((AdPlatform2) data[0]);
+                            cachedPlatforms.add((NativeAdPlatform) data[0]);
                             // 2 - 判断是否优先
-                            AdPlatform2 platform = selectPlatform(cachedPlatforms);
+                            NativeAdPlatform platform = selectPlatform(cachedPlatforms);
                             if (platform != null && !complete) { // 保证每次只有一个被set并且不为null
                                 complete = true;
                                 setRequest(null); // 不需要知道有多少个失败
@@ -514,8 +514,8 @@ class UnifiedNativeAdProcessor {
 
                     break;
                 case 4:
-                    if (data[0] != null && data[0] instanceof AdPlatform2) {
-                        AdPlatform2 platform = (AdPlatform2) data[0];
+                    if (data[0] != null && data[0] instanceof NativeAdPlatform) {
+                        NativeAdPlatform platform = (NativeAdPlatform) data[0];
                         // 记录该代码块的展示次数
                         ShowLimitUtils.incrementImpression(blockId);
                         // 记录该代码块下渠道的展示次数

@@ -13,8 +13,8 @@ final class UnifiedNativeAdRegistry {
     /**
      * Source name to adapter class.
      */
-    private static final Map<String, Class<? extends AdPlatform2>> PLATFORMS =
-            new LinkedHashMap<String, Class<? extends AdPlatform2>>();
+    private static final Map<String, Class<? extends NativeAdPlatform>> PLATFORMS =
+            new LinkedHashMap<String, Class<? extends NativeAdPlatform>>();
 
     static {
         PLATFORMS.put("Baidu", BaiduNativeAdapter.class);
@@ -32,7 +32,7 @@ final class UnifiedNativeAdRegistry {
     /**
      * A new adapter for the config's name with setAdData already done, or null.
      */
-    AdPlatform2 createNativeAd(PlatformConfig config) {
+    NativeAdPlatform createNativeAd(PlatformConfig config) {
         return PlatformRegistry.create(PLATFORMS, config);
     }
 

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 
-public final class AdSettings2 {
+public final class AdSettings {
 
-    private AdSettings2() {}
+    private AdSettings() {}
 
     /**
      * The context may be null.

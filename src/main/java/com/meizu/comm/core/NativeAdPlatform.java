@@ -11,7 +11,7 @@ import java.util.List;
  * Base for native platform adapters. Holds the config, loaded ads, state and load time, and turns
  * AdEvents from ad data into reports and forwarded events for the host listener.
  */
-public abstract class AdPlatform2 implements AdListener, AdProvider {
+public abstract class NativeAdPlatform implements AdListener, AdProvider {
 
     private PlatformConfig adInfo;
     private AdListener listener;
