@@ -11,7 +11,7 @@ import com.baidu.mobads.SplashAd;
 import com.baidu.mobads.SplashAdListener;
 
 /**
- * Splash ad. preload only starts SDK init, show3 builds the ad on the main thread, and a countdown
+ * Splash ad. preload only starts SDK init, show builds the ad on the main thread, and a countdown
  * closes it.
  */
 public class BaiduSplashAd extends SplashAdBase {
@@ -36,7 +36,7 @@ public class BaiduSplashAd extends SplashAdBase {
     }
 
     /**
-     * The click listener is set on the main thread. Clicks before show3 do nothing, because
+     * The click listener is set on the main thread. Clicks before show do nothing, because
      * splashListener is still null then.
      */
     @Override
@@ -84,7 +84,7 @@ public class BaiduSplashAd extends SplashAdBase {
                     }
                 });
             }
-            // onShowRequested is sent right after init starts or is posted. No ad is fetched until show3.
+            // onShowRequested is sent right after init starts or is posted. No ad is fetched until show.
             state = 2;
             if (null != this.callback) {
                 this.callback.onShowRequested(this.requestId);
@@ -127,7 +127,7 @@ public class BaiduSplashAd extends SplashAdBase {
     }
 
     @Override
-    public void show3(final ViewGroup container, final String adPlaceId, String requestId) {
+    public void show(final ViewGroup container, final String adPlaceId, String requestId) {
         DebugLog.info(LOG_TAG, "show:" + requestId);
         this.requestId = requestId;
         // destroy clears handler, so it is rebuilt here.
@@ -157,14 +157,14 @@ public class BaiduSplashAd extends SplashAdBase {
             // 倒计时结束时按关闭处理
             countdownTimer = new CountDownHandlerThread(4800L, 500L, new CountDownHandlerThread.TickListener() {
                 @Override
-                public void onTick2(long millisUntilFinished) {
+                public void onTick(long millisUntilFinished) {
                     if (null != callback) {
                         callback.onTick(millisUntilFinished);
                     }
                 }
 
                 @Override
-                public void onFinish2() {
+                public void onFinish() {
                     if (splashListener != null) {
                         splashListener.onAdDismissed();
                     }
@@ -191,7 +191,7 @@ public class BaiduSplashAd extends SplashAdBase {
 
     /**
      * Quits the countdown and releases the SDK ad. handler is left null until the next preload or
-     * show3.
+     * show.
      */
     @Override
     public void destroy() {

@@ -11,9 +11,9 @@ import android.os.SystemClock;
 public class CountDownHandlerThread extends HandlerThread {
 
     public interface TickListener {
-        void onTick2(long millisUntilFinished);
+        void onTick(long millisUntilFinished);
 
-        void onFinish2();
+        void onFinish();
     }
 
     private final long millisInFuture;
@@ -50,11 +50,11 @@ public class CountDownHandlerThread extends HandlerThread {
                 long left = stopAt - SystemClock.elapsedRealtime();
                 if (left <= 0) {
                     cancelled = true;
-                    listener.onFinish2();
+                    listener.onFinish();
                     quit();
                     return;
                 }
-                listener.onTick2(left);
+                listener.onTick(left);
                 handler.postDelayed(this, Math.min(countDownInterval, left));
             }
         }

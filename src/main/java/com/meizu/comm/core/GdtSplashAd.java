@@ -145,7 +145,7 @@ public class GdtSplashAd extends SplashAdBase {
     }
 
     @Override
-    public void show3(final ViewGroup container, String blockId, final String ourBlockId) {
+    public void show(final ViewGroup container, String blockId, final String ourBlockId) {
         // A failure while showing reaches the listener as an error; it gets onDismissed(…, 2) when
         // no SplashAD was built.
         handler.post(new Runnable() {

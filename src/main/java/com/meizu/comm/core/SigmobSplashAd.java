@@ -15,7 +15,7 @@ import com.sigmob.windad.WindAdError;
 import java.lang.ref.WeakReference;
 
 /**
- * Sigmob splash provider. preload only initialises the SDK; the ad itself is requested in show3.
+ * Sigmob splash provider. preload only initialises the SDK; the ad itself is requested in show.
  */
 public class SigmobSplashAd extends SplashAdBase {
     private int state = 0;
@@ -79,7 +79,7 @@ public class SigmobSplashAd extends SplashAdBase {
     public void preload(final Activity activity, final String appKey, final String appSecret, final String blockId, String ourBlockId, ReportSink listener) {
         DebugLog.info("MeiZuAds_SigMobSplash", "SigMob: loadAd ad [appKey=" + appKey + ", AppSecret=***, thirdBlockId=" + blockId + "]");
         this.listener = listener;
-        // The activity is held weakly; if it has been collected by the time show3 runs, the SDK is
+        // The activity is held weakly; if it has been collected by the time show runs, the SDK is
         // given null.
         activityRef = new WeakReference<>(activity);
         // Normalised before validation so reportError never passes null.
@@ -118,7 +118,7 @@ public class SigmobSplashAd extends SplashAdBase {
     }
 
     @Override
-    public void show3(final ViewGroup container, String thirdBlockId, String ourBlockId) {
+    public void show(final ViewGroup container, String thirdBlockId, String ourBlockId) {
         DebugLog.info("MeiZuAds_SigMobSplash", "SigMob: show ad [ " + thirdBlockId + " ]");
         // The request uses the blockId stored by init(), not the thirdBlockId argument. The fetch
         // delay is 5.

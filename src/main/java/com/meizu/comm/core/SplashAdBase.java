@@ -79,7 +79,7 @@ public abstract class SplashAdBase implements AdProvider {
 
     public abstract void preload(Activity activity, String appKey, String appSecret, String blockId, String ourBlockId, ReportSink listener);
 
-    public abstract void show3( ViewGroup container, String thirdBlockId, String ourBlockId);
+    public abstract void show( ViewGroup container, String thirdBlockId, String ourBlockId);
 
     public abstract void pause();
 

@@ -521,7 +521,7 @@ class SplashDispatcher {
                 @Override
                 public void run() {
                     DebugLog.debug("LYLAds-SplashAdDispatcher", "Time choose platform : " + (System.currentTimeMillis() - startTime) + "ms");
-                    selectedPlatform.show3(container, platform.getPlatformBlockId(), PlatformListener.this.blockId);
+                    selectedPlatform.show(container, platform.getPlatformBlockId(), PlatformListener.this.blockId);
                 }
             });
         }

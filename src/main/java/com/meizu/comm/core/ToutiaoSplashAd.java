@@ -17,7 +17,7 @@ import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
 
 /**
- * Toutiao splash provider. States: 1 loading, 2 loaded and ready for show3, 3 closed, 4 failed.
+ * Toutiao splash provider. States: 1 loading, 2 loaded and ready for show, 3 closed, 4 failed.
  */
 public class ToutiaoSplashAd extends SplashAdBase {
     private static final String TAG = "LYLAds-" + ToutiaoSplashAd.class.getSimpleName();
@@ -151,9 +151,9 @@ public class ToutiaoSplashAd extends SplashAdBase {
     }
 
     @Override
-    public void show3(ViewGroup container, String blockId, String ourBlockId) {
+    public void show(ViewGroup container, String blockId, String ourBlockId) {
         DebugLog.info(TAG, "[Status=" + state + "] TouTiaoSplash show: " + ourBlockId);
-        // show3 works only after onSplashAdLoad has set state 2; otherwise it reports onDismissed(…,
+        // show works only after onSplashAdLoad has set state 2; otherwise it reports onDismissed(…,
         // 2).
         if (state == 2) {
             try {
@@ -194,14 +194,14 @@ public class ToutiaoSplashAd extends SplashAdBase {
             // Runs 5100 ms with ticks every 500 ms, so about ten ticks, and then onAdTimeOver.
             countdown = new CountDownHandlerThread(5100L, 500L, new CountDownHandlerThread.TickListener() {
                 @Override
-                public void onTick2(long timeMillis) {
+                public void onTick(long timeMillis) {
                     if (listener != null) {
                         listener.onTick(timeMillis);
                     }
                 }
 
                 @Override
-                public void onFinish2() {
+                public void onFinish() {
                     if (interactionListener != null) {
                         interactionListener.onAdTimeOver();
                     }
@@ -277,7 +277,7 @@ public class ToutiaoSplashAd extends SplashAdBase {
                 splashAd = ad;
                 if (listener != null) {
                     listener.onShowRequested(ourBlockId);
-                    // This provider sends onReady as soon as the load succeeds, before show3
+                    // This provider sends onReady as soon as the load succeeds, before show
                     // runs.
                     listener.onReady(ourBlockId);
                 }

@@ -215,8 +215,8 @@ public class SplashTest {
         final List<Long> ticks = new CopyOnWriteArrayList<>();
         final List<String> finishes = new CopyOnWriteArrayList<>();
         CountDownHandlerThread.TickListener listener = new CountDownHandlerThread.TickListener() {
-            public void onTick2(long millisUntilFinished) { ticks.add(millisUntilFinished); }
-            public void onFinish2() { finishes.add("finish"); }
+            public void onTick(long millisUntilFinished) { ticks.add(millisUntilFinished); }
+            public void onFinish() { finishes.add("finish"); }
         };
         CountDownHandlerThread countdown = new CountDownHandlerThread(4800L, 500L, listener);
         countdown.start();
