@@ -9,7 +9,7 @@ public class NetworkUtils {
 	/**
 	 * Returns null without ACCESS_NETWORK_STATE, without a context or without an active network.
 	 */
-	private static NetworkInfo getActiveNetworkInfo2(Context context) {
+	private static NetworkInfo getActiveNetworkInfo(Context context) {
 		NetworkInfo info = null;
 		if (context == null)
 			return null;
@@ -43,7 +43,7 @@ public class NetworkUtils {
 	}
 
 	public static boolean isNetworkConnected(Context context) {
-		NetworkInfo info = getActiveNetworkInfo2(context);
+		NetworkInfo info = getActiveNetworkInfo(context);
 		return (info != null) && (info.isConnected());
 	}
 
@@ -54,7 +54,7 @@ public class NetworkUtils {
 	public static NetworkType getNetworkType(Context context) {
 		NetworkType type = NetworkType.NETWORK_UNKNOWN;
 
-		NetworkInfo info = getActiveNetworkInfo2(context);
+		NetworkInfo info = getActiveNetworkInfo(context);
 		if (info == null) {
 			return type;
 		}

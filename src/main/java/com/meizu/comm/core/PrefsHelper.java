@@ -22,7 +22,7 @@ public final class PrefsHelper {
         }
     }
 
-    public static void putString2(String key,String value){
+    public static void putString(String key,String value){
         if(prefs!=null){
             prefs.edit().putString(key,value).apply();
         }
@@ -47,13 +47,13 @@ public final class PrefsHelper {
         return result;
     }
 
-    public static void putInt2(String key,int value){
+    public static void putInt(String key,int value){
         if(prefs!=null){
             prefs.edit().putInt(key,value).apply();
         }
     }
 
-    public static void remove2(String key){
+    public static void remove(String key){
         if(prefs!=null){
             prefs.edit().remove(key).apply();
         }

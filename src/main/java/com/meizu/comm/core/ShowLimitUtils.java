@@ -31,12 +31,12 @@ public final class ShowLimitUtils {
     public static synchronized void resetDailyLimit(String key) {
         ShowLimit limit = read(key);
         if (limit != null && !today().equals(limit.getDay())) {
-            PrefsHelper.remove2(PREFIX + key);
+            PrefsHelper.remove(PREFIX + key);
         }
     }
 
     static synchronized void setImpression(String key, int impression) {
-        PrefsHelper.putString2(PREFIX + key, today() + ":" + impression);
+        PrefsHelper.putString(PREFIX + key, today() + ":" + impression);
     }
 
     private static ShowLimit read(String key) {
