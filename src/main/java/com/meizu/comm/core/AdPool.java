@@ -27,7 +27,7 @@ final class AdPool {
             for (PlatformConfig pc : block.getPlatforms()) {
                 String key = (pc.isPriority() ? "1:" : "0:") + pc.getId();
                 if (!ads.containsKey(key)) {
-                    BaseRewardAdapter adapter = SplashPlatformRegistry.getInstance().createAdapter(pc);
+                    BaseRewardAdapter adapter = RewardVideoPlatformRegistry.getInstance().createAdapter(pc);
                     if (adapter == null || !adapter.isAvailable()) {
                         DebugLog.warn(TAG, "Skip the unavailable platform " + pc.getName() + " of block " + block.getBlockId());
                         continue;

@@ -92,7 +92,7 @@ public final class InterstitialAdManager implements PlatformEventListener {
         mPriorPlatformMap = new LinkedHashMap<String, PlatformWrapper>();
         mGenericPlatformMap = new LinkedHashMap<String, PlatformWrapper>();
 
-        mNativePlatformList = NativePlatformRegistry.getInstance().getAvailablePlatforms();
+        mNativePlatformList = InterstitialPlatformRegistry.getInstance().getAvailablePlatforms();
     }
 
     public static InterstitialAdManager getInstance() {
@@ -463,7 +463,7 @@ public final class InterstitialAdManager implements PlatformEventListener {
     private void preloadPlatform(String placementId, @NonNull PlatformWrapper currentPlatformWrapper) {
         // 创建原生广告适配器实例
         AbstractAdapter platformAdapter = currentPlatformWrapper.platformInstance;
-        if (platformAdapter == null) platformAdapter = NativePlatformRegistry.getInstance().createPlatform(currentPlatformWrapper.adInfo);
+        if (platformAdapter == null) platformAdapter = InterstitialPlatformRegistry.getInstance().createPlatform(currentPlatformWrapper.adInfo);
         if (platformAdapter == null) {
             DebugLog.warn("LYLAds-InsertAdStrategy", "[PRELOAD] Can not find the third-party InterstitialAd platform " + currentPlatformWrapper.platformName);
             currentPlatformWrapper.onAdFailed(placementId, 4002, "No platform be found.");

@@ -233,7 +233,7 @@ public class LifecycleManager implements Application.ActivityLifecycleCallbacks,
         }
 
         if (containsActivity(videoActivities, activity)) {
-            SplashPlatformRegistry.getInstance().pauseAll();
+            RewardVideoPlatformRegistry.getInstance().pauseAll();
         }
     }
 
@@ -257,7 +257,7 @@ public class LifecycleManager implements Application.ActivityLifecycleCallbacks,
         }
 
         if (containsActivity(videoActivities, activity)) {
-            SplashPlatformRegistry.getInstance().resumeAll();
+            RewardVideoPlatformRegistry.getInstance().resumeAll();
         }
 
         if (containsActivity(splashActivities, activity)) {
@@ -311,7 +311,7 @@ public class LifecycleManager implements Application.ActivityLifecycleCallbacks,
         }
 
         if (containsActivity(videoActivities, activity)) {
-            SplashPlatformRegistry.getInstance().destroyAll();
+            RewardVideoPlatformRegistry.getInstance().destroyAll();
         }
 
         if (containsActivity(splashActivities, activity)) {

@@ -26,7 +26,7 @@ final class NativeAdPool {
             for (PlatformConfig pc : block.getPlatforms()) {
                 String pid = pc.getPlatformId();
                 if (!ads.containsKey(pid)) {
-                    AbstractAdapter adapter = NativePlatformRegistry.getInstance().createPlatform(pc);
+                    AbstractAdapter adapter = InterstitialPlatformRegistry.getInstance().createPlatform(pc);
                     if (adapter == null) {
                         DebugLog.warn(TAG, "Skip the unavailable platform " + pc.getName() + " of block " + block.getBlockId());
                         continue;

@@ -53,7 +53,7 @@ public final class RewardVideoAdStrategy implements PlatformEventListener {
 
     private RewardVideoAdStrategy() {
         this.mainHandler = new Handler(Looper.getMainLooper());
-        this.videoPlatformNames = SplashPlatformRegistry.getInstance().getVideoPlatformNames();
+        this.videoPlatformNames = RewardVideoPlatformRegistry.getInstance().getVideoPlatformNames();
         this.priorityPlatforms = Collections.synchronizedMap(new LinkedHashMap(1));
         this.genericPlatforms = Collections.synchronizedMap(new LinkedHashMap(4));
     }
@@ -351,7 +351,7 @@ public final class RewardVideoAdStrategy implements PlatformEventListener {
     private void preloadPlatform(String blockId, @NonNull PlatformWrapper platformWrapper) {
         BaseRewardAdapter adapter = platformWrapper.platform;
         if (adapter == null) {
-            adapter = SplashPlatformRegistry.getInstance().createAdapter(platformWrapper.adConfig);
+            adapter = RewardVideoPlatformRegistry.getInstance().createAdapter(platformWrapper.adConfig);
         }
 
         if (adapter == null) {

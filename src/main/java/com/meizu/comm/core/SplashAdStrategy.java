@@ -79,7 +79,7 @@ public final class SplashAdStrategy {
     public synchronized void loadSplash(Activity activity, ViewGroup root, View splashView, String placementId, SplashAdListener listener) {
         DebugLog.info("LYLAds-SplashAdStrategy", "Version: " + SdkInfo.getVersion() + ", productName: SplashAd");
         DebugLog.info("LYLAds-SplashAdStrategy", "----------SplashAd INIT----------");
-        DebugLog.debug("LYLAds-SplashAdStrategy", "Platform list : " + FeedPlatformRegistry.getInstance().getAvailablePlatforms());
+        DebugLog.debug("LYLAds-SplashAdStrategy", "Platform list : " + SplashPlatformRegistry.getInstance().getAvailablePlatforms());
         // Listeners are keyed by placement id; a second load for the same id replaces the earlier
         // listener.
         listeners.put(placementId, listener);

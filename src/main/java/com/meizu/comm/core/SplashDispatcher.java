@@ -129,7 +129,7 @@ class SplashDispatcher {
                 // is the failed platform, so the general list comes next.
                 if (priorList.size() == 1) {
                     PlatformConfig currentPlatform = priorList.get(0);
-                    SplashAdBase platform = FeedPlatformRegistry.getInstance().createPlatform(currentPlatform);
+                    SplashAdBase platform = SplashPlatformRegistry.getInstance().createPlatform(currentPlatform);
                     if (platform != null && !TextUtils.equals(currentPlatform.getPlatformId(), selectedPlatform.getAdInfo().getPlatformId())) {
                         platformPair = new PlatformPair(platform, currentPlatform);
                     }
@@ -148,7 +148,7 @@ class SplashDispatcher {
                             // A limit of zero or below means no limit; show counts are kept apart
                             // for prior (TRUE) and general (FALSE) use.
                             if (adLimit <= 0 || AdTracker.getInstance().getShowCount(priorPlatform.getPlatformId(), Boolean.TRUE) < adLimit) {
-                                SplashAdBase platform = FeedPlatformRegistry.getInstance().createPlatform(priorPlatform);
+                                SplashAdBase platform = SplashPlatformRegistry.getInstance().createPlatform(priorPlatform);
                                 if (platform != null) {
                                     platformPair = new PlatformPair(platform, priorPlatform);
                                     break;
@@ -163,7 +163,7 @@ class SplashDispatcher {
                 if (generalList != null && !generalList.isEmpty()) {
                     if (generalList.size() == 1) {
                         PlatformConfig generalPlatform = generalList.get(0);
-                        SplashAdBase adBase = FeedPlatformRegistry.getInstance().createPlatform(generalPlatform);
+                        SplashAdBase adBase = SplashPlatformRegistry.getInstance().createPlatform(generalPlatform);
                         if (adBase != null && !TextUtils.equals(generalPlatform.getPlatformId(), selectedPlatform.getAdInfo().getPlatformId())) {
                             platformPair = new PlatformPair(adBase, generalPlatform);
                         }
@@ -177,7 +177,7 @@ class SplashDispatcher {
                             if (!TextUtils.isEmpty(generalPlatform.getPlatformId()) && !generalPlatform.getPlatformId().equals(selectedPlatform.getAdInfo().getPlatformId())) {
                                 int adLimit = generalPlatform.getShowLimit();
                                 if (adLimit <= 0 || AdTracker.getInstance().getShowCount(generalPlatform.getPlatformId(), Boolean.FALSE) < adLimit) {
-                                    SplashAdBase platform = FeedPlatformRegistry.getInstance().createPlatform(generalPlatform);
+                                    SplashAdBase platform = SplashPlatformRegistry.getInstance().createPlatform(generalPlatform);
                                     if (platform != null) {
                                         platformPair = new PlatformPair(platform, generalPlatform);
                                         break;
@@ -256,7 +256,7 @@ class SplashDispatcher {
                     DebugLog.warn("LYLAds-SplashAdDispatcher", "Config error, the platform show number limit is null.");
                 }
 
-                SplashAdBase platform = FeedPlatformRegistry.getInstance().createPlatform(platformConfig);
+                SplashAdBase platform = SplashPlatformRegistry.getInstance().createPlatform(platformConfig);
                 // A platform that cannot be created is recorded and the next one by priority is
                 // tried.
                 if (platform != null) {
@@ -317,7 +317,7 @@ class SplashDispatcher {
         // returned.
         if (size1 == 1) {
             PlatformConfig platformConfig = candidateList.get(0);
-            SplashAdBase platform = FeedPlatformRegistry.getInstance().createPlatform(platformConfig);
+            SplashAdBase platform = SplashPlatformRegistry.getInstance().createPlatform(platformConfig);
             if (platform != null) {
                 return new PlatformPair(platform, platformConfig);
             }
@@ -335,7 +335,7 @@ class SplashDispatcher {
 
             if (sum <= 0) {
                 // No weight to draw on: the first candidate is used, as a lone one is.
-                SplashAdBase platform = FeedPlatformRegistry.getInstance().createPlatform(candidateList.get(0));
+                SplashAdBase platform = SplashPlatformRegistry.getInstance().createPlatform(candidateList.get(0));
                 return platform == null ? null : new PlatformPair(platform, candidateList.get(0));
             }
 
@@ -357,7 +357,7 @@ class SplashDispatcher {
                     PlatformConfig platformConfig = candidateList.get(i);
                     DebugLog.debug("LYLAds-SplashAdDispatcher", String.format(
                             Locale.getDefault(), "Platform %s's rate number is %d, random num is %d, hit.", platformConfig.getName(), rate, randomAdIndex));
-                    SplashAdBase platform = FeedPlatformRegistry.getInstance().createPlatform(platformConfig);
+                    SplashAdBase platform = SplashPlatformRegistry.getInstance().createPlatform(platformConfig);
                     if (platform != null) {
                         return new PlatformPair(platform, platformConfig);
                     }

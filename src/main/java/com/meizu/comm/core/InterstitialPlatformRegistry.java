@@ -8,8 +8,8 @@ import java.util.Map;
  * "GDT", "Mintegral", "Mintegral_CY", "Oneway", "Sigmob", "Toutiao", "Toutiao_CY", "Toutiao_YS",
  * "Uniplay"). Each lookup builds a new adapter, already given its config.
  */
-public final class NativePlatformRegistry {
-    private static final NativePlatformRegistry INSTANCE = new NativePlatformRegistry();
+public final class InterstitialPlatformRegistry {
+    private static final InterstitialPlatformRegistry INSTANCE = new InterstitialPlatformRegistry();
 
     /**
      * Platform name to adapter class.
@@ -30,10 +30,10 @@ public final class NativePlatformRegistry {
         PLATFORMS.put("Uniplay", UniplayInterstitialAdapter.class);
     }
 
-    private NativePlatformRegistry() {
+    private InterstitialPlatformRegistry() {
     }
 
-    public static NativePlatformRegistry getInstance() {
+    public static InterstitialPlatformRegistry getInstance() {
         return INSTANCE;
     }
 
