@@ -180,7 +180,7 @@ public final class InterstitialAdManager implements PlatformEventListener {
         boolean ret = false;
 
         // 生成原生广告平台池
-        NativeAdPool adPool = new NativeAdPool(config);
+        InterstitialAdPool adPool = new InterstitialAdPool(config);
         List<AbstractAdapter> cachedAdapterPool = adPool.getAds();
 
         if (!cachedAdapterPool.isEmpty()) {

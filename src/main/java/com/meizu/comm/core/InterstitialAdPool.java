@@ -10,15 +10,15 @@ import java.util.Set;
 /**
  * The interstitial adapters of a config, one per platform id, and the platform ids of each block.
  */
-final class NativeAdPool {
-    private static final String TAG = "LYLAds-NativeAdPool";
+final class InterstitialAdPool {
+    private static final String TAG = "LYLAds-InterstitialAdPool";
 
     private final Map<String /* Block Id */, Set<String> /* Platform Id */> idsByGroup =
             new LinkedHashMap<String, Set<String>>();
     private final Map<String /* Platform Id */, AbstractAdapter> ads =
             new LinkedHashMap<String, AbstractAdapter>();
 
-    NativeAdPool(AdConfig config) {
+    InterstitialAdPool(AdConfig config) {
         for (BlockConfig block : config.getBlocks()) {
             // A block with no usable platform keeps its empty set.
             Set<String> platformIds = new LinkedHashSet<String>();
