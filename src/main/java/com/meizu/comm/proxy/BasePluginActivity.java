@@ -19,7 +19,7 @@ import com.meizu.comm.core.ActivityDelegate;
 
 /**
  * Base of a screen run as a plain class inside DelegateActivity: the host Activity is handed
- * over by attachActivity, and the screen reaches it through a() / b() and the forwarding methods.
+ * over by attachActivity, and the screen reaches it through getHostContext() / getHostActivity() and the forwarding methods.
  * Every callback does nothing and reports "not consumed" until a subclass overrides it.
  */
 public abstract class BasePluginActivity implements ActivityDelegate {
@@ -34,14 +34,14 @@ public abstract class BasePluginActivity implements ActivityDelegate {
     /**
      * The host as a Context.
      */
-    protected Context a() {
+    protected Context getHostContext() {
         return host;
     }
 
     /**
      * The host Activity.
      */
-    protected Activity b() {
+    protected Activity getHostActivity() {
         return host;
     }
 

@@ -107,8 +107,8 @@ public class InterstitialNativeAdActivity extends BasePluginActivity {
      */
     private void setupWindow() {
         //去掉标题栏
-        b().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Window window = b().getWindow();
+        getHostActivity().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        Window window = getHostActivity().getWindow();
         if (window != null) {
             //去掉信号栏
             window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -123,7 +123,7 @@ public class InterstitialNativeAdActivity extends BasePluginActivity {
      * 初始化屏幕尺寸
      */
     private void initScreenSize() {
-        WindowManager wm = (WindowManager) a().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) getHostContext().getSystemService(Context.WINDOW_SERVICE);
         if (wm != null) {
             DisplayMetrics outMetrics = new DisplayMetrics();
             wm.getDefaultDisplay().getMetrics(outMetrics);
@@ -139,12 +139,12 @@ public class InterstitialNativeAdActivity extends BasePluginActivity {
      */
     private void initViews() {
 
-        adContainer = new TouchRelativeLayout(a());
+        adContainer = new TouchRelativeLayout(getHostContext());
         adContainer.setFocusable(true);
         adContainer.requestFocus(View.FOCUS_DOWN);
         adContainer.setBackgroundColor(0x00000000);
 
-        ImageView backgroundImage = new ImageView(a());
+        ImageView backgroundImage = new ImageView(getHostContext());
         backgroundImage.setBackgroundColor(Color.WHITE);
         // A white layer at 20% alpha dims the background behind the ad.
         backgroundImage.setAlpha(0.2f);
@@ -176,7 +176,7 @@ public class InterstitialNativeAdActivity extends BasePluginActivity {
      */
     private void addFragment(Fragment fragment) {
 
-        fragmentContainer = new FrameLayout(a());
+        fragmentContainer = new FrameLayout(getHostContext());
         // Fixed id used both by the fragment transaction and by the close button's layout rules.
         fragmentContainer.setId(0x005F0001);
 
@@ -200,7 +200,7 @@ public class InterstitialNativeAdActivity extends BasePluginActivity {
     private float getScale() {
         float baseScale = 720f;
         // For example, a portrait width of 1080 px gives a scale of 1.5.
-        return PhoneUtils.getOrientation(a()) == Configuration.ORIENTATION_PORTRAIT ?
+        return PhoneUtils.getOrientation(getHostContext()) == Configuration.ORIENTATION_PORTRAIT ?
                 (screenWidth / baseScale) :
                 (screenHeight / baseScale);
     }
@@ -211,7 +211,7 @@ public class InterstitialNativeAdActivity extends BasePluginActivity {
     private void addCloseButton(final float scale) {
 
         // 创建关闭按钮
-        ImageView closeBtn = new ImageView(a());
+        ImageView closeBtn = new ImageView(getHostContext());
         closeBtn.setVisibility(View.VISIBLE);
 
         RelativeLayout.LayoutParams relParamm = new RelativeLayout.LayoutParams(
@@ -226,7 +226,7 @@ public class InterstitialNativeAdActivity extends BasePluginActivity {
         relParamm.height = (int) closeSize;
         relParamm.width = (int) closeSize;
         int containerId = fragmentContainer.getId();
-        if (PhoneUtils.getOrientation(a()) == Configuration.ORIENTATION_PORTRAIT) {
+        if (PhoneUtils.getOrientation(getHostContext()) == Configuration.ORIENTATION_PORTRAIT) {
             // In portrait, the button sits centred below the ad with a 32×scale margin, for
             // example 48 px at scale 1.5. In landscape it is pinned to the ad's top-right corner.
             relParamm.addRule(RelativeLayout.BELOW, containerId);
