@@ -36,31 +36,31 @@ public class InterstitialManager {
         DelegateRegistry.getInstance().launchDelegate(activity);
     }
 
-    public void onCallback(String adId, String provider) {
+    public void onAdShown(String adId, String provider) {
         if (callback != null) {
             callback.onAdShown(adId, provider);
         }
     }
 
-    public void onCallbackError(String ourBlockId, int errorCode, String message) {
+    public void onAdFailed(String ourBlockId, int errorCode, String message) {
         if (callback != null) {
             callback.onAdFailed(ourBlockId, errorCode, message);
         }
     }
 
-    public void onCallbackStart(String ourBlockId) {
+    public void onAdClicked(String ourBlockId) {
         if (callback != null) {
             callback.onAdClicked(ourBlockId);
         }
     }
 
-    public void onCallbackEnd(String ourBlockId) {
+    public void onAdClosed(String ourBlockId) {
         if (callback != null) {
             callback.onAdClosed(ourBlockId);
         }
     }
 
-    public AdData getConfig() {
+    public AdData getAdData() {
         return this.adData;
     }
 

@@ -94,7 +94,7 @@ public class InterstitialNativeAdActivity extends BasePluginActivity {
      * 获取广告id和广告配置数据
      */
     private void loadAdData() {
-        AdData mAdData = InterstitialManager.getInstance().getConfig();
+        AdData mAdData = InterstitialManager.getInstance().getAdData();
         if (mAdData != null && !TextUtils.isEmpty(mAdData.adId)) {
             adId = mAdData.adId;
         } else {
@@ -276,22 +276,22 @@ public class InterstitialNativeAdActivity extends BasePluginActivity {
 
         @Override
         public void onAdClicked(String adId) {
-            InterstitialManager.getInstance().onCallbackStart(adId);
+            InterstitialManager.getInstance().onAdClicked(adId);
         }
 
         @Override
         public void onAdShown(String adId, String params) {
-            InterstitialManager.getInstance().onCallback(adId, params);
+            InterstitialManager.getInstance().onAdShown(adId, params);
         }
 
         @Override
         public void onAdFailed(String adId, int errorCode, String reason) {
-            InterstitialManager.getInstance().onCallbackError(adId, errorCode, reason);
+            InterstitialManager.getInstance().onAdFailed(adId, errorCode, reason);
         }
 
         @Override
         public void onAdClosed(String adId) {
-            InterstitialManager.getInstance().onCallbackEnd(adId);
+            InterstitialManager.getInstance().onAdClosed(adId);
         }
     }
 }
