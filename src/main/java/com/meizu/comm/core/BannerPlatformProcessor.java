@@ -26,7 +26,7 @@ public class BannerPlatformProcessor implements AdEventDispatcher.AdEventListene
      * There is one strategy per platform type, shared by every block; prepare() adds that block's
      * candidates to the strategy's maps.
      */
-    private Map<PlatformType, BannerStrategies.BannerStrategy> strategies = new HashMap<>();
+    private Map<PlatformType, BannerStrategies.BannerChooseStrategy> strategies = new HashMap<>();
     private Set<String> createdTypes = new HashSet<>();
     private BannerListenerReceiver loader;
     private Map<String, AdPlatform> chosenPlatforms;
@@ -47,7 +47,7 @@ public class BannerPlatformProcessor implements AdEventDispatcher.AdEventListene
         if (!force && isCreated(key)) return;
 
         DebugLog.info("LYLAds-BannerPlatformProcessor", "Create platforms [type = " + platformType + "]");
-        BannerStrategies.BannerStrategy strategy = strategies.get(platformType);
+        BannerStrategies.BannerChooseStrategy strategy = strategies.get(platformType);
         if (strategy == null) {
             strategy = BannerStrategies.StrategyFactory.create(platformType);
             strategies.put(platformType, strategy);
@@ -123,13 +123,13 @@ public class BannerPlatformProcessor implements AdEventDispatcher.AdEventListene
         } else {
             AdPlatform platform = null;
             // 优选替换平台
-            BannerStrategies.BannerStrategy priorStrategy = strategies.get(PlatformType.Prior);
+            BannerStrategies.BannerChooseStrategy priorStrategy = strategies.get(PlatformType.Prior);
             if (priorStrategy != null) {
                 platform = priorStrategy.choose(platforms);
             }
 
             // 普通平台靠后处理
-            BannerStrategies.BannerStrategy normalStrategy = strategies.get(PlatformType.Normal);
+            BannerStrategies.BannerChooseStrategy normalStrategy = strategies.get(PlatformType.Normal);
             if (platform == null && normalStrategy != null) {
                 platform = normalStrategy.choose(platforms);
             }

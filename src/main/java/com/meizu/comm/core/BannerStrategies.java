@@ -10,7 +10,7 @@ class BannerStrategies {
          * Only Prior and Normal have strategies; any other value gets WrongStrategy, which only
          * logs and chooses nothing.
          */
-        static BannerStrategy create(@NonNull PlatformType strategy) {
+        static BannerChooseStrategy create(@NonNull PlatformType strategy) {
             switch (strategy) {
                 case Prior:
                     return new PriorBannerStrategy();
@@ -22,7 +22,7 @@ class BannerStrategies {
         }
     }
 
-    static class WrongStrategy implements BannerStrategy {
+    static class WrongStrategy implements BannerChooseStrategy {
         private WrongStrategy() {
         }
 
@@ -38,7 +38,7 @@ class BannerStrategies {
         }
     }
 
-    public interface BannerStrategy {
+    public interface BannerChooseStrategy {
         /**
          * prepare receives the candidates before any choose call.
          */

@@ -10,7 +10,7 @@ import java.util.TreeMap;
 /**
  * 概率策略
  */
-class NormalBannerStrategy implements BannerStrategies.BannerStrategy {
+class NormalBannerStrategy implements BannerStrategies.BannerChooseStrategy {
     private Map<String, Double> probabilities;
 
     NormalBannerStrategy() {

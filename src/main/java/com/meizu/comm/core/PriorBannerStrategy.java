@@ -7,7 +7,7 @@ import java.util.Set;
 /**
  * 优选策略
  */
-class PriorBannerStrategy implements BannerStrategies.BannerStrategy {
+class PriorBannerStrategy implements BannerStrategies.BannerChooseStrategy {
     private Map<String, Integer> priorities;
 
     PriorBannerStrategy() {
