@@ -28,8 +28,8 @@ public abstract class AdPlatform implements AdProvider, DestroyListener {
     private PlatformConfig adData;
 
     @Override
-    public void setAdData(PlatformConfig parentData) {
-        this.adData = parentData;
+    public void setAdData(PlatformConfig adData) {
+        this.adData = adData;
 
         this.appKey = adData.getAppKey();
         this.thirdBlockId = adData.getThirdBlockId();

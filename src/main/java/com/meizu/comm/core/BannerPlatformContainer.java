@@ -87,17 +87,17 @@ public class BannerPlatformContainer {
      */
     Set<AdPlatform> getBindablePlatforms(String blockId) {
         Set<AdPlatform> usablePlatforms = this.getPlatforms(blockId);
-        Set<AdPlatform> bidablePlatforms = new HashSet<>();
+        Set<AdPlatform> bindablePlatforms = new HashSet<>();
 
         for (AdPlatform platform : usablePlatforms) {
             // 1. assure the platform is unused, otherwise the loadAd() will fail.
             if (platform.isIdle() || (platform.isBoundTo(blockId) && isShowLimitPass(platform.getPlatformId()))) {
-                bidablePlatforms.add(platform);
+                bindablePlatforms.add(platform);
             } else {
                 DebugLog.debug("LYLAds-BannerPlatformContainer", platform.getPlatformId() + " had already been bind");
             }
         }
-        return bidablePlatforms;
+        return bindablePlatforms;
     }
 
     /**
@@ -105,16 +105,16 @@ public class BannerPlatformContainer {
      */
     Set<AdPlatform> getShowablePlatforms(String blockId) {
         Set<AdPlatform> usablePlatforms = this.getPlatforms(blockId);
-        Set<AdPlatform> bidablePlatforms = new HashSet<>();
+        Set<AdPlatform> showablePlatforms = new HashSet<>();
 
         for (AdPlatform platform : usablePlatforms) {
             // Only platforms bound to this block, in state 11 and under their show limit can be
             // shown.
             if (platform.isBoundTo(blockId) && platform.getStatus() == 11 && isShowLimitPass(platform.getPlatformId())) {
-                bidablePlatforms.add(platform);
+                showablePlatforms.add(platform);
             }
         }
-        return bidablePlatforms;
+        return showablePlatforms;
     }
 
     /**

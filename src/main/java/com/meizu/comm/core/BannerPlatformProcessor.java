@@ -28,11 +28,11 @@ public class BannerPlatformProcessor implements AdEventDispatcher.AdEventListene
      */
     private Map<PlatformType, BannerStrategies.BannerStrategy> strategies = new HashMap<>();
     private Set<String> createdTypes = new HashSet<>();
-    private BannerListenerReceiver loader;
+    private BannerListenerReceiver receiver;
     private Map<String, AdPlatform> chosenPlatforms;
-    BannerPlatformProcessor(BannerPlatformContainer container, BannerListenerReceiver loader) {
+    BannerPlatformProcessor(BannerPlatformContainer container, BannerListenerReceiver receiver) {
         this.container = container;
-        this.loader = loader;
+        this.receiver = receiver;
         chosenPlatforms = new HashMap<>();
         // The processor registers itself with the singleton dispatcher and never removes itself,
         // so it should be built only once.
@@ -87,7 +87,7 @@ public class BannerPlatformProcessor implements AdEventDispatcher.AdEventListene
                 reportEvent("15", blockId);
                 // The receiver is told how many platforms will report back, so it can combine
                 // their results for this block.
-                loader.registerLoadListener(blockId, listener, platforms.size());
+                receiver.registerLoadListener(blockId, listener, platforms.size());
                 for (AdPlatform platform : platforms) {
                     DebugLog.info("LYLAds-BannerPlatformProcessor", "loadAd banner ad --> " + platform.getPlatformId());
                     // The platform is bound before loadAd so that a second request cannot pick the
@@ -136,7 +136,7 @@ public class BannerPlatformProcessor implements AdEventDispatcher.AdEventListene
 
             if (platform != null) {
                 DebugLog.info("LYLAds-BannerPlatformProcessor", "choose platform : " + platform.getClass().getSimpleName());
-                loader.registerShowListener(platform.getPlatformId(), blockId, listener);
+                receiver.registerShowListener(platform.getPlatformId(), blockId, listener);
                 // Only the last platform shown per block is kept, so destroyBlock destroys that
                 // one alone.
                 chosenPlatforms.put(blockId, platform);

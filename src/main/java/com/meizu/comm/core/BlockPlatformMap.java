@@ -43,14 +43,14 @@ public class BlockPlatformMap<Platform extends AdPlatform> {
      */
     Set<Platform> getPlatforms(@NonNull String blockId) {
         Set<Platform> retPlatforms = new HashSet<>();
-        Set<String> blockIds = blockPlatformIds.get(blockId);
+        Set<String> platformIds = blockPlatformIds.get(blockId);
         if (blockPlatformIds.get(blockId) == null) {
             return retPlatforms;
         }
 
 
         // Ids with no stored instance are skipped, so the result may be smaller than the id set.
-        for (String platformId: blockIds) {
+        for (String platformId: platformIds) {
                 // Assure platform is exists, cause, create failed.
                 if (platforms.get(platformId) != null) {
                     retPlatforms.add(platforms.get(platformId));

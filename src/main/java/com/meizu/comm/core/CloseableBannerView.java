@@ -116,8 +116,8 @@ class CloseableBannerView extends FrameLayout {
         if (!this.showClose) {
             return;
         }
-        View older = findViewWithTag("TAG#AD_CLOSED-BANNER");
-        if (older != null) {
+        View existingButton = findViewWithTag("TAG#AD_CLOSED-BANNER");
+        if (existingButton != null) {
             // 已经添加
             return;
         }

@@ -16,9 +16,9 @@ public class IndexedName {
             Matcher matcher = Pattern.compile(regex).matcher(name);
             if (matcher.find()) {
                 name = matcher.group(1);
-                String n = matcher.group(2);
-                if (!n.isEmpty()) {
-                    idx = Integer.valueOf(n);
+                String indexText = matcher.group(2);
+                if (!indexText.isEmpty()) {
+                    idx = Integer.valueOf(indexText);
                 }
             }
             this.name = name;

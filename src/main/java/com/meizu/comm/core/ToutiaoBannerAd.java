@@ -130,14 +130,14 @@ public class ToutiaoBannerAd extends AdPlatform {
      * The timeout is clamped to 5000–120000 ms, so 0 becomes 5000 and 300000 becomes 120000.
      */
     private int getSlideIntervalTime() {
-        int slideIntervalT = getTimeout();
-        if (slideIntervalT < 5000) {
-            slideIntervalT = 5000;
-        } else if (slideIntervalT > 120000) {
+        int intervalMillis = getTimeout();
+        if (intervalMillis < 5000) {
+            intervalMillis = 5000;
+        } else if (intervalMillis > 120000) {
             // 5-120秒内
-            slideIntervalT = 120000;
+            intervalMillis = 120000;
         }
-        return slideIntervalT;
+        return intervalMillis;
     }
 
     @Override
