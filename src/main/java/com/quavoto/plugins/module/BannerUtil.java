@@ -46,16 +46,16 @@ public class BannerUtil {
             root.setLayoutParams(rootParam);
 
             mContainer = new FrameLayout(AppConfig.getContext());
-            RelativeLayout.LayoutParams mContainerParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            mContainerParam.addRule(bottom ? RelativeLayout.ALIGN_PARENT_BOTTOM : RelativeLayout.ALIGN_PARENT_TOP);
-            mContainer.setLayoutParams(mContainerParam);
+            RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            containerParams.addRule(bottom ? RelativeLayout.ALIGN_PARENT_BOTTOM : RelativeLayout.ALIGN_PARENT_TOP);
+            mContainer.setLayoutParams(containerParams);
             root.addView(mContainer);
 
             // AppConfig.getContext() must be an Activity here, since the layout is added to its
             // window decor view; an Application context would fail the cast.
             Activity activity = (Activity) AppConfig.getContext();
-            ViewGroup vg = (ViewGroup) activity.getWindow().getDecorView();
-            vg.addView(root);
+            ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
+            decorView.addView(root);
         }
     }
 
@@ -135,8 +135,8 @@ public class BannerUtil {
 
         layout.addView(adView, layoutParam);
 
-        FrameLayout.LayoutParams fParames = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        mContainer.addView(layout, fParames);
+        FrameLayout.LayoutParams wrapperParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        mContainer.addView(layout, wrapperParams);
         show();
     }
 
@@ -145,9 +145,9 @@ public class BannerUtil {
      * and the banner is also centred horizontally.
      */
     public static void resetBannerSize(int width, int height) {
-        RelativeLayout.LayoutParams mContainerParam = new RelativeLayout.LayoutParams(width, height);
-        mContainerParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        mContainerParam.addRule(curAlignIsBottom ? RelativeLayout.ALIGN_PARENT_BOTTOM : RelativeLayout.ALIGN_PARENT_TOP);
-        mContainer.setLayoutParams(mContainerParam);
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(width, height);
+        containerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        containerParams.addRule(curAlignIsBottom ? RelativeLayout.ALIGN_PARENT_BOTTOM : RelativeLayout.ALIGN_PARENT_TOP);
+        mContainer.setLayoutParams(containerParams);
     }
 }
