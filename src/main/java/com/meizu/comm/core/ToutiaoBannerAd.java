@@ -181,7 +181,7 @@ public class ToutiaoBannerAd extends AdPlatform {
                     container.removeAllViews();
                     container.setVisibility(View.VISIBLE);
                     // 设置自定义的广告view
-                    container.addView(adView, -1, -1);
+                    container.addView(adView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 }
             }
         });
