@@ -16,7 +16,7 @@ public interface AdProvider {
 
     void setEnabled(boolean enable);
 
-    void setExpanded(boolean expaned);
+    void setExpanded(boolean expanded);
 
     /**
      * 该广告平台是否可用

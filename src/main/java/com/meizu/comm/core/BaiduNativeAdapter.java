@@ -20,16 +20,16 @@ import java.util.List;
 public class BaiduNativeAdapter extends AdPlatform2 {
 
     private BaiduNative baiduNative;
-    private BaiduLoadListener listener2;
+    private BaiduLoadListener loadListener;
 
     private void requestAd(Activity activity, AdListener listener) {
         // The BaiduNative is created once with the first activity and third block id. Later loads
         // reuse it and only change which listener receives results.
         if (baiduNative == null) {
-            listener2 = new BaiduLoadListener();
-            baiduNative = new BaiduNative(activity, getThirdBlockId(), listener2);
+            loadListener = new BaiduLoadListener();
+            baiduNative = new BaiduNative(activity, getThirdBlockId(), loadListener);
         }
-        listener2.setListener(listener);
+        loadListener.setListener(listener);
         RequestParameters parameters = new RequestParameters.Builder()
                 .setWidth(1280)
                 .setHeight(720)

@@ -39,15 +39,15 @@ public class BlockPlatformTable {
                         platformIds.add(platformConfig.getId());
                     } else {
                         // Blocks with no failed platform never get an entry here.
-                        Set<String> s = unavailableIds.get(block.getBlockId());
-                        if (s == null) {
-                            s = new HashSet<>();
-                            unavailableIds.put(block.getBlockId(), s);
+                        Set<String> unavailable = unavailableIds.get(block.getBlockId());
+                        if (unavailable == null) {
+                            unavailable = new HashSet<>();
+                            unavailableIds.put(block.getBlockId(), unavailable);
                         }
                         // A null platform leaves no trace here, though the block's unavailable set
                         // is still created.
                         if (platform != null) {
-                            s.add(platform.getId());
+                            unavailable.add(platform.getId());
                         }
                     }
                 }
@@ -55,29 +55,29 @@ public class BlockPlatformTable {
 
             List<PlatformConfig> backupList = block.getBackupPlatforms();
             if (backupList != null && backupList.size() > 0) {
-                for (PlatformConfig str : backupList) {
+                for (PlatformConfig backupConfig : backupList) {
                     // A backup id already created for any block is reused and refreshed, not
                     // recreated, and it is added to this block's set.
-                    if (platforms.containsKey(str.getId())) {
-                        AdPlatform2 platform = platforms.get(str.getId());
+                    if (platforms.containsKey(backupConfig.getId())) {
+                        AdPlatform2 platform = platforms.get(backupConfig.getId());
                         if (platform != null) {
                             platform.refresh();
-                            platformIds.add(str.getId());
+                            platformIds.add(backupConfig.getId());
                         }
                     } else {
-                        AdPlatform2 platform = UnifiedNativeAdRegistry.getInstance().createNativeAd(str);
+                        AdPlatform2 platform = UnifiedNativeAdRegistry.getInstance().createNativeAd(backupConfig);
                         if (platform != null && platform.isAvailable()) {
-                            platforms.put(str.getId(), platform);
-                            platformIds.add(str.getId());
+                            platforms.put(backupConfig.getId(), platform);
+                            platformIds.add(backupConfig.getId());
                         } else {
-                            Set<String> s = unavailableIds.get(block.getBlockId());
-                            if (s == null) {
-                                s = new HashSet<>();
-                                unavailableIds.put(block.getBlockId(), s);
+                            Set<String> unavailable = unavailableIds.get(block.getBlockId());
+                            if (unavailable == null) {
+                                unavailable = new HashSet<>();
+                                unavailableIds.put(block.getBlockId(), unavailable);
                             }
                             // Unlike the primary loop, the config id is recorded even when
                             // creation returned null.
-                            s.add(str.getId());
+                            unavailable.add(backupConfig.getId());
                         }
                     }
                 }

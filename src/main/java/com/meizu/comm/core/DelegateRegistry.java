@@ -36,10 +36,10 @@ public class DelegateRegistry {
 	 */
 	public ActivityDelegate createDelegate(@NonNull Intent intent) {
 		String targetActivity = intent.getStringExtra("targetActivity");
-		Class<?> activity = TARGET_ACTIVITIES.get(targetActivity);
-		if (activity != null)
+		Class<?> delegateClass = TARGET_ACTIVITIES.get(targetActivity);
+		if (delegateClass != null)
 			try {
-				return (ActivityDelegate) activity.newInstance();
+				return (ActivityDelegate) delegateClass.newInstance();
 			} catch (InstantiationException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {

@@ -23,15 +23,15 @@ final class NativeAdPool {
             // A block with no usable platform keeps its empty set.
             Set<String> platformIds = new LinkedHashSet<String>();
             idsByGroup.put(block.getBlockId(), platformIds);
-            for (PlatformConfig pc : block.getPlatforms()) {
-                String pid = pc.getPlatformId();
+            for (PlatformConfig platformConfig : block.getPlatforms()) {
+                String pid = platformConfig.getPlatformId();
                 if (!ads.containsKey(pid)) {
-                    AbstractAdapter adapter = NativePlatformRegistry.getInstance().createPlatform(pc);
+                    AbstractAdapter adapter = NativePlatformRegistry.getInstance().createPlatform(platformConfig);
                     if (adapter == null) {
-                        DebugLog.warn(TAG, "Skip the unavailable platform " + pc.getName() + " of block " + block.getBlockId());
+                        DebugLog.warn(TAG, "Skip the unavailable platform " + platformConfig.getName() + " of block " + block.getBlockId());
                         continue;
                     }
-                    adapter.setEnabled(pc.isPrior());
+                    adapter.setEnabled(platformConfig.isPrior());
                     ads.put(pid, adapter);
                 }
                 platformIds.add(pid);

@@ -18,11 +18,11 @@ public class TouchRelativeLayout extends RelativeLayout{
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Only ACTION_UP is recorded. The event is still dispatched normally afterwards.
         if (ev.getAction()== MotionEvent.ACTION_UP){
-            float touch_x = ev.getRawX();
-            float touch_y = ev.getRawY();
-            Log.e("Touch", "Touch X : " + touch_x + ", Y : " + touch_y);
-            AdTracker.getInstance().put("Key_Touch_X", touch_x);
-            AdTracker.getInstance().put("Key_Touch_Y", touch_y);
+            float touchX = ev.getRawX();
+            float touchY = ev.getRawY();
+            Log.e("Touch", "Touch X : " + touchX + ", Y : " + touchY);
+            AdTracker.getInstance().put("Key_Touch_X", touchX);
+            AdTracker.getInstance().put("Key_Touch_Y", touchY);
         }
         return super.dispatchTouchEvent(ev);
     }

@@ -134,12 +134,12 @@ public class ToutiaoNativeAdapter extends AbstractAdapter {
         adParams = new AdData(ourBlockId, bean, "", "", "5", "");
         fragment = TemplateSupportFragment.newInstance(adParams, new TemplateSupportFragment.RenderCallback() {
             @Override
-            public void onRendered(InsertAdLayout mClickView) {
+            public void onRendered(InsertAdLayout layout) {
                 //广告的交互监听
                 nativeAd.registerViewForInteraction(
-                        mClickView.getContainer(),
-                        mClickView.getViews(),
-                        mClickView.getExtraViews(),
+                        layout.getContainer(),
+                        layout.getViews(),
+                        layout.getExtraViews(),
                         interactionListener
                 );
             }

@@ -166,7 +166,7 @@ class UnifiedNativeAdProcessor {
         reportEvent("15", blockId);
 
         // 遍历 platforms，筛选出可以加载的广告平台
-        List<AdPlatform2> tempList = new ArrayList<>();
+        List<AdPlatform2> loadablePlatforms = new ArrayList<>();
         for (AdPlatform2 platform : platforms) {
             // 展示次数已达上限的跳过
             if (isImpressionLimited(blockId, platform.getConfig())) {
@@ -177,21 +177,21 @@ class UnifiedNativeAdProcessor {
             // Platforms still loading are skipped; the request then waits on callbacks from the
             // others.
             if (isPlatformIdle(platform)) {
-                tempList.add(platform);
+                loadablePlatforms.add(platform);
             } else {
                 DebugLog.debug("LYLAds_UnifiedNativeAdProcessor", "The platform " + platform.getName() + "[id=" + platform.getId() + "] is loading or loaded.");
             }
         }
 
-        if (tempList.size() > 0) {
+        if (loadablePlatforms.size() > 0) {
 
             // The status field stores the number of platforms launched; the callback counts
             // failures down from it.
-            request.setStatus(tempList.size()); // 用请求本身来记录本次要加载的广告平台数量
+            request.setStatus(loadablePlatforms.size()); // 用请求本身来记录本次要加载的广告平台数量
 
             setPendingRequest(request);
             callback.setRequest(request);
-            for (final AdPlatform2 platform : tempList) {
+            for (final AdPlatform2 platform : loadablePlatforms) {
                 // 在当前线程加载
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     loadPlatform(activity, request, platform);

@@ -133,14 +133,14 @@ public class UnifiedNativeAdStrategy implements MessageCallback {
             }
 
             @Override
-            public void onError(int code, String msg) {
+            public void onError(int code, String message) {
                 DebugLog.info("LYLAds_UnifiedNativeAdStrategy", "Failed to loadAd config, the current thread : " + Thread.currentThread().getName());
                 Log.e("mz_mob_tag", "No AD config obtained.");
                 configValid = false; // 置为没有可用配置
                 AdEvent adEvent = new AdEvent(2, new AdError3(200103, "No AD config obtained."), task);
-                Message msg2 = handler.obtainMessage(17);
-                msg2.obj = adEvent;
-                msg2.sendToTarget();
+                Message msg = handler.obtainMessage(17);
+                msg.obj = adEvent;
+                msg.sendToTarget();
             }
         });
     }

@@ -94,9 +94,9 @@ public class InterstitialNativeAdActivity extends BasePluginActivity {
      * 获取广告id和广告配置数据
      */
     private void loadAdData() {
-        AdData mAdData = InterstitialManager.getInstance().getConfig();
-        if (mAdData != null && !TextUtils.isEmpty(mAdData.adId)) {
-            adId = mAdData.adId;
+        AdData adData = InterstitialManager.getInstance().getConfig();
+        if (adData != null && !TextUtils.isEmpty(adData.adId)) {
+            adId = adData.adId;
         } else {
             showFailed("Can not start Activity, ads data ");
         }
@@ -148,11 +148,11 @@ public class InterstitialNativeAdActivity extends BasePluginActivity {
         backgroundImage.setBackgroundColor(Color.WHITE);
         // A white layer at 20% alpha dims the background behind the ad.
         backgroundImage.setAlpha(0.2f);
-        RelativeLayout.LayoutParams relParamm = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT
         );
-        adContainer.addView(backgroundImage, relParamm);
+        adContainer.addView(backgroundImage, layoutParams);
 
         // The content view has to be set before the fragment transaction, which looks up the
         // container by its id.
@@ -180,12 +180,12 @@ public class InterstitialNativeAdActivity extends BasePluginActivity {
         // Fixed id used both by the fragment transaction and by the close button's layout rules.
         fragmentContainer.setId(0x005F0001);
 
-        RelativeLayout.LayoutParams relParamm = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
         );
-        relParamm.addRule(RelativeLayout.CENTER_IN_PARENT);
-        adContainer.addView(fragmentContainer, relParamm);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        adContainer.addView(fragmentContainer, layoutParams);
 
         getSupportFragmentManager().beginTransaction()
                 .replace(fragmentContainer.getId(), fragment).commit();
@@ -214,7 +214,7 @@ public class InterstitialNativeAdActivity extends BasePluginActivity {
         ImageView closeBtn = new ImageView(a());
         closeBtn.setVisibility(View.VISIBLE);
 
-        RelativeLayout.LayoutParams relParamm = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
         );
@@ -223,19 +223,19 @@ public class InterstitialNativeAdActivity extends BasePluginActivity {
 
         // For example, a scale of 1.5 gives a close button of 75 px.
         float closeSize = baseSize * scale;
-        relParamm.height = (int) closeSize;
-        relParamm.width = (int) closeSize;
+        layoutParams.height = (int) closeSize;
+        layoutParams.width = (int) closeSize;
         int containerId = fragmentContainer.getId();
         if (PhoneUtils.getOrientation(a()) == Configuration.ORIENTATION_PORTRAIT) {
             // In portrait, the button sits centred below the ad with a 32×scale margin, for
             // example 48 px at scale 1.5. In landscape it is pinned to the ad's top-right corner.
-            relParamm.addRule(RelativeLayout.BELOW, containerId);
-            relParamm.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            layoutParams.addRule(RelativeLayout.BELOW, containerId);
+            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             int topSize = (int) (32 * scale);
-            relParamm.setMargins(0, topSize, 0, 0);
+            layoutParams.setMargins(0, topSize, 0, 0);
         } else {
-            relParamm.addRule(RelativeLayout.ALIGN_TOP, containerId);
-            relParamm.addRule(RelativeLayout.ALIGN_RIGHT, containerId);
+            layoutParams.addRule(RelativeLayout.ALIGN_TOP, containerId);
+            layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, containerId);
         }
 
         closeBtn.setBackgroundColor(Color.TRANSPARENT);
@@ -250,7 +250,7 @@ public class InterstitialNativeAdActivity extends BasePluginActivity {
             }
         });
         // 添加关闭按钮到adContainer
-        adContainer.addView(closeBtn, relParamm);
+        adContainer.addView(closeBtn, layoutParams);
     }
 
     @Override
