@@ -338,11 +338,11 @@ class UnifiedNativeAdProcessor {
         return list.size() > 0 ? pickWeightedPlatform(list) : null;
     }
 
-    static class PlatformComparator implements Comparator {
+    static class PlatformComparator implements Comparator<AdPlatform2> {
 
         @Override
-        public int compare(Object lhs, Object rhs) {
-            return comparePriority((AdPlatform2) lhs, (AdPlatform2) rhs);
+        public int compare(AdPlatform2 lhs, AdPlatform2 rhs) {
+            return comparePriority(lhs, rhs);
         }
 
         /**
