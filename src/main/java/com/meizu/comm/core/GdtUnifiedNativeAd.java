@@ -1,6 +1,7 @@
 package com.meizu.comm.core;
 
 import android.app.Activity;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.meizu.ads.AdSlot;
@@ -38,7 +39,7 @@ public class GdtUnifiedNativeAd extends AdPlatform2 implements AdLifecycle {
     @Override
     public boolean isSupported() {
         // Requires API level 16 or above.
-        return AdSettings2.getApiLevel(AdSession.appContext) >= 16;
+        return AdSettings2.getApiLevel(AdSession.appContext) >= Build.VERSION_CODES.JELLY_BEAN;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.meizu.comm.core;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -90,7 +91,7 @@ public class InsertAdLayout {
         // An orientation of 1 selects the vertical arrangement. Any other value selects
         // horizontal. This default only matters until a buildLayout method overwrites it.
         int orientation = PhoneUtils.getOrientation(context);
-        if (orientation == 1) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             layoutType = 1;
         } else {
             layoutType = 2;
@@ -140,7 +141,7 @@ public class InsertAdLayout {
         actionButton.setTextColor(Color.WHITE);
         // Rounded corners are drawn with a ShapeDrawable through setBackground, which exists from
         // API 16. Older devices fall back to a flat color.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             float[] radius = new float[]{8f, 8f, 8f, 8f, 8f, 8f, 8f, 8f};
             RoundRectShape roundRectShape = new RoundRectShape(radius, null, null);
             ShapeDrawable shapeDrawable = new ShapeDrawable(roundRectShape);
@@ -359,7 +360,7 @@ public class InsertAdLayout {
         // example, 1080 gives 777 × 1108. In landscape, height is 72% of the screen height and
         // width follows a 760:620 ratio. For example, 1080 gives 777 height and 952 width.
         // contentWidth always equals the card width.
-        if (PhoneUtils.getOrientation(container.getContext()) == 1) {
+        if (PhoneUtils.getOrientation(container.getContext()) == Configuration.ORIENTATION_PORTRAIT) {
             width = (int) (screenWidth * 0.72f);
             height = width * 913 / 640;
             contentWidth = width;

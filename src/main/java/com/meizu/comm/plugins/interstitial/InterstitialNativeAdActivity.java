@@ -114,8 +114,8 @@ public class InterstitialNativeAdActivity extends BasePluginActivity {
             window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // A fully transparent window lets the app underneath show around the ad.
-            window.setBackgroundDrawable(new ColorDrawable(0x00000000));
-            window.getDecorView().setBackground(new ColorDrawable(0x00000000));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            window.getDecorView().setBackground(new ColorDrawable(Color.TRANSPARENT));
         }
     }
 
@@ -142,7 +142,7 @@ public class InterstitialNativeAdActivity extends BasePluginActivity {
         adContainer = new TouchRelativeLayout(a());
         adContainer.setFocusable(true);
         adContainer.requestFocus(View.FOCUS_DOWN);
-        adContainer.setBackgroundColor(0x00000000);
+        adContainer.setBackgroundColor(Color.TRANSPARENT);
 
         ImageView backgroundImage = new ImageView(a());
         backgroundImage.setBackgroundColor(Color.WHITE);
