@@ -94,9 +94,9 @@ public class InterstitialNativeAdActivity extends BasePluginActivity {
      * 获取广告id和广告配置数据
      */
     private void loadAdData() {
-        AdData mAdData = InterstitialManager.getInstance().getAdData();
-        if (mAdData != null && !TextUtils.isEmpty(mAdData.adId)) {
-            adId = mAdData.adId;
+        AdData adData = InterstitialManager.getInstance().getAdData();
+        if (adData != null && !TextUtils.isEmpty(adData.adId)) {
+            adId = adData.adId;
         } else {
             showFailed("Can not start Activity, ads data ");
         }
@@ -114,8 +114,8 @@ public class InterstitialNativeAdActivity extends BasePluginActivity {
             window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // A fully transparent window lets the app underneath show around the ad.
-            window.setBackgroundDrawable(new ColorDrawable(0x00000000));
-            window.getDecorView().setBackground(new ColorDrawable(0x00000000));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            window.getDecorView().setBackground(new ColorDrawable(Color.TRANSPARENT));
         }
     }
 
@@ -142,17 +142,17 @@ public class InterstitialNativeAdActivity extends BasePluginActivity {
         adContainer = new TouchRelativeLayout(getHostContext());
         adContainer.setFocusable(true);
         adContainer.requestFocus(View.FOCUS_DOWN);
-        adContainer.setBackgroundColor(0x00000000);
+        adContainer.setBackgroundColor(Color.TRANSPARENT);
 
         ImageView backgroundImage = new ImageView(getHostContext());
         backgroundImage.setBackgroundColor(Color.WHITE);
         // A white layer at 20% alpha dims the background behind the ad.
         backgroundImage.setAlpha(0.2f);
-        RelativeLayout.LayoutParams relParamm = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT
         );
-        adContainer.addView(backgroundImage, relParamm);
+        adContainer.addView(backgroundImage, layoutParams);
 
         // The content view has to be set before the fragment transaction, which looks up the
         // container by its id.
@@ -180,12 +180,12 @@ public class InterstitialNativeAdActivity extends BasePluginActivity {
         // Fixed id used both by the fragment transaction and by the close button's layout rules.
         fragmentContainer.setId(0x005F0001);
 
-        RelativeLayout.LayoutParams relParamm = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
         );
-        relParamm.addRule(RelativeLayout.CENTER_IN_PARENT);
-        adContainer.addView(fragmentContainer, relParamm);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        adContainer.addView(fragmentContainer, layoutParams);
 
         getSupportFragmentManager().beginTransaction()
                 .replace(fragmentContainer.getId(), fragment).commit();
@@ -214,7 +214,7 @@ public class InterstitialNativeAdActivity extends BasePluginActivity {
         ImageView closeBtn = new ImageView(getHostContext());
         closeBtn.setVisibility(View.VISIBLE);
 
-        RelativeLayout.LayoutParams relParamm = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
         );
@@ -223,19 +223,19 @@ public class InterstitialNativeAdActivity extends BasePluginActivity {
 
         // For example, a scale of 1.5 gives a close button of 75 px.
         float closeSize = baseSize * scale;
-        relParamm.height = (int) closeSize;
-        relParamm.width = (int) closeSize;
+        layoutParams.height = (int) closeSize;
+        layoutParams.width = (int) closeSize;
         int containerId = fragmentContainer.getId();
         if (PhoneUtils.getOrientation(getHostContext()) == Configuration.ORIENTATION_PORTRAIT) {
             // In portrait, the button sits centred below the ad with a 32×scale margin, for
             // example 48 px at scale 1.5. In landscape it is pinned to the ad's top-right corner.
-            relParamm.addRule(RelativeLayout.BELOW, containerId);
-            relParamm.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            layoutParams.addRule(RelativeLayout.BELOW, containerId);
+            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             int topSize = (int) (32 * scale);
-            relParamm.setMargins(0, topSize, 0, 0);
+            layoutParams.setMargins(0, topSize, 0, 0);
         } else {
-            relParamm.addRule(RelativeLayout.ALIGN_TOP, containerId);
-            relParamm.addRule(RelativeLayout.ALIGN_RIGHT, containerId);
+            layoutParams.addRule(RelativeLayout.ALIGN_TOP, containerId);
+            layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, containerId);
         }
 
         closeBtn.setBackgroundColor(Color.TRANSPARENT);
@@ -250,7 +250,7 @@ public class InterstitialNativeAdActivity extends BasePluginActivity {
             }
         });
         // 添加关闭按钮到adContainer
-        adContainer.addView(closeBtn, relParamm);
+        adContainer.addView(closeBtn, layoutParams);
     }
 
     @Override
