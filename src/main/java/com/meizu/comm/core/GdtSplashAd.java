@@ -20,8 +20,8 @@ import com.qq.e.comm.util.AdError;
 public class GdtSplashAd extends SplashAdBase {
     private SplashAD splashAd;
     private int state = 0;
-    private String appKey2 = "";
-    private String blockId2 = "";
+    private String gdtAppKey = "";
+    private String gdtBlockId = "";
     private ReportSink listener;
     private String ourBlockId = "";
     /**
@@ -74,8 +74,8 @@ public class GdtSplashAd extends SplashAdBase {
             return;
         }
         this.activity = activity;
-        this.appKey2 = appKey;
-        this.blockId2 = blockId;
+        this.gdtAppKey = appKey;
+        this.gdtBlockId = blockId;
         this.ourBlockId = ourBlockId == null ? "" : ourBlockId;
         // State values here: 0 idle, 1 loading, 2 loaded, 4 failed.
         this.state = 1;
@@ -86,9 +86,9 @@ public class GdtSplashAd extends SplashAdBase {
                 if (adView != null) {
                     // With an adView the SDK gets it as the skip view; otherwise the SDK draws its
                     // own skip button. 4500 is the fetch timeout in milliseconds.
-                    splashAd = new SplashAD(GdtSplashAd.this.activity, adView, appKey2, blockId2, adListener, 4500);
+                    splashAd = new SplashAD(GdtSplashAd.this.activity, adView, gdtAppKey, gdtBlockId, adListener, 4500);
                 } else {
-                    splashAd = new SplashAD(GdtSplashAd.this.activity, appKey2, blockId2, adListener, 4500);
+                    splashAd = new SplashAD(GdtSplashAd.this.activity, gdtAppKey, gdtBlockId, adListener, 4500);
                 }
                 splashAd.preLoad();
                 // onShowRequested is sent as soon as preLoad() is called, not when an ad arrives; a later
@@ -233,11 +233,11 @@ public class GdtSplashAd extends SplashAdBase {
         }
 
         @Override
-        public void onADTick(long l) {
-            DebugLog.verbose("LYLAds-GDTSplash", "onADTick: " + l);
+        public void onADTick(long millisUntilFinished) {
+            DebugLog.verbose("LYLAds-GDTSplash", "onADTick: " + millisUntilFinished);
             if (listener != null) {
                 // The remaining-time value is passed on unchanged from the SDK.
-                listener.onTick(l);
+                listener.onTick(millisUntilFinished);
             }
         }
 
