@@ -177,7 +177,7 @@ public class SigmobSplashAd extends SplashAdBase {
         }
 
         @Override
-        public void onSplashAdFailToPresent(WindAdError windAdError, String s) {
+        public void onSplashAdFailToPresent(WindAdError windAdError, String placementId) {
             // Show failures use code 10001 with "[code : text]".
             state = 4;
             if (listener != null) {

@@ -194,9 +194,9 @@ public class ToutiaoSplashAd extends SplashAdBase {
             // Runs 5100 ms with ticks every 500 ms, so about ten ticks, and then onAdTimeOver.
             countdown = new CountDownHandlerThread(5100L, 500L, new CountDownHandlerThread.TickListener() {
                 @Override
-                public void onTick2(long timeMillis) {
+                public void onTick2(long millisUntilFinished) {
                     if (listener != null) {
-                        listener.onTick(timeMillis);
+                        listener.onTick(millisUntilFinished);
                     }
                 }
 
