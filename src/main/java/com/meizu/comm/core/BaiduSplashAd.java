@@ -16,7 +16,7 @@ import com.baidu.mobads.SplashAdListener;
  */
 public class BaiduSplashAd extends SplashAdBase {
     private static final String LOG_TAG = "LYLAds-" + BaiduSplashAd.class.getSimpleName();
-    private String requestId;
+    private String ourBlockId;
 
     private int state = 0;
     private SplashAd splashAd;
@@ -62,10 +62,10 @@ public class BaiduSplashAd extends SplashAdBase {
 
     @Override
     public void preload(Activity context, String appKey, String appSecret, String adPlaceId,
-                        String requestId, ReportSink callback) {
+                        String ourBlockId, ReportSink callback) {
         DebugLog.info(LOG_TAG, "BaiduSplash preload: [appKey=" + appKey + ",blockId=" + adPlaceId + "]");
         this.callback = callback;
-        this.requestId = requestId;
+        this.ourBlockId = ourBlockId;
         // appKey is checked first and the && stops there, so only the first empty parameter is
         // reported as 10002.
         if (!checkParamEmpty(appKey, "appKey") && !checkParamEmpty(adPlaceId, "blockId")) {
@@ -87,21 +87,21 @@ public class BaiduSplashAd extends SplashAdBase {
             // onShowRequested is sent right after init starts or is posted. No ad is fetched until show3.
             state = 2;
             if (null != this.callback) {
-                this.callback.onShowRequested(this.requestId);
+                this.callback.onShowRequested(this.ourBlockId);
             }
         }
     }
 
     /**
-     * Returns true when param is empty, after logging it and sending error 10002.
+     * Returns true when value is empty, after logging it and sending error 10002.
      */
-    private boolean checkParamEmpty(String param, String parameter) {
+    private boolean checkParamEmpty(String value, String paramName) {
         boolean isEmpty = false;
-        if (TextUtils.isEmpty(param)) {
+        if (TextUtils.isEmpty(value)) {
             isEmpty = true;
-            String errorMsg = ParameterErrors.emptyParameterMessage(parameter);
+            String errorMsg = ParameterErrors.emptyParameterMessage(paramName);
             DebugLog.warn(LOG_TAG, errorMsg);
-            notifyError(callback, requestId, 10002, errorMsg);
+            notifyError(callback, ourBlockId, 10002, errorMsg);
         }
         return isEmpty;
     }
@@ -112,24 +112,24 @@ public class BaiduSplashAd extends SplashAdBase {
                 .setAppId(getAdInfo().getAppId())
                 .setBlockId(getAdInfo().getBlockId())
                 .setSdkVersion("5.8.1")
-                .setPlacementKey(requestId);
+                .setPlacementKey(ourBlockId);
         EventReporter.getInstance().report(builder);
     }
 
     /**
      * Sets state 4 before the callback runs.
      */
-    private void notifyError(ReportSink callback, String requestId, int code, String errorMsg) {
+    private void notifyError(ReportSink callback, String ourBlockId, int code, String errorMsg) {
         state = 4;
         if (null != callback) {
-            callback.onFailure(requestId, code, errorMsg);
+            callback.onFailure(ourBlockId, code, errorMsg);
         }
     }
 
     @Override
-    public void show3(final ViewGroup container, final String adPlaceId, String requestId) {
-        DebugLog.info(LOG_TAG, "show:" + requestId);
-        this.requestId = requestId;
+    public void show3(final ViewGroup container, final String adPlaceId, String ourBlockId) {
+        DebugLog.info(LOG_TAG, "show:" + ourBlockId);
+        this.ourBlockId = ourBlockId;
         // destroy clears handler, so it is rebuilt here.
         if (handler == null) {
             handler = new Handler(Looper.getMainLooper());
@@ -219,12 +219,12 @@ public class BaiduSplashAd extends SplashAdBase {
             DebugLog.info(LOG_TAG, "onAdPresent");
             reportEvent("04");
             if (null != callback) {
-                callback.onReady(requestId);
+                callback.onReady(ourBlockId);
             }
             startCountdown();
             reportEvent("05");
             if (null != callback) {
-                callback.onPresent(requestId);
+                callback.onPresent(ourBlockId);
             }
         }
 
@@ -239,7 +239,7 @@ public class BaiduSplashAd extends SplashAdBase {
             state = 3;
             stopCountdown();
             if (null != callback) {
-                callback.onDismissed(requestId, 0);
+                callback.onDismissed(ourBlockId, 0);
             }
         }
 
@@ -250,7 +250,7 @@ public class BaiduSplashAd extends SplashAdBase {
         public void onAdFailed(String error) {
             DebugLog.warn(LOG_TAG, "onAdFailed : " + error);
             stopCountdown();
-            notifyError(callback, requestId, 10001, error);
+            notifyError(callback, ourBlockId, 10001, error);
         }
 
         @Override
@@ -258,7 +258,7 @@ public class BaiduSplashAd extends SplashAdBase {
             DebugLog.info(LOG_TAG, "onAdClick");
             reportEvent("06");
             if (null != callback) {
-                callback.onClick(requestId);
+                callback.onClick(ourBlockId);
             }
         }
     }
