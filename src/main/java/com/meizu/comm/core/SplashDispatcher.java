@@ -90,9 +90,9 @@ class SplashDispatcher {
         chooseAndShow();
     }
 
-    private void reportEvent(String mark) {
+    private void reportEvent(String eventCode) {
         EventReporter.ReportBuilder event = new EventReporter.ReportBuilder()
-                .setEvent(mark)
+                .setEvent(eventCode)
                 .setPlacementId(placementId);
         EventReporter.getInstance().report(event);
     }
@@ -286,8 +286,8 @@ class SplashDispatcher {
             }
             int adLimit = platformConfig.getShowLimit();
             if (adLimit > 0) {
-                boolean flag = (AdTracker.getInstance().getShowCount(platformConfig.getPlatformId(), Boolean.FALSE) >= adLimit);
-                if (flag) {
+                boolean overLimit = (AdTracker.getInstance().getShowCount(platformConfig.getPlatformId(), Boolean.FALSE) >= adLimit);
+                if (overLimit) {
                     errors.add(new AdError3(-1, String.format("%s::%s", platformConfig.getName(), "Ad platform show over the limit.")));
                     DebugLog.warn("LYLAds-SplashAdDispatcher", "The impressions of platform " + platformConfig.getName() + " is out of limits.");
                     continue;
@@ -312,10 +312,10 @@ class SplashDispatcher {
             return null;
         }
 
-        int size1 = candidateList.size();
+        int candidateCount = candidateList.size();
         // One candidate is created directly; if that fails there is no fallback and null is
         // returned.
-        if (size1 == 1) {
+        if (candidateCount == 1) {
             PlatformConfig platformConfig = candidateList.get(0);
             SplashAdBase platform = FeedPlatformRegistry.getInstance().createPlatform(platformConfig);
             if (platform != null) {
@@ -326,11 +326,11 @@ class SplashDispatcher {
             // to 9 hits the first total above it, so 0-2 picks the first, 3 the second and 4-9 the
             // third.
             int sum = 0;
-            int[] rates = new int[size1];
-            for (int i1 = 0; i1 < size1; i1++) {
-                int weight = candidateList.get(i1).getWeight();
+            int[] rates = new int[candidateCount];
+            for (int i = 0; i < candidateCount; i++) {
+                int weight = candidateList.get(i).getWeight();
                 sum += weight;
-                rates[i1] = sum;
+                rates[i] = sum;
             }
 
             if (sum <= 0) {
@@ -459,8 +459,8 @@ class SplashDispatcher {
             // Read and write of the show count are under one lock so presents happening together
             // both count.
             synchronized (lock) {
-                int nums = AdTracker.getInstance().getShowCount(platform.getPlatformId(), platform.isPrior());
-                AdTracker.getInstance().setShowCount(platform.getPlatformId(), platform.isPrior(), ++nums);
+                int showCount = AdTracker.getInstance().getShowCount(platform.getPlatformId(), platform.isPrior());
+                AdTracker.getInstance().setShowCount(platform.getPlatformId(), platform.isPrior(), ++showCount);
             }
 
             // 16. 三方平台一次展示的上报
