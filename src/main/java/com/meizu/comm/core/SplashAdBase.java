@@ -38,9 +38,9 @@ public abstract class SplashAdBase implements AdProvider {
         IndexedName name = new IndexedName(codeId);
         // Strip the "_V" suffix from the code id
         if (name.getName().endsWith("_V")) {
-            String temp = name.getName();
+            String suffixedName = name.getName();
             // Drops the last two characters, so a name "abc_V" leaves codeId "abc".
-            codeId = temp.substring(0, temp.length() - 2);
+            codeId = suffixedName.substring(0, suffixedName.length() - 2);
         }
         adType = name.getIndex();
         // Set last so a reader of the volatile flag also sees the fields assigned above.
