@@ -376,9 +376,9 @@ public final class InterstitialAdManager implements AdErrorListener {
                 }
 
                 // 循环加载
-                for (String adPlatformIdEntry : groupSet) {
+                for (String platformId : groupSet) {
                     // find platform by id
-                    List<PlatformWrapper> list = getPlatformsById(adPlatformIdEntry);
+                    List<PlatformWrapper> list = getPlatformsById(platformId);
 
                     if (list != null && !list.isEmpty()) {
                         limitedPlatformList.clear();
@@ -406,7 +406,7 @@ public final class InterstitialAdManager implements AdErrorListener {
                             // 优先加载当前广告位的优先广告商
                             for (PlatformWrapper platformWrapper : normalPlatformList) {
                                 if (platformWrapper.isPrior) {
-                                    DebugLog.debug("LYLAds-InsertAdStrategy", "Do preload priority platform " + adPlatformIdEntry);
+                                    DebugLog.debug("LYLAds-InsertAdStrategy", "Do preload priority platform " + platformId);
                                     preloadPlatform(key, platformWrapper);
                                     hasPrior = true;
                                     break;
@@ -416,22 +416,22 @@ public final class InterstitialAdManager implements AdErrorListener {
                             if (!hasPrior) {
                                 for (PlatformWrapper platformWrapper : normalPlatformList) {
                                     if (!platformWrapper.isPrior) {
-                                        DebugLog.debug("LYLAds-InsertAdStrategy", "Do preload generic platform " + adPlatformIdEntry);
+                                        DebugLog.debug("LYLAds-InsertAdStrategy", "Do preload generic platform " + platformId);
                                         preloadPlatform(key, platformWrapper);
                                         break;
                                     }
                                 }
                             }
                         } else {
-                            DebugLog.debug("LYLAds-InsertAdStrategy", "The platform " + adPlatformIdEntry + " is out of display limit.");
+                            DebugLog.debug("LYLAds-InsertAdStrategy", "The platform " + platformId + " is out of display limit.");
                             list.get(0).onAdFailed(key, 5003, "Impression is out of limits.");
                         }
 
                     } else {
-                        DebugLog.warn("LYLAds-InsertAdStrategy", "[PRELOAD] Can not find the third-party platform which id is " + adPlatformIdEntry);
+                        DebugLog.warn("LYLAds-InsertAdStrategy", "[PRELOAD] Can not find the third-party platform which id is " + platformId);
                         // A missing wrapper is reported as load failure (12) with the platform id
                         // as message, so the block's failure count still reaches its total.
-                        onAdError2(new AdError2(key, 12, adPlatformIdEntry, 200110, "No platform wrapper instance."));
+                        onAdError2(new AdError2(key, 12, platformId, 200110, "No platform wrapper instance."));
                     }
                 }
             } else {
@@ -457,30 +457,30 @@ public final class InterstitialAdManager implements AdErrorListener {
 
     /**
      * 预加载实际的广告
-     * @param placementId 广告位Id
+     * @param blockId 广告位Id
      * @param currentPlatformWrapper 广告平台包装类
      */
-    private void preloadPlatform(String placementId, @NonNull PlatformWrapper currentPlatformWrapper) {
+    private void preloadPlatform(String blockId, @NonNull PlatformWrapper currentPlatformWrapper) {
         // 创建原生广告适配器实例
         AbstractAdapter platformAdapter = currentPlatformWrapper.platformInstance;
         if (platformAdapter == null) platformAdapter = NativePlatformRegistry.getInstance().createPlatform(currentPlatformWrapper.adInfo);
         if (platformAdapter == null) {
             DebugLog.warn("LYLAds-InsertAdStrategy", "[PRELOAD] Can not find the third-party InterstitialAd platform " + currentPlatformWrapper.platformName);
-            currentPlatformWrapper.onAdFailed(placementId, 4002, "No platform be found.");
+            currentPlatformWrapper.onAdFailed(blockId, 4002, "No platform be found.");
         } else {
             currentPlatformWrapper.setPlatformInstance(platformAdapter);
 
             // 2: 已缓存
-            if (platformAdapter.getState(placementId) == 2) {
-                DebugLog.info("LYLAds-InsertAdStrategy", String.format("插屏广告(%s)加载过程中，发现广告源(%s)加载成功，返回成功回调", placementId, currentPlatformWrapper.platformId));
-                currentPlatformWrapper.onAdLoaded(placementId);
+            if (platformAdapter.getState(blockId) == 2) {
+                DebugLog.info("LYLAds-InsertAdStrategy", String.format("插屏广告(%s)加载过程中，发现广告源(%s)加载成功，返回成功回调", blockId, currentPlatformWrapper.platformId));
+                currentPlatformWrapper.onAdLoaded(blockId);
             } else if (mActivityRef != null && mActivityRef.get() != null) {
-                currentPlatformWrapper.load(mActivityRef.get(), placementId, currentPlatformWrapper.placementId);
+                currentPlatformWrapper.load(mActivityRef.get(), blockId, currentPlatformWrapper.placementId);
             } else {
                 DebugLog.warn("LYLAds-InsertAdStrategy", "[PRELOAD] Activity is destroyed, the platform "
                     + currentPlatformWrapper.platformName + " preload process interrupt.");
                 Log.e("mz_mob_tag", "Current activity is destroyed.");
-                currentPlatformWrapper.onAdFailed(placementId, 4004, "Activity is destroyed.");
+                currentPlatformWrapper.onAdFailed(blockId, 4004, "Activity is destroyed.");
             }
         }
     }
@@ -526,10 +526,10 @@ public final class InterstitialAdManager implements AdErrorListener {
     /**
      * 数据上报
      * @param blockId 广告位Id
-     * @param state 数据上报Id
+     * @param eventCode 数据上报Id
      */
-    private void reportEvent(String blockId, String state) {
-        EventReporter.ReportBuilder rpBuilder = new EventReporter.ReportBuilder().setBlockId(blockId).setEvent(state);
+    private void reportEvent(String blockId, String eventCode) {
+        EventReporter.ReportBuilder rpBuilder = new EventReporter.ReportBuilder().setBlockId(blockId).setEvent(eventCode);
         EventReporter.getInstance().report(rpBuilder);
     }
 
@@ -548,17 +548,17 @@ public final class InterstitialAdManager implements AdErrorListener {
 
     /**
      * 判断平台是否达到限制上限
-     * @param placementId 广告平台
+     * @param wrapper 广告平台
      * @return 是否达到限制上限
      */
-    private boolean isLimitReached(@NonNull PlatformWrapper placementId) {
+    private boolean isLimitReached(@NonNull PlatformWrapper wrapper) {
         boolean reached = false;
-        if (placementId.impressionLimit > 0) {
+        if (wrapper.impressionLimit > 0) {
             // get impression for adplatform id
-            ShowLimit limit = ShowLimitUtils.getShowLimit(buildImpressionKey(placementId.platformId, placementId.isPrior));
+            ShowLimit limit = ShowLimitUtils.getShowLimit(buildImpressionKey(wrapper.platformId, wrapper.isPrior));
             if (limit != null) {
                 int impression = limit.getImpression();
-                if (impression != 0 && impression >= placementId.impressionLimit) {
+                if (impression != 0 && impression >= wrapper.impressionLimit) {
                     reached = true;
                 }
             }
@@ -646,10 +646,10 @@ public final class InterstitialAdManager implements AdErrorListener {
 
         setActivity(activity);
         mCacheTimetMap.remove(unitId);
-        Boolean obj = mapReadyAd.get(unitId);
+        Boolean cachedReady = mapReadyAd.get(unitId);
         // The ready flag cached by isReady is used once and reset to false. Without it, readiness
         // is checked again.
-        if (obj != null && obj || isReady(unitId)) {
+        if (cachedReady != null && cachedReady || isReady(unitId)) {
             mapReadyAd.put(unitId, false);
             // 选择可用广告平台
             PlatformWrapper pWrapper = pickPlatform(unitId);
@@ -1032,8 +1032,8 @@ public final class InterstitialAdManager implements AdErrorListener {
 
     static class PlatformComparator implements Comparator<PlatformWrapper> {
         @Override
-        public int compare(PlatformWrapper s, PlatformWrapper d) {
-            return compareWrappers(s, d);
+        public int compare(PlatformWrapper a, PlatformWrapper b) {
+            return compareWrappers(a, b);
         }
 
         /**
@@ -1098,23 +1098,23 @@ public final class InterstitialAdManager implements AdErrorListener {
                     // only the block in the event. Each such block's timeout is cancelled, its
                     // tracker is removed and its cache time is stamped so show() accepts it.
                     Set<String> set = findBlocksForPlatform(error.getErrorMessage());
-                    for (String s : set) {
-                        final RequestTracker<InterstitialAdListener> tracker = mRequestMap.get(s);
+                    for (String blockId : set) {
+                        final RequestTracker<InterstitialAdListener> tracker = mRequestMap.get(blockId);
                         if (tracker != null) {
                             mHandler.removeCallbacks(tracker.callback);
-                            mRequestMap.remove(s);
+                            mRequestMap.remove(blockId);
                             // The "16" event is reported only when a request start ("15") was
                             // recorded for this block. Removing the timestamp here also lets the
                             // next preloadBlock pass request this block again without waiting for
                             // the 180 s window.
-                            if (mLastLoadMap.containsKey(s)) {
-                                reportEvent(s, "16");
-                                mLastLoadMap.remove(s);
+                            if (mLastLoadMap.containsKey(blockId)) {
+                                reportEvent(blockId, "16");
+                                mLastLoadMap.remove(blockId);
                             }
 
                             DebugLog.error("LYLAds-InsertAdStrategy",
-                                String.format("保存广告位（%s），需要调用展示逻辑", s));
-                            mCacheTimetMap.put(s, System.currentTimeMillis());
+                                String.format("保存广告位（%s），需要调用展示逻辑", blockId));
+                            mCacheTimetMap.put(blockId, System.currentTimeMillis());
 
                             if (tracker.value != null) {
                                 MainThreadExecutor.runOnUiThread(new Runnable() {
@@ -1125,7 +1125,7 @@ public final class InterstitialAdManager implements AdErrorListener {
                             }
                         } else {
                             DebugLog.warn("LYLAds-InsertAdStrategy",
-                                String.format("加载成功：开发者没有调用广告位%s的加载方法...", s));
+                                String.format("加载成功：开发者没有调用广告位%s的加载方法...", blockId));
                         }
                     }
                 }
@@ -1135,8 +1135,8 @@ public final class InterstitialAdManager implements AdErrorListener {
                 synchronized (mLock) {
                     String msg = error.getErrorMessage();
                     Set<String> set = findBlocksForPlatform(msg);
-                    for (String s : set) {
-                        final RequestTracker<InterstitialAdListener> tracker = mRequestMap.get(s);
+                    for (String blockId : set) {
+                        final RequestTracker<InterstitialAdListener> tracker = mRequestMap.get(blockId);
                         if (tracker != null) {
                             // Failures are counted per block. The no-fill callback fires only once
                             // the tracker reports that every platform set by reset() has failed.
@@ -1144,8 +1144,8 @@ public final class InterstitialAdManager implements AdErrorListener {
                             if (tracker.isComplete()) {
                                 Log.e("mz_mob_tag", tracker.describeMessages());
                                 mHandler.removeCallbacks(tracker.callback);
-                                mRequestMap.remove(s);
-                                mLastLoadMap.remove(s);
+                                mRequestMap.remove(blockId);
+                                mLastLoadMap.remove(blockId);
                                 if (tracker.value != null) {
                                     MainThreadExecutor.runOnUiThread(new Runnable() {
                                         public void run() {
@@ -1156,16 +1156,16 @@ public final class InterstitialAdManager implements AdErrorListener {
                             }
                         } else {
                             // request === null
-                            RequestTracker<InterstitialAdListener> _request = mRequestCache.get(s);
-                            if (_request != null) {
-                                _request.recordError(msg, error.getDetail());
-                                if (_request.isComplete()) {
+                            RequestTracker<InterstitialAdListener> cachedTracker = mRequestCache.get(blockId);
+                            if (cachedTracker != null) {
+                                cachedTracker.recordError(msg, error.getDetail());
+                                if (cachedTracker.isComplete()) {
                                     DebugLog.warn("LYLAds-InsertAdStrategy",
-                                        String.format("加载失败：开发者没有调用广告位%s的加载方法...", s));
+                                        String.format("加载失败：开发者没有调用广告位%s的加载方法...", blockId));
                                 }
                             } else {
                                 DebugLog.warn("LYLAds-InsertAdStrategy",
-                                    String.format("加载失败：广告位%s没有任何错误记录,,,", s));
+                                    String.format("加载失败：广告位%s没有任何错误记录,,,", blockId));
                             }
                         }
                     }
