@@ -120,7 +120,7 @@ public class BaiduInterstitialAdapter extends AbstractAdapter {
         }
 
         @Override
-        public void onAdClick(InterstitialAd arg0) {
+        public void onAdClick(InterstitialAd ad) {
             //广告被点击
             DebugLog.info(TAG, "onAdClick");
             reportEvent("06");

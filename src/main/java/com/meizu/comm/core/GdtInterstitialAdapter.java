@@ -87,7 +87,7 @@ public class GdtInterstitialAdapter extends AbstractAdapter {
                         @Override public void onVideoLoading() {
                         }
 
-                        @Override public void onVideoReady(long l) {
+                        @Override public void onVideoReady(long duration) {
                         }
 
                         @Override public void onVideoStart() {

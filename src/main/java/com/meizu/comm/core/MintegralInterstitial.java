@@ -57,10 +57,10 @@ public class MintegralInterstitial extends AbstractAdapter {
                         }
 
                         @Override
-                        public void onFailure(int i, String s) {
+                        public void onFailure(int errorCode, String errorMessage) {
                             state = 4;
                             if (MintegralInterstitial.this.callback != null) {
-                                MintegralInterstitial.this.callback.onAdFailed(MintegralInterstitial.this.ourBlockId, 100104, s);
+                                MintegralInterstitial.this.callback.onAdFailed(MintegralInterstitial.this.ourBlockId, 100104, errorMessage);
                             }
                         }
                     });
@@ -89,14 +89,14 @@ public class MintegralInterstitial extends AbstractAdapter {
             }
 
             @Override
-            public void onInterstitialLoadFail(String s) {
-                DebugLog.info(LOG_TAG, "#onInterstitialLoadFail: " + s);
+            public void onInterstitialLoadFail(String message) {
+                DebugLog.info(LOG_TAG, "#onInterstitialLoadFail: " + message);
                 // Load failure and show failure both end in state 4 but report different error
                 // codes, 100102 here and 1002 on show.
                 state = 4;
                 //广告缓冲失败回调
                 if (callback != null) {
-                    callback.onAdFailed(ourBlockId, 100102, s);
+                    callback.onAdFailed(ourBlockId, 100102, message);
                 }
             }
 
@@ -112,12 +112,12 @@ public class MintegralInterstitial extends AbstractAdapter {
             }
 
             @Override
-            public void onInterstitialShowFail(String s) {
-                DebugLog.info(LOG_TAG, "#onInterstitialShowFail: " + s);
+            public void onInterstitialShowFail(String message) {
+                DebugLog.info(LOG_TAG, "#onInterstitialShowFail: " + message);
                 state = 4;
                 if (callback != null) {
                     //广告展示失败
-                    callback.onAdFailed(ourBlockId, 1002, s);
+                    callback.onAdFailed(ourBlockId, 1002, message);
                 }
             }
 

@@ -47,10 +47,10 @@ public class MintegralVideoInterstitial extends AbstractAdapter {
                         }
 
                         @Override
-                        public void onFailure(int i, String s) {
+                        public void onFailure(int errorCode, String errorMessage) {
                             state = 4;
                             if (MintegralVideoInterstitial.this.callback != null) {
-                                MintegralVideoInterstitial.this.callback.onAdFailed(MintegralVideoInterstitial.this.ourBlockId, 100104, s);
+                                MintegralVideoInterstitial.this.callback.onAdFailed(MintegralVideoInterstitial.this.ourBlockId, 100104, errorMessage);
                             }
                         }
                     });

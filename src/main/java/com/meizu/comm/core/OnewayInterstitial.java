@@ -41,10 +41,10 @@ public class OnewayInterstitial extends AbstractAdapter {
                 }
 
                 @Override
-                public void onFailure(int i, String s) {
+                public void onFailure(int errorCode, String errorMessage) {
                     state = 4;
                     if (OnewayInterstitial.this.callback != null) {
-                        OnewayInterstitial.this.callback.onAdFailed(OnewayInterstitial.this.ourBlockId, 4002, "Init OneWay SDK failed: " + s);
+                        OnewayInterstitial.this.callback.onAdFailed(OnewayInterstitial.this.ourBlockId, 4002, "Init OneWay SDK failed: " + errorMessage);
                     }
                 }
             });
@@ -113,7 +113,7 @@ public class OnewayInterstitial extends AbstractAdapter {
         }
 
         @Override
-        public void onAdShow(String s) {
+        public void onAdShow(String tag) {
             DebugLog.info(LOG_TAG, "onAdShow()");
             state = 3;
             reportEvent("05");
@@ -123,7 +123,7 @@ public class OnewayInterstitial extends AbstractAdapter {
         }
 
         @Override
-        public void onAdClick(String s) {
+        public void onAdClick(String tag) {
             DebugLog.info(LOG_TAG, "onAdClick()");
             reportEvent("06");
             if (callback != null) {
@@ -132,7 +132,7 @@ public class OnewayInterstitial extends AbstractAdapter {
         }
 
         @Override
-        public void onAdClose(String s, OnewayAdCloseType onewayAdCloseType) {
+        public void onAdClose(String tag, OnewayAdCloseType onewayAdCloseType) {
             DebugLog.info(LOG_TAG, "onAdClose()");
             // "07" is reported only for SKIPPED or COMPLETED closes, but onAdClosed is forwarded
             // for every close type.
@@ -145,23 +145,23 @@ public class OnewayInterstitial extends AbstractAdapter {
         }
 
         @Override
-        public void onAdFinish(String s, OnewayAdCloseType onewayAdCloseType, String s1) {
-            DebugLog.debug(LOG_TAG, "onAdFinish() tag: " + s + " closeType: " + onewayAdCloseType + " s1: " + s1);
+        public void onAdFinish(String tag, OnewayAdCloseType onewayAdCloseType, String sessionId) {
+            DebugLog.debug(LOG_TAG, "onAdFinish() tag: " + tag + " closeType: " + onewayAdCloseType + " s1: " + sessionId);
         }
 
         @Override
-        public void onSdkError(OnewaySdkError onewaySdkError, String s) {
-            DebugLog.warn(LOG_TAG, "onSdkError() [SdkError=" + onewaySdkError + ", msg=" + s + "]");
+        public void onSdkError(OnewaySdkError onewaySdkError, String message) {
+            DebugLog.warn(LOG_TAG, "onSdkError() [SdkError=" + onewaySdkError + ", msg=" + message + "]");
             state = 4;
             // SHOW_ERROR maps to show-failure code 1002; every other SDK error is treated as a
             // load failure, 100102.
             if (OnewaySdkError.SHOW_ERROR.equals(onewaySdkError)) {
                 if (callback != null) {
-                    callback.onAdFailed(ourBlockId, 1002, s);
+                    callback.onAdFailed(ourBlockId, 1002, message);
                 }
             } else {
                 if (callback != null) {
-                    callback.onAdFailed(ourBlockId, 100102, s);
+                    callback.onAdFailed(ourBlockId, 100102, message);
                 }
             }
         }

@@ -83,13 +83,13 @@ public class UniplayInterstitialAdapter extends AbstractAdapter {
             }
         }
 
-        @Override public void onInterstitialAdFailed(String s) {
+        @Override public void onInterstitialAdFailed(String message) {
             // 插屏广告数据请求失败
-            DebugLog.debug(TAG, "onInterstitialAdFailed: " + s);
+            DebugLog.debug(TAG, "onInterstitialAdFailed: " + message);
             status = 4;
             if (callback != null) {
                 // The SDK failure text is passed through with a fixed code, 100102.
-                callback.onAdFailed(ourBlockId, 100102, s);
+                callback.onAdFailed(ourBlockId, 100102, message);
             }
         }
 
@@ -140,7 +140,7 @@ public class UniplayInterstitialAdapter extends AbstractAdapter {
         }
     }
 
-    @Override public int getState(String str) {
+    @Override public int getState(String ourBlockId) {
         return status;
     }
 
