@@ -28,14 +28,14 @@ public class MintegralInterstitial extends AbstractAdapter {
         this.unitId = blockId;
 
         // Checks stop at the first failure, which has already been reported to the callback
-        boolean isValidate = checkParam(callback, ourBlockId, 2, ourBlockId);
-        // checkParam returns true on failure, so isValidate actually means "invalid" and the ||
+        boolean hasError = checkParam(callback, ourBlockId, 2, ourBlockId);
+        // checkParam returns true on failure, so hasError actually means "invalid" and the ||
         // chain skips the remaining checks after the first failure.
-        isValidate = isValidate || checkParam(callback, ourBlockId, 4, appId);
-        isValidate = isValidate || checkParam(callback, ourBlockId, 1, appKey);
-        isValidate = isValidate || checkParam(callback, ourBlockId, 3, blockId);
-        isValidate = isValidate || checkActivity(callback, ourBlockId, activity);
-        if (!isValidate) {
+        hasError = hasError || checkParam(callback, ourBlockId, 4, appId);
+        hasError = hasError || checkParam(callback, ourBlockId, 1, appKey);
+        hasError = hasError || checkParam(callback, ourBlockId, 3, blockId);
+        hasError = hasError || checkActivity(callback, ourBlockId, activity);
+        if (!hasError) {
             reportEvent("03");
             // state is set to 1 before init runs, so getState reports loading even while the SDK
             // is still starting.

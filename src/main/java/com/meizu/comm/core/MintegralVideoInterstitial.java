@@ -22,11 +22,11 @@ public class MintegralVideoInterstitial extends AbstractAdapter {
         this.callback = callback;
         this.ourBlockId = ourBlockId;
         // Checks stop at the first failure, which has already been reported to the callback
-        boolean isValidate = checkParam(callback, ourBlockId, 2, ourBlockId);
-        isValidate = isValidate || checkParam(callback, ourBlockId, 1, appKey);
-        isValidate = isValidate || checkParam(callback, ourBlockId, 3, blockId);
-        isValidate = isValidate || checkActivity(callback, ourBlockId, activity);
-        if (!isValidate) {
+        boolean hasError = checkParam(callback, ourBlockId, 2, ourBlockId);
+        hasError = hasError || checkParam(callback, ourBlockId, 1, appKey);
+        hasError = hasError || checkParam(callback, ourBlockId, 3, blockId);
+        hasError = hasError || checkActivity(callback, ourBlockId, activity);
+        if (!hasError) {
             state = 1;
             reportEvent("03");
             activity.runOnUiThread(new Runnable() {

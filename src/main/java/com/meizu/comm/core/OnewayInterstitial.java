@@ -23,12 +23,12 @@ public class OnewayInterstitial extends AbstractAdapter {
         this.callback = callback;
         this.ourBlockId = ourBlockId;
         // Checks stop at the first failure, which has already been reported to the callback
-        boolean isValidate = checkParam(callback, ourBlockId, 2, ourBlockId);
+        boolean hasError = checkParam(callback, ourBlockId, 2, ourBlockId);
         // appId is not validated or used; Oneway init needs only appKey.
-        isValidate = isValidate || checkParam(callback, ourBlockId, 1, appKey);
-        isValidate = isValidate || checkParam(callback, ourBlockId, 3, blockId);
-        isValidate = isValidate || checkActivity(callback, ourBlockId, activity);
-        if (!isValidate) {
+        hasError = hasError || checkParam(callback, ourBlockId, 1, appKey);
+        hasError = hasError || checkParam(callback, ourBlockId, 3, blockId);
+        hasError = hasError || checkActivity(callback, ourBlockId, activity);
+        if (!hasError) {
             state = 1;
             reportEvent("03");
             // Unlike the Mintegral adapters, init is not moved onto the UI thread here.

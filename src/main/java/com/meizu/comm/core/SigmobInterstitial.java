@@ -29,12 +29,12 @@ public class SigmobInterstitial extends AbstractAdapter {
         this.ourBlockId = ourBlockId;
 
         // Checks stop at the first failure, which has already been reported to the callback
-        boolean isValidate = checkParam(callback, ourBlockId, 2, ourBlockId);
-        isValidate = isValidate || checkParam(callback, ourBlockId, 1, appKey);
-        isValidate = isValidate || checkParam(callback, ourBlockId, 3, blockId);
-        isValidate = isValidate || checkActivity(callback, ourBlockId, activity);
+        boolean hasError = checkParam(callback, ourBlockId, 2, ourBlockId);
+        hasError = hasError || checkParam(callback, ourBlockId, 1, appKey);
+        hasError = hasError || checkParam(callback, ourBlockId, 3, blockId);
+        hasError = hasError || checkActivity(callback, ourBlockId, activity);
 
-        if (!isValidate) {
+        if (!hasError) {
             // This repeats the assignment at the top of the method; blockId, however, is stored
             // only when validation passes.
             this.callback = callback;
