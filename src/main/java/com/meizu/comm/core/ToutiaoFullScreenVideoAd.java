@@ -32,17 +32,17 @@ public class ToutiaoFullScreenVideoAd extends AbstractAdapter {
     @Override
     public void preload(final Activity activity,
                         final String appKey,
-                        final String thirdState,
+                        final String blockId,
                         final String thirdBlockId,
                         final String platformBlockId,
                         final AdCallback callback) {
-        DebugLog.info(TAG, "preload Toutiao-CY : [appKey=" + appKey + ",blockId=" + thirdState + ",ourBlockId=" + platformBlockId + "]");
+        DebugLog.info(TAG, "preload Toutiao-CY : [appKey=" + appKey + ",blockId=" + blockId + ",ourBlockId=" + platformBlockId + "]");
         this.callback = callback;
         this.ourBlockId = platformBlockId;
 
         boolean illegalParams = checkParam(this.callback, this.ourBlockId, 2, this.ourBlockId)
                 || checkParam(this.callback, this.ourBlockId, 1, appKey)
-                || checkParam(this.callback, this.ourBlockId, 3, thirdState)
+                || checkParam(this.callback, this.ourBlockId, 3, blockId)
                 || checkActivity(this.callback, this.ourBlockId, activity);
         if (illegalParams) {
             return;
@@ -57,7 +57,7 @@ public class ToutiaoFullScreenVideoAd extends AbstractAdapter {
                 ttAdManager = ToutiaoManager.getAdManagerForApp(appKey, channel, activity.getApplicationContext());
                 if (ttAdManager != null) {
                     ttAdNative = ttAdManager.createAdNative(activity);
-                    requestAd(activity, thirdState);
+                    requestAd(activity, blockId);
                 } else {
                     DebugLog.error(TAG, "Toutiao: Ad platform is not available.");
                     status = 4;
@@ -69,14 +69,14 @@ public class ToutiaoFullScreenVideoAd extends AbstractAdapter {
         });
     }
 
-    private void requestAd(Activity activity, String thirdState) {
+    private void requestAd(Activity activity, String blockId) {
         boolean isLandscape = CommonUtils.isLandscape(activity.getApplicationContext());
         // Orientation 2 requests a landscape video and 1 requests portrait, based on the current
         // app configuration.
         int orientation = isLandscape ? 2 : 1;
 
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(thirdState)
+                .setCodeId(blockId)
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(1080, 1920)
                 .setOrientation(orientation)

@@ -47,22 +47,22 @@ public class ToutiaoInterstitialAd extends AbstractAdapter {
      * toutiao init
      */
     @Override
-    public void preload(Activity activity, String appKey, String thirdState, String thirdBlockId, String platformBlockId, AdCallback callback) {
-        DebugLog.info("SampleAds-Toutiao2Interstitial", "preload Toutiao2.0 : [appKey=" + appKey + ",blockId=" + thirdState + ",ourBlockId=" + platformBlockId + "]");
+    public void preload(Activity activity, String appKey, String blockId, String thirdBlockId, String platformBlockId, AdCallback callback) {
+        DebugLog.info("SampleAds-Toutiao2Interstitial", "preload Toutiao2.0 : [appKey=" + appKey + ",blockId=" + blockId + ",ourBlockId=" + platformBlockId + "]");
         this.callback = callback;
         this.ourBlockId = platformBlockId;
         // The checks short-circuit, so only the first failing check reports, and preload stops
         // there.
         boolean illegalParams = checkParam(this.callback, this.ourBlockId, 2, this.ourBlockId)
                 || checkParam(this.callback, this.ourBlockId, 1, appKey)
-                || checkParam(this.callback, this.ourBlockId, 3, thirdState)
+                || checkParam(this.callback, this.ourBlockId, 3, blockId)
                 || checkActivity(this.callback, this.ourBlockId, activity);
         if (illegalParams) {
             return;
         }
         this.callback = callback;
         this.appContext = activity.getApplicationContext();
-        this.blockId = thirdState;
+        this.blockId = blockId;
         this.appKey = appKey;
         float expectedRatio;
         expectedRatio = 0.72f;
@@ -98,7 +98,7 @@ public class ToutiaoInterstitialAd extends AbstractAdapter {
 
     private void loadAd() {
         //个性化模板广告请求
-        AdSlot replaceAdSlot = new AdSlot.Builder()
+        AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(blockId).setSupportDeepLink(true)
                 .setAdCount(1)
                 .setExpressViewAcceptedSize(adWidth, adHeight)
@@ -107,7 +107,7 @@ public class ToutiaoInterstitialAd extends AbstractAdapter {
 
                 .build();
         //监听广告请求结果
-        ttAdNative.loadInteractionExpressAd(replaceAdSlot, new TTAdNative.NativeExpressAdListener() {
+        ttAdNative.loadInteractionExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String msg) {
                 // 40018 is logged separately as a package name mismatch. It is still reported as
