@@ -724,9 +724,9 @@ public final class InterstitialAdManager implements AdErrorListener {
     }
 
     private List<PlatformWrapper> getGenericPlatforms(Set<String> ids) {
-        List<PlatformWrapper> tempArray;
+        List<PlatformWrapper> tempList;
         if (ids != null && ids.size() > 0) {
-            tempArray = new ArrayList<PlatformWrapper>();
+            tempList = new ArrayList<PlatformWrapper>();
 
             for (String key : ids) {
                 PlatformWrapper item = mGenericPlatformMap.get(key);
@@ -739,13 +739,13 @@ public final class InterstitialAdManager implements AdErrorListener {
                         }
                     }
 
-                    tempArray.add(item);
+                    tempList.add(item);
                 }
             }
         } else {
-            tempArray = Collections.emptyList();
+            tempList = Collections.emptyList();
         }
-        return tempArray;
+        return tempList;
     }
 
     @SuppressLint("DefaultLocale")
@@ -1097,8 +1097,8 @@ public final class InterstitialAdManager implements AdErrorListener {
                     // One platform becoming ready completes every pending block that lists it, not
                     // only the block in the event. Each such block's timeout is cancelled, its
                     // tracker is removed and its cache time is stamped so show() accepts it.
-                    Set<String> set = findBlocksForPlatform(error.getErrorMessage());
-                    for (String blockId : set) {
+                    Set<String> blockIds = findBlocksForPlatform(error.getErrorMessage());
+                    for (String blockId : blockIds) {
                         final RequestTracker<InterstitialAdListener> tracker = mRequestMap.get(blockId);
                         if (tracker != null) {
                             mHandler.removeCallbacks(tracker.callback);
@@ -1133,14 +1133,14 @@ public final class InterstitialAdManager implements AdErrorListener {
             case 12:
                 DebugLog.info("LYLAds-InsertAdStrategy", String.format("插屏广告(%s)加载失败：%s", pId, error.getErrorMessage()));
                 synchronized (mLock) {
-                    String msg = error.getErrorMessage();
-                    Set<String> set = findBlocksForPlatform(msg);
-                    for (String blockId : set) {
+                    String platformId = error.getErrorMessage();
+                    Set<String> blockIds = findBlocksForPlatform(platformId);
+                    for (String blockId : blockIds) {
                         final RequestTracker<InterstitialAdListener> tracker = mRequestMap.get(blockId);
                         if (tracker != null) {
                             // Failures are counted per block. The no-fill callback fires only once
                             // the tracker reports that every platform set by reset() has failed.
-                            tracker.recordError(msg, error.getDetail());
+                            tracker.recordError(platformId, error.getDetail());
                             if (tracker.isComplete()) {
                                 Log.e("mz_mob_tag", tracker.describeMessages());
                                 mHandler.removeCallbacks(tracker.callback);
@@ -1158,7 +1158,7 @@ public final class InterstitialAdManager implements AdErrorListener {
                             // request === null
                             RequestTracker<InterstitialAdListener> cachedTracker = mRequestCache.get(blockId);
                             if (cachedTracker != null) {
-                                cachedTracker.recordError(msg, error.getDetail());
+                                cachedTracker.recordError(platformId, error.getDetail());
                                 if (cachedTracker.isComplete()) {
                                     DebugLog.warn("LYLAds-InsertAdStrategy",
                                         String.format("加载失败：开发者没有调用广告位%s的加载方法...", blockId));
