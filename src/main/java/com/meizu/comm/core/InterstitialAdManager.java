@@ -51,7 +51,7 @@ public final class InterstitialAdManager implements AdErrorListener {
     private volatile ConcurrentHashMap<String, Long> mLastLoadMap = new ConcurrentHashMap<String, Long>();
 
     // 缓存时间件
-    private volatile ConcurrentHashMap<String, Long> mCacheTimetMap = new ConcurrentHashMap<String, Long>();
+    private volatile ConcurrentHashMap<String, Long> mCacheTimeMap = new ConcurrentHashMap<String, Long>();
 
     // 记录广告位加载状态
     private volatile Map<String, RequestTracker<InterstitialAdListener>> mRequestMap = new ConcurrentHashMap<String, RequestTracker<InterstitialAdListener>>();
@@ -325,7 +325,7 @@ public final class InterstitialAdManager implements AdErrorListener {
                         mHandler.removeCallbacks(tracker.callback);
                         mRequestMap.remove(unitId);
                         // 保存广告位缓存时间
-                        mCacheTimetMap.put(unitId, System.currentTimeMillis());
+                        mCacheTimeMap.put(unitId, System.currentTimeMillis());
 
                         DebugLog.error("LYLAds-InsertAdStrategy",
                             String.format("保存广告位（%s），需要调用展示逻辑", unitId));
@@ -639,13 +639,13 @@ public final class InterstitialAdManager implements AdErrorListener {
         }
 
         // 依据广告Id获取缓存时间
-        if (!mCacheTimetMap.containsKey(unitId)) {
+        if (!mCacheTimeMap.containsKey(unitId)) {
             Log.e("mz_mob_tag", "Please call the #loadAd method first!");
             return;
         }
 
         setActivity(activity);
-        mCacheTimetMap.remove(unitId);
+        mCacheTimeMap.remove(unitId);
         Boolean cachedReady = mapReadyAd.get(unitId);
         // The ready flag cached by isReady is used once and reset to false. Without it, readiness
         // is checked again.
@@ -1114,7 +1114,7 @@ public final class InterstitialAdManager implements AdErrorListener {
 
                             DebugLog.error("LYLAds-InsertAdStrategy",
                                 String.format("保存广告位（%s），需要调用展示逻辑", blockId));
-                            mCacheTimetMap.put(blockId, System.currentTimeMillis());
+                            mCacheTimeMap.put(blockId, System.currentTimeMillis());
 
                             if (tracker.value != null) {
                                 MainThreadExecutor.runOnUiThread(new Runnable() {
