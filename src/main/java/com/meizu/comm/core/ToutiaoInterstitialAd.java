@@ -126,8 +126,8 @@ public class ToutiaoInterstitialAd extends AbstractAdapter {
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
                 // Only the first ad in the list is used. A null or empty list counts as a load
                 // failure.
-                boolean nulls = (ads == null) || (ads.size() == 0);
-                if (!nulls) {
+                boolean noAds = (ads == null) || (ads.size() == 0);
+                if (!noAds) {
                     DebugLog.debug("SampleAds-Toutiao2Interstitial", "onInteractionAdLoad");
                     expressAd = ads.get(0);
                     bindAdListeners(expressAd);
