@@ -29,7 +29,7 @@ public class MintegralInterstitial extends AbstractAdapter {
 
         // Checks stop at the first failure, which has already been reported to the callback
         boolean hasError = checkParam(callback, ourBlockId, 2, ourBlockId);
-        // checkParam returns true on failure, so hasError actually means "invalid" and the ||
+        // checkParam returns true on failure, and the ||
         // chain skips the remaining checks after the first failure.
         hasError = hasError || checkParam(callback, ourBlockId, 4, appId);
         hasError = hasError || checkParam(callback, ourBlockId, 1, appKey);

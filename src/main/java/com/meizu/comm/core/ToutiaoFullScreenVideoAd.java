@@ -188,7 +188,7 @@ public class ToutiaoFullScreenVideoAd extends AbstractAdapter {
             DebugLog.info(TAG, "onAdVideoBarClick() thirdBlock=" + thirdBlock + ", ourBlock=" + ourBlock);
             report("06");
             if (callback != null) {
-                // This reports the outer ourBlockId, not ourBlock. The two match unless show2 is
+                // This reports the outer ourBlockId, not ourBlock. The two match unless show is
                 // called again with another id.
                 callback.onAdClicked(ourBlockId);
             }

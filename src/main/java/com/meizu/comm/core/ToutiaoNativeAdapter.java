@@ -111,7 +111,7 @@ public class ToutiaoNativeAdapter extends AbstractAdapter {
                 ownBean.description = ad.getDescription();
                 ownBean.source = "Toutiao_YS";
                 ownBean.blockId = ourBlockId;
-                // The fragment and adParams are built before "04" and trackEvent, so a show2
+                // The fragment and adParams are built before "04" and trackEvent, so a show
                 // triggered by that callback finds them already set.
                 bindNativeAd(ownBean, ad);
 
