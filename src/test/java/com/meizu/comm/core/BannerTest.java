@@ -114,13 +114,13 @@ public class BannerTest {
         AppConfig.setContext(activity);
         // serve() started the session; doApplicationOnCreate is left to MZModuleTest, which needs
         // to be the first to register the lifecycle callbacks.
-        Module m = MZModule.getInstance();
+        Module module = MZModule.getInstance();
         ControlItem item = TestServer.item(SType.Banner, "B1");
-        m.loadBannerAd(Collections.singletonList(item));
+        module.loadBannerAd(Collections.singletonList(item));
         TestServer.idleUntil(() -> TestServer.logged("load success: type=Banner unit=B1"));
-        assertTrue(m.isLoadReady(item));
+        assertTrue(module.isLoadReady(item));
 
-        m.playBannerAd(0, new DisplayInfo(), item);
+        module.playBannerAd(0, new DisplayInfo(), item);
         TestServer.idleUntil(() -> TestServer.logged("play success: type=Banner unit=B1"));
         FrameLayout container = BannerUtil.getContainer();
         assertEquals(1, container.getChildCount());

@@ -44,7 +44,7 @@ public class InterstitialTest {
 
     /** One AdServer for the class, so reports sent late by one test still reach AdServer.LOG. */
     private static HttpServer http;
-    private Module m;
+    private Module module;
 
     @Before
     public void setUp() throws Exception {
@@ -54,7 +54,7 @@ public class InterstitialTest {
             TestServer.point(http);
         }
         AppConfig.setContext(Robolectric.buildActivity(Activity.class).setup().get());
-        m = TestServer.module("t");
+        module = TestServer.module("t");
     }
 
     /** Robolectric drops queued main-thread work between tests: let the adapters' pending loads finish. */
@@ -93,9 +93,9 @@ public class InterstitialTest {
         try {
             ControlItem item = TestServer.item(SType.ScreenAd, "I1");
             String fail = "play fail: type=ScreenAd unit=I1 msg=No AD config obtained.[200103]";
-            m.loadScreenAd(Collections.singletonList(item));
+            module.loadScreenAd(Collections.singletonList(item));
             TestServer.idleUntil(() -> count(fail) == 1);
-            m.loadScreenAd(Collections.singletonList(item));
+            module.loadScreenAd(Collections.singletonList(item));
             TestServer.idleUntil(() -> requests.get() == 2);
             first.countDown();
             for (int i = 0; i < 20; i++) TestServer.step();
@@ -112,8 +112,8 @@ public class InterstitialTest {
     @Test
     public void a_sigmobOnlyBlockLoadsAndShowsThroughMZModule() throws Exception {
         ControlItem item = load("I3");
-        assertTrue(m.isLoadReady(item));
-        assertTrue(m.playScreenAd(0, item));
+        assertTrue(module.isLoadReady(item));
+        assertTrue(module.playScreenAd(0, item));
         TestServer.stepUntil(() -> TestServer.logged("play success: type=ScreenAd unit=I3"));
         TestServer.stepUntil(() -> reports("\"05\"", "sig-i3").size() > 0 && reports("\"07\"", "sig-i3").size() > 0);
     }
@@ -125,7 +125,7 @@ public class InterstitialTest {
         Field loaded = WindFullScreenVideoAd.class.getDeclaredField("loaded");
         loaded.setAccessible(true);
         ((Set<?>) loaded.get(WindFullScreenVideoAd.sharedInstance())).clear();
-        assertTrue(m.playScreenAd(0, item));
+        assertTrue(module.playScreenAd(0, item));
         TestServer.stepUntil(() -> TestServer.logged("play fail: type=ScreenAd unit=I3 msg=The AD nor in place[6001]"));
         // Only a new load call makes the SDK ready again.
         TestServer.stepUntil(() -> WindFullScreenVideoAd.sharedInstance().isReady("sigPosI3"));
@@ -138,7 +138,7 @@ public class InterstitialTest {
         ControlItem item = load("I5");
         TestServer.stepUntil(() -> reports("\"04\"", "ow-i5").size() > 0 && reports("\"04\"", "mtg-i5").size() > 0
                 && reports("\"04\"", "tt-i5").size() > 0);
-        assertTrue(m.playScreenAd(0, item));
+        assertTrue(module.playScreenAd(0, item));
         TestServer.stepUntil(() -> TestServer.logged("play success: type=ScreenAd unit=I5"));
         TestServer.stepUntil(() -> reports("\"14\"", "\"I5\"").size() > 0);
         assertEquals(reports("\"14\"", "\"I5\""), reports("\"14\"", "tt-i5"));
@@ -147,20 +147,20 @@ public class InterstitialTest {
     @Test
     public void d_noFillFromEveryPlatformGivesOnNoAd() throws Exception {
         // I4: GDT and Mintegral_CY, both with an empty unit id.
-        m.loadScreenAd(Collections.singletonList(TestServer.item(SType.ScreenAd, "I4")));
+        module.loadScreenAd(Collections.singletonList(TestServer.item(SType.ScreenAd, "I4")));
         TestServer.stepUntil(() -> TestServer.logged("load fail: type=ScreenAd unit=I4 msg=No ad fill."));
     }
 
     private ControlItem load(String unit) throws Exception {
         ControlItem item = TestServer.item(SType.ScreenAd, unit);
-        m.loadScreenAd(Collections.singletonList(item));
+        module.loadScreenAd(Collections.singletonList(item));
         TestServer.stepUntil(() -> TestServer.logged("load success: type=ScreenAd unit=" + unit));
         return item;
     }
 
     /** How often the host logged the line msg. */
     private static long count(String msg) {
-        return ShadowLog.getLogsForTag("TOMATOLOG").stream().filter(i -> i.msg.equals(msg)).count();
+        return ShadowLog.getLogsForTag("TOMATOLOG").stream().filter(item -> item.msg.equals(msg)).count();
     }
 
     /** The REPORT lines of an event ("\"05\"") that contain the given part. */

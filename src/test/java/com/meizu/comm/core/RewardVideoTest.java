@@ -42,14 +42,14 @@ public class RewardVideoTest {
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             AppConfig.setContext(activity);
-            Module m = TestServer.module("t");
+            Module module = TestServer.module("t");
 
             // The job: load, ready, play to the end; GDT reports fill, exposure and reward.
             ControlItem r1 = TestServer.item(SType.Video, "R1");
-            m.loadVideoAd(Collections.singletonList(r1));
+            module.loadVideoAd(Collections.singletonList(r1));
             assertEquals("load success: type=Video unit=R1", hostResult());
-            assertTrue(m.isLoadReady(r1));
-            m.playVideoAd(0, r1);
+            assertTrue(module.isLoadReady(r1));
+            module.playVideoAd(0, r1);
             assertEquals("play success: type=Video unit=R1", hostResult());
             for (String event : new String[] {"03", "04", "14", "05", "08", "07"}) {
                 awaitReport("\"event\":\"" + event + "\",\"appSecret\":\"gdtSecret\",\"positionId\":\"gdtPosR1\"");

@@ -73,7 +73,7 @@ public class SplashTest {
         HttpServer http = TestServer.start("stubs/server/config");
         try {
             AppConfig.setContext(activity);
-            Module m = TestServer.module("splash");
+            Module module = TestServer.module("splash");
             int shows = AdTracker.getInstance().getShowCount("gdt-s", true);
             // GDT ticks; Toutiao's 5000 ms backup timer must not close it twice; S9 is no block.
             String[][] runs = {
@@ -84,7 +84,7 @@ public class SplashTest {
             for (String[] run : runs) {
                 int from = ShadowLog.getLogsForTag("TOMATOLOG").size();
                 int children = root.getChildCount();
-                m.playOpenScreenAd(activity, TestServer.item(SType.OpenScreen, run[0]));
+                module.playOpenScreenAd(activity, TestServer.item(SType.OpenScreen, run[0]));
                 // The config reply comes in real time: the clock stays put until the first line.
                 TestServer.idleUntil(() -> !hostLines(from).isEmpty());
                 assertEquals(children + 1, root.getChildCount());

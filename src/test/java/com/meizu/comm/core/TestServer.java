@@ -45,9 +45,9 @@ public final class TestServer {
     /** The application meta-data the SDK reads ADS_SERVER_URL from. */
     public static Bundle metaData() {
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo pi = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        if (pi.applicationInfo.metaData == null) pi.applicationInfo.metaData = new Bundle();
-        return pi.applicationInfo.metaData;
+        PackageInfo packageInfo = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        if (packageInfo.applicationInfo.metaData == null) packageInfo.applicationInfo.metaData = new Bundle();
+        return packageInfo.applicationInfo.metaData;
     }
 
     /** AdServer.LOG, every line the server printed. */
@@ -72,12 +72,12 @@ public final class TestServer {
 
     /** Starts MZModule for the app id the way the host does. */
     public static Module module(String appId) {
-        Module m = MZModule.getInstance();
+        Module module = MZModule.getInstance();
         ProductConfig cfg = new ProductConfig();
         cfg.mAppId = appId;
-        m.setConfig(cfg);
-        m.doApplicationOnCreate(RuntimeEnvironment.getApplication());
-        return m;
+        module.setConfig(cfg);
+        module.doApplicationOnCreate(RuntimeEnvironment.getApplication());
+        return module;
     }
 
     /** The host's item for one unit of an ad type. */

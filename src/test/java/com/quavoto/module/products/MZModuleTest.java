@@ -46,21 +46,21 @@ public class MZModuleTest {
         TestServer.module("a");
         assertEquals("a", AdSession.appId);
         assertSame(app, AdSession.appContext);
-        ActivityController<Activity> c = Robolectric.buildActivity(Activity.class).create();
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
         final int[] starts = {0};
-        LifecycleManager.getInstance().bindListener(c.get(), EnumSet.of(LifecycleManager.LifecycleEvent.ON_START),
+        LifecycleManager.getInstance().bindListener(controller.get(), EnumSet.of(LifecycleManager.LifecycleEvent.ON_START),
                 new LifecycleManager.LifecycleListener() {
                     @Override
                     public void onLifecycleEvent(LifecycleManager.LifecycleEvent event) {
                         starts[0]++;
                     }
                 });
-        c.start();
+        controller.start();
         assertEquals(1, starts[0]);
         // Once destroyed, the Activity is no longer held by its binding.
-        WeakReference<Activity> destroyed = new WeakReference<>(c.get());
-        c.stop().destroy();
-        c = null;
+        WeakReference<Activity> destroyed = new WeakReference<>(controller.get());
+        controller.stop().destroy();
+        controller = null;
         for (int i = 0; i < 20 && destroyed.get() != null; i++) {
             System.gc();
             Thread.sleep(50);
@@ -91,11 +91,11 @@ public class MZModuleTest {
 
     @Test
     public void d_playingAVideoStillLoadingFailsOnceAndIsNotShown() {
-        Module m = MZModule.getInstance();
+        Module module = MZModule.getInstance();
         ControlItem item = TestServer.item(SType.Video, "R1");
-        m.loadVideoAd(Collections.singletonList(item));
+        module.loadVideoAd(Collections.singletonList(item));
         int before = ShadowLog.getLogsForTag("TOMATOLOG").size();
-        assertFalse(m.playVideoAd(0, item));
+        assertFalse(module.playVideoAd(0, item));
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("TOMATOLOG");
         assertEquals(before + 1, logs.size());
         assertEquals("play fail: type=Video unit=R1 msg=mRewardVideoAd is not ready", logs.get(before).msg);
