@@ -70,43 +70,43 @@ public class ExampleHost {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         if (server != null) {
-            PackageInfo pi = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-            if (pi.applicationInfo.metaData == null) pi.applicationInfo.metaData = new Bundle();
-            pi.applicationInfo.metaData.putString("ADS_SERVER_URL", server);
+            PackageInfo packageInfo = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+            if (packageInfo.applicationInfo.metaData == null) packageInfo.applicationInfo.metaData = new Bundle();
+            packageInfo.applicationInfo.metaData.putString("ADS_SERVER_URL", server);
         }
         AppConfig.setContext(activity);
-        Module m = MZModule.getInstance();
+        Module module = MZModule.getInstance();
         ProductConfig cfg = new ProductConfig();
         cfg.mAppId = System.getProperty("example.appId", "example");
-        m.setConfig(cfg);
-        m.doApplicationOnCreate(app);
+        module.setConfig(cfg);
+        module.doApplicationOnCreate(app);
         System.out.println("example: job=" + job + " units=" + units + " server=" + server);
         for (String unit : units.split(",")) {
             if (unit.trim().isEmpty()) continue;
             if ("Native".equals(job)) runNative(unit.trim());
-            else runUnit(m, job, unit.trim());
+            else runUnit(module, job, unit.trim());
         }
         for (int i = 0; i < 20; i++) step();
     }
 
-    private void runUnit(Module m, String job, String unit) throws InterruptedException {
+    private void runUnit(Module module, String job, String unit) throws InterruptedException {
         ControlItem item = new ControlItem();
         item.mProduct = SProduct.meizu;
         item.mType = SType.valueOf(job);
         item.mUnitParam = unit;
         List<ControlItem> list = Collections.singletonList(item);
         switch (item.mType) {
-            case Video: m.loadVideoAd(list); break;
-            case ScreenAd: m.loadScreenAd(list); break;
-            case Banner: m.loadBannerAd(list); break;
-            case OpenScreen: m.playOpenScreenAd(activity, item); await(unit); return;
+            case Video: module.loadVideoAd(list); break;
+            case ScreenAd: module.loadScreenAd(list); break;
+            case Banner: module.loadBannerAd(list); break;
+            case OpenScreen: module.playOpenScreenAd(activity, item); await(unit); return;
         }
         if (!await(unit).startsWith("load success")) return;
         // The loaded instance is played: ads are kept per item instance.
         switch (item.mType) {
-            case Video: m.playVideoAd(0, item); break;
-            case ScreenAd: m.playScreenAd(0, item); break;
-            case Banner: m.playBannerAd(0, new DisplayInfo(), item); break;
+            case Video: module.playVideoAd(0, item); break;
+            case ScreenAd: module.playScreenAd(0, item); break;
+            case Banner: module.playBannerAd(0, new DisplayInfo(), item); break;
         }
         await(unit);
     }
@@ -114,7 +114,7 @@ public class ExampleHost {
     /** Native: the façade loads, the first ad is bound to a container on the Activity, its title is clicked. */
     private void runNative(final String unit) throws InterruptedException {
         final TextView title = new TextView(activity);
-        final UnifiedNativeAd.NativeAdInteractionListener il = new UnifiedNativeAd.NativeAdInteractionListener() {
+        final UnifiedNativeAd.NativeAdInteractionListener interactionListener = new UnifiedNativeAd.NativeAdInteractionListener() {
             @Override public void onAdShow() { LogHelper.printI("play success: type=Native unit=" + unit); }
             @Override public void onAdClick() { LogHelper.printI("click: type=Native unit=" + unit); }
             @Override public void onAdError(int code, String msg) { LogHelper.printE("play fail: type=Native unit=" + unit + " msg=" + msg + "[" + code + "]"); }
@@ -127,7 +127,7 @@ public class ExampleHost {
                 container.addView(title);
                 ((ViewGroup) activity.findViewById(android.R.id.content)).addView(container);
                 // A mutable list: the GDT data adds its own container to the click views.
-                ads.get(0).bindAdToView(container, new ArrayList<View>(Collections.singletonList(title)), new ArrayList<View>(), il);
+                ads.get(0).bindAdToView(container, new ArrayList<View>(Collections.singletonList(title)), new ArrayList<View>(), interactionListener);
             }
             @Override public void onNoAd(int code, String msg) { LogHelper.printE("load fail: type=Native unit=" + unit + " msg=" + msg + "[" + code + "]"); }
         }).loadAd();
@@ -165,19 +165,19 @@ public class ExampleHost {
             screenSteps = 0;
             System.out.println("example: screen opened " + next.getStringExtra("targetActivity"));
         } else if (screen != null && ++screenSteps == 20) {
-            DelegateActivity a = screen.get();
-            if (!a.isFinishing()) {
-                TextView title = a.findViewById(6226179), desc = a.findViewById(6226180);
-                ImageView icon = a.findViewById(6226177), image = a.findViewById(6226178);
+            DelegateActivity screenActivity = screen.get();
+            if (!screenActivity.isFinishing()) {
+                TextView title = screenActivity.findViewById(6226179), desc = screenActivity.findViewById(6226180);
+                ImageView icon = screenActivity.findViewById(6226177), image = screenActivity.findViewById(6226178);
                 System.out.println("example: card title=" + (title == null ? null : title.getText())
                         + " description=" + (desc == null ? null : desc.getText())
                         + " icon=" + (icon != null && icon.getDrawable() != null)
                         + " image=" + (image != null && image.getDrawable() != null));
-                a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-                System.out.println("example: BACK pressed, finishing=" + a.isFinishing());
+                screenActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                screenActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                System.out.println("example: BACK pressed, finishing=" + screenActivity.isFinishing());
                 System.out.println("example: close button clicked");
-                ViewGroup root = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+                ViewGroup root = (ViewGroup) ((ViewGroup) screenActivity.findViewById(android.R.id.content)).getChildAt(0);
                 root.getChildAt(root.getChildCount() - 1).performClick();
             }
             screen.pause().stop().destroy();
