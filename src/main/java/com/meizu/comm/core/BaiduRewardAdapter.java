@@ -20,7 +20,7 @@ public class BaiduRewardAdapter extends BaseRewardAdapter implements ResumableAd
      * Starts null, so errors before the first showAd report a null ad id.
      */
     private String adId;
-    private Handler mainHandler2 = new Handler(Looper.getMainLooper());
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public String getSourceName() {
@@ -33,8 +33,8 @@ public class BaiduRewardAdapter extends BaseRewardAdapter implements ResumableAd
     }
 
     @Override
-    public void preload(final Activity activity, final String appId, String slotId, String par4, ActionCallback callback) {
-        DebugLog.info(TAG, "preload Baidu [appKey=" + appId + ",blockId=" + slotId + "]");
+    public void preload(final Activity activity, final String appId, String blockId, String slotId, ActionCallback callback) {
+        DebugLog.info(TAG, "preload Baidu [appKey=" + appId + ",blockId=" + blockId + "]");
         this.callback = callback;
         if (activity == null) {
             status = 4;
@@ -48,7 +48,7 @@ public class BaiduRewardAdapter extends BaseRewardAdapter implements ResumableAd
             reportError(this.callback, adId, 4001, msg);
             return;
         }
-        if (TextUtils.isEmpty(slotId)) {
+        if (TextUtils.isEmpty(blockId)) {
             status = 4;
             String msg = ParameterErrors.emptyParameterMessage("blockId");
             reportError(this.callback, adId, 4001, msg);
@@ -60,7 +60,7 @@ public class BaiduRewardAdapter extends BaseRewardAdapter implements ResumableAd
         if (Looper.getMainLooper() == Looper.myLooper()) {
             loadAd(activity, appId);
         } else {
-            mainHandler2.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     loadAd(activity, appId);
@@ -88,7 +88,7 @@ public class BaiduRewardAdapter extends BaseRewardAdapter implements ResumableAd
     }
 
     @Override
-    public void showAd(Activity activity, String bId, String adId) {
+    public void showAd(Activity activity, String platformId, String adId) {
         DebugLog.info(TAG, "show : " + adId);
         this.adId = adId;
         if (activity == null) {
@@ -102,7 +102,7 @@ public class BaiduRewardAdapter extends BaseRewardAdapter implements ResumableAd
             if (Looper.getMainLooper() == Looper.myLooper()) {
                 showRewardAd();
             } else {
-                mainHandler2.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         showRewardAd();

@@ -10,8 +10,8 @@ import android.os.Looper;
 public abstract class BaseRewardAdapter implements AdProvider {
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    protected void post(Runnable r) {
-        mainHandler.post(r);
+    protected void post(Runnable task) {
+        mainHandler.post(task);
     }
 
     private PlatformConfig adConfig;
@@ -25,9 +25,9 @@ public abstract class BaseRewardAdapter implements AdProvider {
     private boolean paused;
     private boolean destroyed;
 
-    public abstract void showAd(Activity activity, String bId, String adId);
+    public abstract void showAd(Activity activity, String platformId, String adId);
     public abstract int getStatus();
-    public abstract void preload(Activity activity, String appId, String textAdId, String imgAdId, ActionCallback listener);
+    public abstract void preload(Activity activity, String appKey, String blockId, String slotId, ActionCallback listener);
 
     @Override
     public void setAdData(PlatformConfig config) {

@@ -21,7 +21,7 @@ public class GdtRewardAdapter  extends BaseRewardAdapter {
     private GdtCallbackWrapper callbackWrapper = new GdtCallbackWrapper(null);
     private String adId = "";
     private boolean showRequested = false;
-    private Handler mainHandler3 = new Handler(Looper.getMainLooper());
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public String getSourceName() {
@@ -34,7 +34,7 @@ public class GdtRewardAdapter  extends BaseRewardAdapter {
     }
 
     @Override
-    public void preload(final Activity activity, String appKey, String blockId, String par4, ActionCallback callback) {
+    public void preload(final Activity activity, String appKey, String blockId, String slotId, ActionCallback callback) {
         DebugLog.info(TAG, "preload GDT : [appKey=" + appKey + ",blockId=" + blockId + "]");
         // A new wrapper per preload, so callbacks go to the listener of the latest preload.
         callbackWrapper = new GdtCallbackWrapper(callback);
@@ -91,7 +91,7 @@ public class GdtRewardAdapter  extends BaseRewardAdapter {
     }
 
     @Override
-    public void showAd(Activity activity, String bId, String adId) {
+    public void showAd(Activity activity, String platformId, String adId) {
         // Set first, so any SDK error from here is routed as a play failure.
         showRequested = true;
         this.adId = adId == null ? "" : adId;
@@ -105,7 +105,7 @@ public class GdtRewardAdapter  extends BaseRewardAdapter {
             if (Looper.getMainLooper() == Looper.myLooper()) {
                 doShow();
             } else {
-                mainHandler3.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         doShow();

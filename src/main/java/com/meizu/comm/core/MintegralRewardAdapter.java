@@ -164,7 +164,7 @@ public class MintegralRewardAdapter extends BaseRewardAdapter {
     }
 
     @Override
-    public void showAd(Activity activity, String bID, String adId) {
+    public void showAd(Activity activity, String platformId, String adId) {
         DebugLog.info(TAG, "Mintegral showAd: " + adId);
         this.adId = adId;
         // Showing requires status 2 and the SDK's own isReady; otherwise play failure and state 2.

@@ -177,7 +177,7 @@ public class OnewayVideo extends BaseRewardAdapter {
         EventReporter.getInstance().report(builder);
     }
     @Override
-    public void showAd(Activity activity, String appKey, String adTag) {
+    public void showAd(Activity activity, String platformId, String adTag) {
         this.adTag = adTag;
         // Both the local ready status and the SDK's own readiness must hold; otherwise the caller
         // gets onFailure instead of a silent no-op.

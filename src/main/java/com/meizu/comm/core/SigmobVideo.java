@@ -218,7 +218,7 @@ public class SigmobVideo extends BaseRewardAdapter {
     }
 
     @Override
-    public void showAd(final Activity activity, String appKey, String adTag) {
+    public void showAd(final Activity activity, String platformId, String adTag) {
         this.adTag = adTag;
         try {
             mainHandler.post(new Runnable() {

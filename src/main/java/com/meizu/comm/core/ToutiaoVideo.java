@@ -132,7 +132,7 @@ public class ToutiaoVideo extends BaseRewardAdapter {
     }
 
     @Override
-    public void showAd(final Activity activity, String appKey, String adTag) {
+    public void showAd(final Activity activity, String platformId, String adTag) {
         DebugLog.info("LYLAds-ToutiaoVideo", "ToutiaoVideo show-->" + adTag);
         this.adTag = adTag;
         // post runs the show asynchronously; the null check happens inside it, because the loaded

@@ -158,7 +158,7 @@ public class UniplayVideo extends BaseRewardAdapter {
         EventReporter.getInstance().report(builder);
     }
     @Override
-    public void showAd(final Activity activity, String appKey, String adTag) {
+    public void showAd(final Activity activity, String platformId, String adTag) {
         DebugLog.info("LYLAds-UniplayVideo", "Uniplay show: " + adTag);
         this.adTag = adTag;
 
