@@ -24,19 +24,19 @@ final class AdPool {
             // A block with no usable platform keeps its empty set.
             Set<String> platformIds = new LinkedHashSet<String>();
             idsByGroup.put(block.getBlockId(), platformIds);
-            for (PlatformConfig pc : block.getPlatforms()) {
-                String key = (pc.isPriority() ? "1:" : "0:") + pc.getId();
+            for (PlatformConfig platformConfig : block.getPlatforms()) {
+                String key = (platformConfig.isPriority() ? "1:" : "0:") + platformConfig.getId();
                 if (!ads.containsKey(key)) {
-                    BaseRewardAdapter adapter = SplashPlatformRegistry.getInstance().createAdapter(pc);
+                    BaseRewardAdapter adapter = SplashPlatformRegistry.getInstance().createAdapter(platformConfig);
                     if (adapter == null || !adapter.isAvailable()) {
-                        DebugLog.warn(TAG, "Skip the unavailable platform " + pc.getName() + " of block " + block.getBlockId());
+                        DebugLog.warn(TAG, "Skip the unavailable platform " + platformConfig.getName() + " of block " + block.getBlockId());
                         continue;
                     }
                     // RewardVideoAdStrategy files the wrapper by isPaused(), the flag set here.
-                    adapter.setEnabled(pc.isPriority());
+                    adapter.setEnabled(platformConfig.isPriority());
                     ads.put(key, adapter);
                 }
-                platformIds.add(pc.getId());
+                platformIds.add(platformConfig.getId());
             }
         }
         DebugLog.debug(TAG, "Reward video block platforms : " + idsByGroup);

@@ -78,16 +78,16 @@ public class GdtRewardAdapter  extends BaseRewardAdapter {
      * No ad counts as not expired; callers must check for null separately.
      */
     private boolean isExpired() {
-        boolean r;
+        boolean expired;
         if (rewardAd == null) {
-            r = false;
+            expired = false;
             DebugLog.warn(TAG, "rewardVideo null");
         } else {
             long now = SystemClock.elapsedRealtime();
             // treated as expired one second before the SDK's expiry time
-            r = now >= rewardAd.getExpireTimestamp() - 1000L;
+            expired = now >= rewardAd.getExpireTimestamp() - 1000L;
         }
-        return r;
+        return expired;
     }
 
     @Override

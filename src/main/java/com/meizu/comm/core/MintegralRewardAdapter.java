@@ -148,16 +148,16 @@ public class MintegralRewardAdapter extends BaseRewardAdapter {
             }
 
             @Override
-            public void onAdClose(boolean rewardInfo, String unitId, float rewardAmount) {
-                DebugLog.debug(TAG, "onAdClose: " + rewardInfo);
+            public void onAdClose(boolean isCompleteView, String rewardName, float rewardAmount) {
+                DebugLog.debug(TAG, "onAdClose: " + isCompleteView);
                 reportEvent("07");
                 // Reward ("08") is reported only when the SDK says the reward condition was met;
                 // close ("07") always.
-                if (rewardInfo) {
+                if (isCompleteView) {
                     reportEvent("08");
                 }
                 if (callback != null) {
-                    callback.onVideoFinished(adId, rewardInfo);
+                    callback.onVideoFinished(adId, isCompleteView);
                 }
             }
         });

@@ -42,8 +42,8 @@ public class OnewayVideo extends BaseRewardAdapter {
         }
 
         @Override
-        public void onAdShow(String s) {
-            DebugLog.debug(logTag, "onAdShow tag : " + s);
+        public void onAdShow(String tag) {
+            DebugLog.debug(logTag, "onAdShow tag : " + tag);
             status = 3;
             reportEvent("05");
             if (listener != null) {
@@ -53,7 +53,7 @@ public class OnewayVideo extends BaseRewardAdapter {
         }
 
         @Override
-        public void onAdClick(String s) {
+        public void onAdClick(String tag) {
             DebugLog.debug(logTag, "onAdClick");
             reportEvent("06");
             if (listener != null) {
@@ -62,8 +62,8 @@ public class OnewayVideo extends BaseRewardAdapter {
         }
 
         @Override
-        public void onAdClose(String s, OnewayAdCloseType onewayAdCloseType) {
-            DebugLog.debug(logTag, "OnAdClose: " + s + ", result: " + onewayAdCloseType);
+        public void onAdClose(String tag, OnewayAdCloseType onewayAdCloseType) {
+            DebugLog.debug(logTag, "OnAdClose: " + tag + ", result: " + onewayAdCloseType);
             reportEvent("07");
             // Only SKIPPED and COMPLETED report a close, and only COMPLETED adds the "08" event
             // and grants the reward; ERROR goes to onFailure, and any other close type notifies
@@ -86,8 +86,8 @@ public class OnewayVideo extends BaseRewardAdapter {
         }
 
         @Override
-        public void onAdFinish(String s, OnewayAdCloseType type, String s1) {
-            DebugLog.debug(logTag, "onAdFinish: " + s + ", type: " + type + "s1: " + s1);
+        public void onAdFinish(String tag, OnewayAdCloseType type, String sessionId) {
+            DebugLog.debug(logTag, "onAdFinish: " + tag + ", type: " + type + "s1: " + sessionId);
         }
 
         @Override
