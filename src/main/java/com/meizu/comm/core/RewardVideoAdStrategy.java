@@ -124,13 +124,13 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
 
                 while(adapterIterator.hasNext()) {
                     BaseRewardAdapter adapter = (BaseRewardAdapter)adapterIterator.next();
-                    PlatformConfig pc = adapter.getConfig();
-                    PlatformWrapper wrapper = new PlatformWrapper(pc, this);
+                    PlatformConfig platformConfig = adapter.getConfig();
+                    PlatformWrapper wrapper = new PlatformWrapper(platformConfig, this);
                     wrapper.setPlatform(adapter);
                     if (adapter.isPaused()) {
-                        this.priorityPlatforms.put(pc.getId(), wrapper);
+                        this.priorityPlatforms.put(platformConfig.getId(), wrapper);
                     } else {
-                        this.genericPlatforms.put(pc.getId(), wrapper);
+                        this.genericPlatforms.put(platformConfig.getId(), wrapper);
                     }
                 }
 
@@ -138,14 +138,14 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
                 builder.append("The block(").append(blockId).append(") platform config size is : ").append(platformIds == null ? "0" : Integer.valueOf(platformIds.size())).append('\n');
                 if (platformIds == null || platformIds.isEmpty()) {
                     synchronized(this.lock) {
-                        final RequestTracker<RewardVideoAdListener> t = (RequestTracker)this.loadingRequests.get(blockId);
-                        if (t != null) {
+                        final RequestTracker<RewardVideoAdListener> tracker = (RequestTracker)this.loadingRequests.get(blockId);
+                        if (tracker != null) {
                             this.loadingRequests.remove(blockId);
                             MainThreadExecutor.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (t.value != null) {
-                                        ((RewardVideoAdListener) t.value).onAdError(200102, "No available platform.");
+                                    if (tracker.value != null) {
+                                        ((RewardVideoAdListener) tracker.value).onAdError(200102, "No available platform.");
                                     }
                                     
                                 }
@@ -190,26 +190,26 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
         TaskExecutor.getInstance().execute(new Runnable() {
             public void run() {
                 synchronized(RewardVideoAdStrategy.this.lock) {
-                    RequestTracker<RewardVideoAdListener> callback = (RequestTracker)RewardVideoAdStrategy.this.loadingRequests.get(placementId);
-                    if (callback == null) {
-                        callback = (RequestTracker)RewardVideoAdStrategy.this.pendingRequests.get(placementId);
-                        if (callback != null) {
-                            ((RequestTracker)callback).setValue(RewardVideoAdStrategy.this.listenerMap.get(placementId));
+                    RequestTracker<RewardVideoAdListener> tracker = (RequestTracker)RewardVideoAdStrategy.this.loadingRequests.get(placementId);
+                    if (tracker == null) {
+                        tracker = (RequestTracker)RewardVideoAdStrategy.this.pendingRequests.get(placementId);
+                        if (tracker != null) {
+                            ((RequestTracker)tracker).setValue(RewardVideoAdStrategy.this.listenerMap.get(placementId));
                             RewardVideoAdStrategy.this.pendingRequests.remove(placementId);
                         } else {
-                            callback = new RequestTracker(placementId, RewardVideoAdStrategy.this.listenerMap.get(placementId));
+                            tracker = new RequestTracker(placementId, RewardVideoAdStrategy.this.listenerMap.get(placementId));
                         }
 
-                        RewardVideoAdStrategy.this.loadingRequests.put(placementId, callback);
+                        RewardVideoAdStrategy.this.loadingRequests.put(placementId, tracker);
                     }
 
-                    ((RequestTracker)callback).bumpVersion();
-                    if (((RequestTracker)callback).callback != null) {
-                        RewardVideoAdStrategy.this.mainHandler.removeCallbacks(((RequestTracker)callback).callback);
+                    ((RequestTracker)tracker).bumpVersion();
+                    if (((RequestTracker)tracker).callback != null) {
+                        RewardVideoAdStrategy.this.mainHandler.removeCallbacks(((RequestTracker)tracker).callback);
                     }
 
-                    ((RequestTracker)callback).callback = RewardVideoAdStrategy.this.new TimeoutTask(placementId);
-                    RewardVideoAdStrategy.this.mainHandler.postDelayed(((RequestTracker)callback).callback, 180000L);
+                    ((RequestTracker)tracker).callback = RewardVideoAdStrategy.this.new TimeoutTask(placementId);
+                    RewardVideoAdStrategy.this.mainHandler.postDelayed(((RequestTracker)tracker).callback, 180000L);
                 }
 
                 if (RewardVideoAdStrategy.this.configReady.get()) {
@@ -226,16 +226,16 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
     private void preloadBlock(String blockId) {
         if (!StringUtils.isBlank(blockId) && this.hasReadyPlatform(blockId)) {
             synchronized(this.lock) {
-                final RequestTracker<RewardVideoAdListener> t = (RequestTracker)this.loadingRequests.get(blockId);
-                if (t != null) {
-                    this.mainHandler.removeCallbacks(t.callback);
+                final RequestTracker<RewardVideoAdListener> tracker = (RequestTracker)this.loadingRequests.get(blockId);
+                if (tracker != null) {
+                    this.mainHandler.removeCallbacks(tracker.callback);
                     this.loadingRequests.remove(blockId);
                     this.readyTimes.put(blockId, System.currentTimeMillis());
                     DebugLog.error(TAG_LOG, String.format("保存广告位（%s），需要调用展示逻辑", blockId));
                     MainThreadExecutor.runOnUiThread(new Runnable() {
                         public void run() {
-                            if (t.value != null) {
-                                ((RewardVideoAdListener)t.value).onAdLoaded();
+                            if (tracker.value != null) {
+                                ((RewardVideoAdListener)tracker.value).onAdLoaded();
                             }
 
                         }
@@ -244,8 +244,8 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
             }
         }
 
-        List<PlatformWrapper> rejectedPlatformWrappers = new ArrayList(1);
-        List<PlatformWrapper> readyPlatformWrappers = new ArrayList(1);
+        List<PlatformWrapper> normalPlatformWrappers = new ArrayList(1);
+        List<PlatformWrapper> limitedPlatformWrappers = new ArrayList(1);
         Iterator blockIterator = this.blockPlatforms.keySet().iterator();
 
         while(true) {
@@ -269,9 +269,9 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
                     tracker.reset(platformIds.size());
                 } else {
                     DebugLog.warn(TAG_LOG, "没有发起广告请求，无法将平台请求总数设置在广告请求实体中...");
-                    RequestTracker<RewardVideoAdListener> callback = new RequestTracker(group, (RewardVideoAdListener)null);
-                    ((RequestTracker)callback).reset(platformIds.size());
-                    this.pendingRequests.put(group, callback);
+                    RequestTracker<RewardVideoAdListener> pendingTracker = new RequestTracker(group, (RewardVideoAdListener)null);
+                    ((RequestTracker)pendingTracker).reset(platformIds.size());
+                    this.pendingRequests.put(group, pendingTracker);
                 }
 
                 Iterator platformIdIterator = platformIds.iterator();
@@ -280,37 +280,37 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
                     String platformId = (String)platformIdIterator.next();
                     List<PlatformWrapper> platformWrappers = this.findPlatformsById(platformId);
                     if (platformWrappers != null && !platformWrappers.isEmpty()) {
-                        rejectedPlatformWrappers.clear();
-                        readyPlatformWrappers.clear();
-                        rejectedPlatformWrappers.addAll(platformWrappers);
+                        normalPlatformWrappers.clear();
+                        limitedPlatformWrappers.clear();
+                        normalPlatformWrappers.addAll(platformWrappers);
 
                         for (PlatformWrapper platformWrapper : platformWrappers) {
                             if (platformWrapper != null) {
-                                if (this.isPlatformAvailable(platformWrapper)) {
-                                    readyPlatformWrappers.add(platformWrapper);
-                                    rejectedPlatformWrappers.remove(platformWrapper);
+                                if (this.isLimitReached(platformWrapper)) {
+                                    limitedPlatformWrappers.add(platformWrapper);
+                                    normalPlatformWrappers.remove(platformWrapper);
                                 }
                             } else {
                                 DebugLog.warn(TAG_LOG, "[PRELOAD] platformWrapper from findPlatformById() is null");
                             }
                         }
 
-                        if (rejectedPlatformWrappers.size() > 0) {
-                            DebugLog.debug(TAG_LOG, "超过限制的广告平台为: " + readyPlatformWrappers.toString());
-                            Iterator<PlatformWrapper> rejectedIterator = rejectedPlatformWrappers.iterator();
+                        if (normalPlatformWrappers.size() > 0) {
+                            DebugLog.debug(TAG_LOG, "超过限制的广告平台为: " + limitedPlatformWrappers.toString());
+                            Iterator<PlatformWrapper> normalIterator = normalPlatformWrappers.iterator();
 
-                            boolean poorPlatform=false;
-                            while(rejectedIterator.hasNext()) {
-                                PlatformWrapper platformWrapper = rejectedIterator.next();
+                            boolean priorityPreloaded=false;
+                            while(normalIterator.hasNext()) {
+                                PlatformWrapper platformWrapper = normalIterator.next();
                                 if (platformWrapper.priority) {
                                     DebugLog.debug(TAG_LOG, "Do preload priority platform " + platformId);
                                     this.preloadPlatform(group, platformWrapper);
-                                    poorPlatform=true;
+                                    priorityPreloaded=true;
                                     break;
                                 }
                             }
-                            if(poorPlatform!=true)
-                                for (PlatformWrapper platformWrapper : rejectedPlatformWrappers) {
+                            if(priorityPreloaded!=true)
+                                for (PlatformWrapper platformWrapper : normalPlatformWrappers) {
                                     if (!platformWrapper.priority) {
                                         DebugLog.debug(TAG_LOG, "Do preload generic platform " + platformId);
                                         this.preloadPlatform(group, platformWrapper);
@@ -332,13 +332,13 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
                 DebugLog.warn(TAG_LOG, "No ads platform are available, please make sure all of SDK resource was included correctly.");
                 //返回加载失败回调给上层
                 synchronized(this.lock) {
-                    final RequestTracker<RewardVideoAdListener> t1 = (RequestTracker)this.loadingRequests.get(group);
-                    if (t1 != null) {
+                    final RequestTracker<RewardVideoAdListener> tracker = (RequestTracker)this.loadingRequests.get(group);
+                    if (tracker != null) {
                         this.loadingRequests.remove(group);
-                        if (t1.value != null) {
+                        if (tracker.value != null) {
                             MainThreadExecutor.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    ((RewardVideoAdListener)t1.value).onNoAd(200201, "No ads platform are available, please make sure all of SDK resource was included correctly.");
+                                    ((RewardVideoAdListener)tracker.value).onNoAd(200201, "No ads platform are available, please make sure all of SDK resource was included correctly.");
                                 }
                             });
                         }
@@ -363,7 +363,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
                 DebugLog.info(TAG_LOG, String.format("激励视频广告(%s)加载过程中，发现广告源(%s)加载成功，返回成功回调", blockId, platformWrapper.platformKey));
                 platformWrapper.onAdLoaded(blockId);
             } else if (this.activityRef != null && this.activityRef.get() != null) {
-                platformWrapper.showAd(this.activityRef.get(), platformWrapper.slotId);
+                platformWrapper.preload(this.activityRef.get(), platformWrapper.slotId);
             } else {
                 DebugLog.warn(TAG_LOG, "[PRELOAD] Current activity is destroyed, the platform " + platformWrapper.platformName + " preload interrupt.");
                 Log.e("", "Current activity is destroyed.");
@@ -373,9 +373,9 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
     }
 
     private boolean isBlockLoading(String blockId) {
-        Long t = (Long)this.lastLoadTimes.get(blockId);
+        Long lastLoadTime = (Long)this.lastLoadTimes.get(blockId);
         long current = System.currentTimeMillis();
-        if (t != null && t > 0L && current - t < 180000L) {
+        if (lastLoadTime != null && lastLoadTime > 0L && current - lastLoadTime < 180000L) {
             DebugLog.debug(TAG_LOG, String.format("广告位(%s)上一次加载尚未结束，本次忽略...", blockId));
             return true;
         } else {
@@ -407,7 +407,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
         return platformWrappers;
     }
 
-    private boolean isPlatformAvailable(@NonNull PlatformWrapper platformWrapper) {
+    private boolean isLimitReached(@NonNull PlatformWrapper platformWrapper) {
         boolean noRequest = false;
         if (platformWrapper.maxImpressions > 0) {
             ShowLimit showLimit = ShowLimitUtils.getShowLimit(platformKey(platformWrapper.platformKey, platformWrapper.priority));
@@ -493,12 +493,12 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
 
                 this.readyCache.put(blockId, false);
             } else{
-                final RewardVideoAdListener r = (RewardVideoAdListener)this.listenerMap.get(blockId);
+                final RewardVideoAdListener listener = (RewardVideoAdListener)this.listenerMap.get(blockId);
                 MainThreadExecutor.runOnUiThread(new Runnable() {
                     public void run() {
                         Log.e("", "No ad cached or ad is expired.");
-                        if (r != null) {
-                            r.onAdError(600101, "No ad cached or ad is expired.");
+                        if (listener != null) {
+                            listener.onAdError(600101, "No ad cached or ad is expired.");
                         }
     
                     }
@@ -692,10 +692,10 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
                             }
                         }
                     } else {
-                        RequestTracker<RewardVideoAdListener> callback = (RequestTracker)this.pendingRequests.get(blockId);
-                        if (callback != null) {
-                            callback.recordError(platformId, error.getDetail());
-                            if (callback.isComplete()) {
+                        RequestTracker<RewardVideoAdListener> pendingTracker = (RequestTracker)this.pendingRequests.get(blockId);
+                        if (pendingTracker != null) {
+                            pendingTracker.recordError(platformId, error.getDetail());
+                            if (pendingTracker.isComplete()) {
                                 DebugLog.warn(TAG_LOG, String.format("加载失败：开发者没有调用广告位%s的加载方法...", blockId));
                             }
                         } else {
@@ -825,7 +825,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
             this.platform = platform;
         }
 
-        public void showAd(Activity activity, String blockId) {
+        public void preload(Activity activity, String slotId) {
             if (this.isFailureLimited()) {
                 String message = String.format("Too many failures in platform %s, please try again later.", this.platformName);
                 DebugLog.warn(RewardVideoAdStrategy.TAG_LOG, message);
@@ -837,7 +837,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
                         this.onAdLoaded("");
                     } else {
                         this.lastShowTime = System.currentTimeMillis();
-                        this.platform.preload(activity, this.appKey, this.platformId, blockId, this);
+                        this.platform.preload(activity, this.appKey, this.platformId, slotId, this);
                     }
                 } else {
                     DebugLog.debug(RewardVideoAdStrategy.TAG_LOG, String.format("", this.platformKey));
@@ -903,7 +903,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
         }
 
         @Override
-        public void onVideoStarted(String blockId, String blockPolicy) {
+        public void onVideoStarted(String blockId, String sourceName) {
             this.reportShown(blockId);
             if (this.callback != null) {
                 this.callback.onAdError2(new AdError2(this.blockId, 20, this.platformKey));
@@ -941,7 +941,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
         }
 
         @Override
-        public void onStateChanged(int duration) {
+        public void onStateChanged(int state) {
             DebugLog.debug(RewardVideoAdStrategy.TAG_LOG, "The ad platform is playing or play completed, unlock platform and start next preload.");
             if (this.callback != null) {
                 this.callback.onAdError2(new AdError2(this.blockId, 40, this.platformKey));
@@ -960,14 +960,14 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
         @Override
         public void run() {
             synchronized(RewardVideoAdStrategy.this.lock) {
-                final RequestTracker<RewardVideoAdListener> t = (RequestTracker)RewardVideoAdStrategy.this.loadingRequests.get(this.blockId);
-                if (t != null) {
+                final RequestTracker<RewardVideoAdListener> tracker = (RequestTracker)RewardVideoAdStrategy.this.loadingRequests.get(this.blockId);
+                if (tracker != null) {
                     DebugLog.debug(RewardVideoAdStrategy.TAG_LOG, "请求超时，回调超时失败回调...");
                     RewardVideoAdStrategy.this.loadingRequests.remove(this.blockId);
-                    if (t.value != null) {
+                    if (tracker.value != null) {
                         MainThreadExecutor.runOnUiThread(new Runnable() {
                             public void run() {
-                                ((RewardVideoAdListener)t.value).onAdError(2003, "Request timeout!");
+                                ((RewardVideoAdListener)tracker.value).onAdError(2003, "Request timeout!");
                             }
                         });
                     }
