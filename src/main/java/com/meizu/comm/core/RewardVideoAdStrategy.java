@@ -116,14 +116,14 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
             StringBuilder builder = new StringBuilder();
             builder.append("The all reward video ads block size is : ").append(this.blockPlatforms.size()).append('\n');
 
-            Iterator blockIterator = this.blockPlatforms.keySet().iterator();
+            Iterator<String> blockIterator = this.blockPlatforms.keySet().iterator();
 
             while(blockIterator.hasNext()) {
-                String blockId = (String)blockIterator.next();
-                Iterator adapterIterator = platforms.iterator();
+                String blockId = blockIterator.next();
+                Iterator<BaseRewardAdapter> adapterIterator = platforms.iterator();
 
                 while(adapterIterator.hasNext()) {
-                    BaseRewardAdapter adapter = (BaseRewardAdapter)adapterIterator.next();
+                    BaseRewardAdapter adapter = adapterIterator.next();
                     PlatformConfig platformConfig = adapter.getConfig();
                     PlatformWrapper wrapper = new PlatformWrapper(platformConfig, this);
                     wrapper.setPlatform(adapter);
@@ -134,18 +134,18 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
                     }
                 }
 
-                Set<String> platformIds = (Set)this.blockPlatforms.get(blockId);
+                Set<String> platformIds = this.blockPlatforms.get(blockId);
                 builder.append("The block(").append(blockId).append(") platform config size is : ").append(platformIds == null ? "0" : Integer.valueOf(platformIds.size())).append('\n');
                 if (platformIds == null || platformIds.isEmpty()) {
                     synchronized(this.lock) {
-                        final RequestTracker<RewardVideoAdListener> tracker = (RequestTracker)this.loadingRequests.get(blockId);
+                        final RequestTracker<RewardVideoAdListener> tracker = this.loadingRequests.get(blockId);
                         if (tracker != null) {
                             this.loadingRequests.remove(blockId);
                             MainThreadExecutor.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (tracker.value != null) {
-                                        ((RewardVideoAdListener) tracker.value).onAdError(200102, "No available platform.");
+                                        tracker.value.onAdError(200102, "No available platform.");
                                     }
                                     
                                 }
@@ -163,17 +163,17 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
 
     private void failAllRequests(int errorCode, String message) {
         synchronized(this.lock) {
-            Iterator iterator = this.loadingRequests.entrySet().iterator();
+            Iterator<Map.Entry<String, RequestTracker<RewardVideoAdListener>>> iterator = this.loadingRequests.entrySet().iterator();
             
             while(iterator.hasNext()) {
-                Map.Entry<String, RequestTracker<RewardVideoAdListener>> entry = (Map.Entry)iterator.next();
+                Map.Entry<String, RequestTracker<RewardVideoAdListener>> entry = iterator.next();
                 if (entry != null && entry.getValue() != null) {
-                    if (((RequestTracker)entry.getValue()).callback != null) {
-                        this.mainHandler.removeCallbacks(((RequestTracker)entry.getValue()).callback);
+                    if (entry.getValue().callback != null) {
+                        this.mainHandler.removeCallbacks(entry.getValue().callback);
                     }
 
-                    if (((RequestTracker)entry.getValue()).value != null) {
-                        ((RewardVideoAdListener)((RequestTracker)entry.getValue()).value).onAdError(errorCode, message);
+                    if (entry.getValue().value != null) {
+                        entry.getValue().value.onAdError(errorCode, message);
                     }
                 }
 
@@ -190,11 +190,11 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
         TaskExecutor.getInstance().execute(new Runnable() {
             public void run() {
                 synchronized(RewardVideoAdStrategy.this.lock) {
-                    RequestTracker<RewardVideoAdListener> tracker = (RequestTracker)RewardVideoAdStrategy.this.loadingRequests.get(placementId);
+                    RequestTracker<RewardVideoAdListener> tracker = RewardVideoAdStrategy.this.loadingRequests.get(placementId);
                     if (tracker == null) {
-                        tracker = (RequestTracker)RewardVideoAdStrategy.this.pendingRequests.get(placementId);
+                        tracker = RewardVideoAdStrategy.this.pendingRequests.get(placementId);
                         if (tracker != null) {
-                            ((RequestTracker)tracker).setValue(RewardVideoAdStrategy.this.listenerMap.get(placementId));
+                            tracker.setValue(RewardVideoAdStrategy.this.listenerMap.get(placementId));
                             RewardVideoAdStrategy.this.pendingRequests.remove(placementId);
                         } else {
                             tracker = new RequestTracker(placementId, RewardVideoAdStrategy.this.listenerMap.get(placementId));
@@ -203,13 +203,13 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
                         RewardVideoAdStrategy.this.loadingRequests.put(placementId, tracker);
                     }
 
-                    ((RequestTracker)tracker).bumpVersion();
-                    if (((RequestTracker)tracker).callback != null) {
-                        RewardVideoAdStrategy.this.mainHandler.removeCallbacks(((RequestTracker)tracker).callback);
+                    tracker.bumpVersion();
+                    if (tracker.callback != null) {
+                        RewardVideoAdStrategy.this.mainHandler.removeCallbacks(tracker.callback);
                     }
 
-                    ((RequestTracker)tracker).callback = RewardVideoAdStrategy.this.new TimeoutTask(placementId);
-                    RewardVideoAdStrategy.this.mainHandler.postDelayed(((RequestTracker)tracker).callback, 180000L);
+                    tracker.callback = RewardVideoAdStrategy.this.new TimeoutTask(placementId);
+                    RewardVideoAdStrategy.this.mainHandler.postDelayed(tracker.callback, 180000L);
                 }
 
                 if (RewardVideoAdStrategy.this.configReady.get()) {
@@ -226,7 +226,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
     private void preloadBlock(String blockId) {
         if (!StringUtils.isBlank(blockId) && this.hasReadyPlatform(blockId)) {
             synchronized(this.lock) {
-                final RequestTracker<RewardVideoAdListener> tracker = (RequestTracker)this.loadingRequests.get(blockId);
+                final RequestTracker<RewardVideoAdListener> tracker = this.loadingRequests.get(blockId);
                 if (tracker != null) {
                     this.mainHandler.removeCallbacks(tracker.callback);
                     this.loadingRequests.remove(blockId);
@@ -235,7 +235,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
                     MainThreadExecutor.runOnUiThread(new Runnable() {
                         public void run() {
                             if (tracker.value != null) {
-                                ((RewardVideoAdListener)tracker.value).onAdLoaded();
+                                tracker.value.onAdLoaded();
                             }
 
                         }
@@ -246,7 +246,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
 
         List<PlatformWrapper> normalPlatformWrappers = new ArrayList(1);
         List<PlatformWrapper> limitedPlatformWrappers = new ArrayList(1);
-        Iterator blockIterator = this.blockPlatforms.keySet().iterator();
+        Iterator<String> blockIterator = this.blockPlatforms.keySet().iterator();
 
         while(true) {
             String group;
@@ -255,13 +255,13 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
                     return;
                 }
 
-                group = (String)blockIterator.next();
+                group = blockIterator.next();
                 DebugLog.info(TAG_LOG, "---> Start preload the ad block " + group);
             } while(this.isBlockLoading(group));
 
-            Set<String> platformIds = (Set)this.blockPlatforms.get(group);
+            Set<String> platformIds = this.blockPlatforms.get(group);
             if (platformIds != null && platformIds.size() > 0) {
-                RequestTracker<RewardVideoAdListener> tracker = (RequestTracker)this.loadingRequests.get(group);
+                RequestTracker<RewardVideoAdListener> tracker = this.loadingRequests.get(group);
                 if (tracker != null) {
                     DebugLog.debug(TAG_LOG, String.format("发起广告请求（%s），广告商个数为 %d", group, platformIds.size()));
                     this.lastLoadTimes.put(group, System.currentTimeMillis());
@@ -270,14 +270,14 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
                 } else {
                     DebugLog.warn(TAG_LOG, "没有发起广告请求，无法将平台请求总数设置在广告请求实体中...");
                     RequestTracker<RewardVideoAdListener> pendingTracker = new RequestTracker(group, (RewardVideoAdListener)null);
-                    ((RequestTracker)pendingTracker).reset(platformIds.size());
+                    pendingTracker.reset(platformIds.size());
                     this.pendingRequests.put(group, pendingTracker);
                 }
 
-                Iterator platformIdIterator = platformIds.iterator();
+                Iterator<String> platformIdIterator = platformIds.iterator();
 
                 while(platformIdIterator.hasNext()) {
-                    String platformId = (String)platformIdIterator.next();
+                    String platformId = platformIdIterator.next();
                     List<PlatformWrapper> platformWrappers = this.findPlatformsById(platformId);
                     if (platformWrappers != null && !platformWrappers.isEmpty()) {
                         normalPlatformWrappers.clear();
@@ -319,7 +319,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
                                 }
                         } else {
                             DebugLog.debug(TAG_LOG, "The platform " + platformId + " is out of display limit.");
-                            ((PlatformWrapper)platformWrappers.get(0)).onNoAd(group, 5003, "Impression is out of limits.");
+                            platformWrappers.get(0).onNoAd(group, 5003, "Impression is out of limits.");
                         }
                     } else {
                         DebugLog.warn(TAG_LOG, "[PRELOAD] Can not find the third-party platform which id is " + platformId);
@@ -332,13 +332,13 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
                 DebugLog.warn(TAG_LOG, "No ads platform are available, please make sure all of SDK resource was included correctly.");
                 //返回加载失败回调给上层
                 synchronized(this.lock) {
-                    final RequestTracker<RewardVideoAdListener> tracker = (RequestTracker)this.loadingRequests.get(group);
+                    final RequestTracker<RewardVideoAdListener> tracker = this.loadingRequests.get(group);
                     if (tracker != null) {
                         this.loadingRequests.remove(group);
                         if (tracker.value != null) {
                             MainThreadExecutor.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    ((RewardVideoAdListener)tracker.value).onNoAd(200201, "No ads platform are available, please make sure all of SDK resource was included correctly.");
+                                    tracker.value.onNoAd(200201, "No ads platform are available, please make sure all of SDK resource was included correctly.");
                                 }
                             });
                         }
@@ -373,7 +373,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
     }
 
     private boolean isBlockLoading(String blockId) {
-        Long lastLoadTime = (Long)this.lastLoadTimes.get(blockId);
+        Long lastLoadTime = this.lastLoadTimes.get(blockId);
         long current = System.currentTimeMillis();
         if (lastLoadTime != null && lastLoadTime > 0L && current - lastLoadTime < 180000L) {
             DebugLog.debug(TAG_LOG, String.format("广告位(%s)上一次加载尚未结束，本次忽略...", blockId));
@@ -394,12 +394,12 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
 
     private List<PlatformWrapper> findPlatformsById(String platformId) {
         List<PlatformWrapper> platformWrappers = new ArrayList();
-        PlatformWrapper platformWrapper = (PlatformWrapper)this.priorityPlatforms.get(platformId);
+        PlatformWrapper platformWrapper = this.priorityPlatforms.get(platformId);
         if (platformWrapper != null) {
             platformWrappers.add(platformWrapper);
         }
 
-        platformWrapper = (PlatformWrapper)this.genericPlatforms.get(platformId);
+        platformWrapper = this.genericPlatforms.get(platformId);
         if (platformWrapper != null) {
             platformWrappers.add(platformWrapper);
         }
@@ -426,7 +426,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
         if (this.config != null) {
             ready = this.hasReadyPlatform(blockId);
             if (!ready) {
-                Long lastCheck = (Long)this.lastReadyCheck.get(blockId);
+                Long lastCheck = this.lastReadyCheck.get(blockId);
                 if (lastCheck != null && System.currentTimeMillis() - lastCheck <= 60000L) {
                     DebugLog.debug(TAG_LOG, "#isReady 调用频繁，跳过发起广告请求任务");
                 } else {
@@ -444,7 +444,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
     }
 
     private boolean hasReadyPlatform(String blockId) {
-        Set<String> platformIds = (Set)this.blockPlatforms.get(blockId);
+        Set<String> platformIds = this.blockPlatforms.get(blockId);
         if (platformIds != null && platformIds.size() > 0) {
             for (String platformId : platformIds) {
                 for (PlatformWrapper platformWrapper : this.findPlatformsById(platformId)) {
@@ -462,7 +462,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
         DebugLog.info(TAG_LOG, "---------------RewardVideoAd show---------------");
         DebugLog.debug(TAG_LOG, "[BLOCK_ID] => " + blockId);
         if (!this.configReady.get()) {
-            final RewardVideoAdListener listener = (RewardVideoAdListener)this.listenerMap.get(blockId);
+            final RewardVideoAdListener listener = this.listenerMap.get(blockId);
             MainThreadExecutor.runOnUiThread(new Runnable() {
                 public void run() {
                     Log.e("", "RewardVideoAd was not initialized or failed to initialize.");
@@ -478,14 +478,14 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
             this.readyTimes.remove(blockId);
             this.activityRef = new WeakReference(activity);
             LifecycleManager.getInstance().registerVideoActivity(activity);
-            Boolean ready = (Boolean)this.readyCache.get(blockId);
+            Boolean ready = this.readyCache.get(blockId);
             if((ready != null && ready) || isReady(blockId)) {
                 PlatformWrapper platformWrapper = this.choosePlatform(blockId);
                 if (platformWrapper != null) {
                     platformWrapper.showAdWithBlock(activity, blockId);
                 } else {
                     Log.e("", "Unknown error: No ads to show.");
-                    RewardVideoAdListener listener = (RewardVideoAdListener)this.listenerMap.get(blockId);
+                    RewardVideoAdListener listener = this.listenerMap.get(blockId);
                     if (listener != null) {
                         listener.onAdError(1002, "Unknown error: No ads to show.");
                     }
@@ -493,7 +493,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
 
                 this.readyCache.put(blockId, false);
             } else{
-                final RewardVideoAdListener listener = (RewardVideoAdListener)this.listenerMap.get(blockId);
+                final RewardVideoAdListener listener = this.listenerMap.get(blockId);
                 MainThreadExecutor.runOnUiThread(new Runnable() {
                     public void run() {
                         Log.e("", "No ad cached or ad is expired.");
@@ -517,7 +517,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
                 DebugLog.debug(TAG_LOG, "RewardVideoAd choose generic platform _> " + platformWrapper.platformName);
             }
         } else {
-            platformWrapper = (PlatformWrapper)prioriyPlatforms.get(0);
+            platformWrapper = prioriyPlatforms.get(0);
             if (platformWrapper != null) {
                 DebugLog.debug(TAG_LOG, "RewardVideoAd choose prior platform _> " + platformWrapper.platformName);
             }
@@ -527,15 +527,15 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
     }
 
     private List<PlatformWrapper> readyPriorityPlatforms(String blockId) {
-        Set<String> platformIds = (Set)this.blockPlatforms.get(blockId);
+        Set<String> platformIds = this.blockPlatforms.get(blockId);
         List<PlatformWrapper> platformWrappers;
         if (platformIds != null && platformIds.size() > 0 && this.priorityPlatforms.size() > 0) {
             platformWrappers = new ArrayList();
-            Iterator platformIdIterator = platformIds.iterator();
+            Iterator<String> platformIdIterator = platformIds.iterator();
             PlatformWrapper platformWrapper;
             while(platformIdIterator.hasNext()) {
-                String platformId = (String)platformIdIterator.next();
-                platformWrapper = (PlatformWrapper)this.priorityPlatforms.get(platformId);
+                String platformId = platformIdIterator.next();
+                platformWrapper = this.priorityPlatforms.get(platformId);
                 if (platformWrapper != null) {
                     ShowLimit showLimit = ShowLimitUtils.getShowLimit(platformKey(platformWrapper.platformKey, true));
                     if (showLimit == null || (platformWrapper.maxImpressions == 0 || platformWrapper.maxImpressions > 0 && showLimit.getImpression() < platformWrapper.maxImpressions)) {
@@ -555,15 +555,15 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
     }
 
     private List<PlatformWrapper> readyGenericPlatforms(String blockId) {
-        Set<String> platformIds = (Set)this.blockPlatforms.get(blockId);
+        Set<String> platformIds = this.blockPlatforms.get(blockId);
         List<PlatformWrapper> platformWrappers;
         if (platformIds != null && platformIds.size() > 0 && this.genericPlatforms.size() > 0) {
             platformWrappers = new ArrayList();
-            Iterator platformIdIterator = platformIds.iterator();
+            Iterator<String> platformIdIterator = platformIds.iterator();
 
             while(platformIdIterator.hasNext()) {
-                String platformId = (String)platformIdIterator.next();
-                PlatformWrapper platformWrapper = (PlatformWrapper)this.genericPlatforms.get(platformId);
+                String platformId = platformIdIterator.next();
+                PlatformWrapper platformWrapper = this.genericPlatforms.get(platformId);
                 if (platformWrapper != null) {
                     ShowLimit showLimit = ShowLimitUtils.getShowLimit(platformKey(platformWrapper.platformKey, false));
                     if (showLimit == null || (platformWrapper.maxImpressions == 0 || platformWrapper.maxImpressions > 0 && showLimit.getImpression() < platformWrapper.maxImpressions)) {
@@ -586,7 +586,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
         if (!TextUtils.isEmpty(blockId) && platformWrappers != null && !platformWrappers.isEmpty()) {
             if (platformWrappers.size() == 1) {
                 DebugLog.debug(TAG_LOG, "The ready generic platform size is 1, return.");
-                selectedPlatform = (PlatformWrapper)platformWrappers.get(0);
+                selectedPlatform = platformWrappers.get(0);
             } else {
                 try {
                     int platformNum = platformWrappers.size();
@@ -594,14 +594,14 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
                     int rateCount = 0;
 
                     for(int i = 0; i < platformNum; ++i) {
-                        rateCount += ((PlatformWrapper)platformWrappers.get(i)).weight;
+                        rateCount += platformWrappers.get(i).weight;
                         rateKeys[i] = rateCount;
-                        DebugLog.info(TAG_LOG, String.format("Weight= %d; RateCount=%d", ((PlatformWrapper)platformWrappers.get(i)).weight, rateCount));
+                        DebugLog.info(TAG_LOG, String.format("Weight= %d; RateCount=%d", platformWrappers.get(i).weight, rateCount));
                     }
 
                     DebugLog.debug(TAG_LOG, "The random seed：" + rateCount);
                     if (rateCount <= 0) {
-                        return (PlatformWrapper)platformWrappers.get(0);
+                        return platformWrappers.get(0);
                     }
                     Random random = new Random();
                     int key = random.nextInt(rateCount);
@@ -609,7 +609,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
 
                     for(int i = 0; i < platformNum; ++i) {
                         if (key < rateKeys[i]) {
-                            return (PlatformWrapper)platformWrappers.get(i);
+                            return platformWrappers.get(i);
                         }
                     }
                 } catch (Exception e) {
@@ -626,20 +626,20 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
     @Override
     public synchronized void onAdError2(final AdError2 error) {
         DebugLog.debug(TAG_LOG, "New callback: EventId=" + error.getErrorCode());
-        final RewardVideoAdListener listener = (RewardVideoAdListener)this.listenerMap.get(error.getPlacement());
+        final RewardVideoAdListener listener = this.listenerMap.get(error.getPlacement());
         switch(error.getErrorCode()) {
         case 11:
             DebugLog.info("" + error.getErrorMessage());
             synchronized(this.lock) {
-                Iterator blockIterator = this.findBlocksByPlatform(error.getErrorMessage()).iterator();
+                Iterator<String> blockIterator = this.findBlocksByPlatform(error.getErrorMessage()).iterator();
 
                 while(true) {
                     if (!blockIterator.hasNext()) {
                         break;
                     }
 
-                    final String blockId = (String)blockIterator.next();
-                    final RequestTracker<RewardVideoAdListener> tracker = (RequestTracker)this.loadingRequests.get(blockId);
+                    final String blockId = blockIterator.next();
+                    final RequestTracker<RewardVideoAdListener> tracker = this.loadingRequests.get(blockId);
                     if (tracker != null) {
                         this.mainHandler.removeCallbacks(tracker.callback);
                         this.loadingRequests.remove(blockId);
@@ -653,7 +653,7 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
                         if (tracker.value != null) {
                             MainThreadExecutor.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    ((RewardVideoAdListener)tracker.value).onAdLoaded();
+                                    tracker.value.onAdLoaded();
                                 }
                             });
                         }
@@ -667,15 +667,15 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
             DebugLog.warn("" + error.getErrorMessage());
             synchronized(this.lock) {
                 String platformId = error.getErrorMessage();
-                Iterator blockIterator = this.findBlocksByPlatform(platformId).iterator();
+                Iterator<String> blockIterator = this.findBlocksByPlatform(platformId).iterator();
 
                 while(true) {
                     if (!blockIterator.hasNext()) {
                         break;
                     }
 
-                    final String blockId = (String)blockIterator.next();
-                    final RequestTracker<RewardVideoAdListener> tracker = (RequestTracker)this.loadingRequests.get(blockId);
+                    final String blockId = blockIterator.next();
+                    final RequestTracker<RewardVideoAdListener> tracker = this.loadingRequests.get(blockId);
                     if (tracker != null) {
                         tracker.recordError(platformId, error.getDetail());
                         if (tracker.isComplete()) {
@@ -686,13 +686,13 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
                             if (tracker.value != null) {
                                 MainThreadExecutor.runOnUiThread(new Runnable() {
                                     public void run() {
-                                        ((RewardVideoAdListener)tracker.value).onNoAd(200201, "No ad fill.");
+                                        tracker.value.onNoAd(200201, "No ad fill.");
                                     }
                                 });
                             }
                         }
                     } else {
-                        RequestTracker<RewardVideoAdListener> pendingTracker = (RequestTracker)this.pendingRequests.get(blockId);
+                        RequestTracker<RewardVideoAdListener> pendingTracker = this.pendingRequests.get(blockId);
                         if (pendingTracker != null) {
                             pendingTracker.recordError(platformId, error.getDetail());
                             if (pendingTracker.isComplete()) {
@@ -770,13 +770,13 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
     }
 
     private Set<String> findBlocksByPlatform(String platform) {
-        Iterator entryIterator = this.blockPlatforms.entrySet().iterator();
+        Iterator<Map.Entry<String, Set<String>>> entryIterator = this.blockPlatforms.entrySet().iterator();
         Set<String> blocks = new HashSet();
 
         while(entryIterator.hasNext()) {
-            Map.Entry<String, Set<String>> entry = (Map.Entry)entryIterator.next();
-            if (((Set)entry.getValue()).contains(platform)) {
-                blocks.add((String)entry.getKey());
+            Map.Entry<String, Set<String>> entry = entryIterator.next();
+            if (entry.getValue().contains(platform)) {
+                blocks.add(entry.getKey());
             }
         }
 
@@ -960,14 +960,14 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
         @Override
         public void run() {
             synchronized(RewardVideoAdStrategy.this.lock) {
-                final RequestTracker<RewardVideoAdListener> tracker = (RequestTracker)RewardVideoAdStrategy.this.loadingRequests.get(this.blockId);
+                final RequestTracker<RewardVideoAdListener> tracker = RewardVideoAdStrategy.this.loadingRequests.get(this.blockId);
                 if (tracker != null) {
                     DebugLog.debug(RewardVideoAdStrategy.TAG_LOG, "请求超时，回调超时失败回调...");
                     RewardVideoAdStrategy.this.loadingRequests.remove(this.blockId);
                     if (tracker.value != null) {
                         MainThreadExecutor.runOnUiThread(new Runnable() {
                             public void run() {
-                                ((RewardVideoAdListener)tracker.value).onAdError(2003, "Request timeout!");
+                                tracker.value.onAdError(2003, "Request timeout!");
                             }
                         });
                     }
