@@ -509,15 +509,15 @@ public final class RewardVideoAdStrategy implements AdErrorListener {
     }
 
     private PlatformWrapper choosePlatform(String blockId) {
-        List<PlatformWrapper> prioriyPlatforms = this.readyPriorityPlatforms(blockId);
+        List<PlatformWrapper> priorityWrappers = this.readyPriorityPlatforms(blockId);
         PlatformWrapper platformWrapper;
-        if (prioriyPlatforms.isEmpty()) {
+        if (priorityWrappers.isEmpty()) {
             platformWrapper = this.weightedRandomPick(blockId, this.readyGenericPlatforms(blockId));
             if (platformWrapper != null) {
                 DebugLog.debug(TAG_LOG, "RewardVideoAd choose generic platform _> " + platformWrapper.platformName);
             }
         } else {
-            platformWrapper = prioriyPlatforms.get(0);
+            platformWrapper = priorityWrappers.get(0);
             if (platformWrapper != null) {
                 DebugLog.debug(TAG_LOG, "RewardVideoAd choose prior platform _> " + platformWrapper.platformName);
             }
