@@ -148,23 +148,23 @@ public class MintegralRewardAdapter extends BaseRewardAdapter {
             }
 
             @Override
-            public void onAdClose(boolean rewardInfo, String unitId, float rewardAmount) {
-                DebugLog.debug(TAG, "onAdClose: " + rewardInfo);
+            public void onAdClose(boolean isCompleteView, String rewardName, float rewardAmount) {
+                DebugLog.debug(TAG, "onAdClose: " + isCompleteView);
                 reportEvent("07");
                 // Reward ("08") is reported only when the SDK says the reward condition was met;
                 // close ("07") always.
-                if (rewardInfo) {
+                if (isCompleteView) {
                     reportEvent("08");
                 }
                 if (callback != null) {
-                    callback.onVideoFinished(adId, rewardInfo);
+                    callback.onVideoFinished(adId, isCompleteView);
                 }
             }
         });
     }
 
     @Override
-    public void showAd(Activity activity, String bID, String adId) {
+    public void showAd(Activity activity, String platformId, String adId) {
         DebugLog.info(TAG, "Mintegral showAd: " + adId);
         this.adId = adId;
         // Showing requires status 2 and the SDK's own isReady; otherwise play failure and state 2.

@@ -116,36 +116,36 @@ public final class RewardVideoAdStrategy implements PlatformEventListener {
             StringBuilder builder = new StringBuilder();
             builder.append("The all reward video ads block size is : ").append(this.blockPlatforms.size()).append('\n');
 
-            Iterator blockIterator = this.blockPlatforms.keySet().iterator();
+            Iterator<String> blockIterator = this.blockPlatforms.keySet().iterator();
 
             while(blockIterator.hasNext()) {
-                String blockId = (String)blockIterator.next();
-                Iterator adapterIterator = platforms.iterator();
+                String blockId = blockIterator.next();
+                Iterator<BaseRewardAdapter> adapterIterator = platforms.iterator();
 
                 while(adapterIterator.hasNext()) {
-                    BaseRewardAdapter adapter = (BaseRewardAdapter)adapterIterator.next();
-                    PlatformConfig pc = adapter.getConfig();
-                    PlatformWrapper wrapper = new PlatformWrapper(pc, this);
+                    BaseRewardAdapter adapter = adapterIterator.next();
+                    PlatformConfig platformConfig = adapter.getConfig();
+                    PlatformWrapper wrapper = new PlatformWrapper(platformConfig, this);
                     wrapper.setPlatform(adapter);
                     if (adapter.isPaused()) {
-                        this.priorityPlatforms.put(pc.getId(), wrapper);
+                        this.priorityPlatforms.put(platformConfig.getId(), wrapper);
                     } else {
-                        this.genericPlatforms.put(pc.getId(), wrapper);
+                        this.genericPlatforms.put(platformConfig.getId(), wrapper);
                     }
                 }
 
-                Set<String> platformIds = (Set)this.blockPlatforms.get(blockId);
+                Set<String> platformIds = this.blockPlatforms.get(blockId);
                 builder.append("The block(").append(blockId).append(") platform config size is : ").append(platformIds == null ? "0" : Integer.valueOf(platformIds.size())).append('\n');
                 if (platformIds == null || platformIds.isEmpty()) {
                     synchronized(this.lock) {
-                        final RequestTracker<RewardVideoAdListener> t = (RequestTracker)this.loadingRequests.get(blockId);
-                        if (t != null) {
+                        final RequestTracker<RewardVideoAdListener> tracker = this.loadingRequests.get(blockId);
+                        if (tracker != null) {
                             this.loadingRequests.remove(blockId);
                             MainThreadExecutor.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (t.value != null) {
-                                        ((RewardVideoAdListener) t.value).onAdError(200102, "No available platform.");
+                                    if (tracker.value != null) {
+                                        tracker.value.onAdError(200102, "No available platform.");
                                     }
                                     
                                 }
@@ -163,17 +163,17 @@ public final class RewardVideoAdStrategy implements PlatformEventListener {
 
     private void failAllRequests(int errorCode, String message) {
         synchronized(this.lock) {
-            Iterator iterator = this.loadingRequests.entrySet().iterator();
+            Iterator<Map.Entry<String, RequestTracker<RewardVideoAdListener>>> iterator = this.loadingRequests.entrySet().iterator();
             
             while(iterator.hasNext()) {
-                Map.Entry<String, RequestTracker<RewardVideoAdListener>> entry = (Map.Entry)iterator.next();
+                Map.Entry<String, RequestTracker<RewardVideoAdListener>> entry = iterator.next();
                 if (entry != null && entry.getValue() != null) {
-                    if (((RequestTracker)entry.getValue()).callback != null) {
-                        this.mainHandler.removeCallbacks(((RequestTracker)entry.getValue()).callback);
+                    if (entry.getValue().callback != null) {
+                        this.mainHandler.removeCallbacks(entry.getValue().callback);
                     }
 
-                    if (((RequestTracker)entry.getValue()).value != null) {
-                        ((RewardVideoAdListener)((RequestTracker)entry.getValue()).value).onAdError(errorCode, message);
+                    if (entry.getValue().value != null) {
+                        entry.getValue().value.onAdError(errorCode, message);
                     }
                 }
 
@@ -190,26 +190,26 @@ public final class RewardVideoAdStrategy implements PlatformEventListener {
         TaskExecutor.getInstance().execute(new Runnable() {
             public void run() {
                 synchronized(RewardVideoAdStrategy.this.lock) {
-                    RequestTracker<RewardVideoAdListener> callback = (RequestTracker)RewardVideoAdStrategy.this.loadingRequests.get(placementId);
-                    if (callback == null) {
-                        callback = (RequestTracker)RewardVideoAdStrategy.this.pendingRequests.get(placementId);
-                        if (callback != null) {
-                            ((RequestTracker)callback).setValue(RewardVideoAdStrategy.this.listenerMap.get(placementId));
+                    RequestTracker<RewardVideoAdListener> tracker = RewardVideoAdStrategy.this.loadingRequests.get(placementId);
+                    if (tracker == null) {
+                        tracker = RewardVideoAdStrategy.this.pendingRequests.get(placementId);
+                        if (tracker != null) {
+                            tracker.setValue(RewardVideoAdStrategy.this.listenerMap.get(placementId));
                             RewardVideoAdStrategy.this.pendingRequests.remove(placementId);
                         } else {
-                            callback = new RequestTracker(placementId, RewardVideoAdStrategy.this.listenerMap.get(placementId));
+                            tracker = new RequestTracker(placementId, RewardVideoAdStrategy.this.listenerMap.get(placementId));
                         }
 
-                        RewardVideoAdStrategy.this.loadingRequests.put(placementId, callback);
+                        RewardVideoAdStrategy.this.loadingRequests.put(placementId, tracker);
                     }
 
-                    ((RequestTracker)callback).bumpVersion();
-                    if (((RequestTracker)callback).callback != null) {
-                        RewardVideoAdStrategy.this.mainHandler.removeCallbacks(((RequestTracker)callback).callback);
+                    tracker.bumpVersion();
+                    if (tracker.callback != null) {
+                        RewardVideoAdStrategy.this.mainHandler.removeCallbacks(tracker.callback);
                     }
 
-                    ((RequestTracker)callback).callback = RewardVideoAdStrategy.this.new TimeoutTask(placementId);
-                    RewardVideoAdStrategy.this.mainHandler.postDelayed(((RequestTracker)callback).callback, 180000L);
+                    tracker.callback = RewardVideoAdStrategy.this.new TimeoutTask(placementId);
+                    RewardVideoAdStrategy.this.mainHandler.postDelayed(tracker.callback, 180000L);
                 }
 
                 if (RewardVideoAdStrategy.this.configReady.get()) {
@@ -226,16 +226,16 @@ public final class RewardVideoAdStrategy implements PlatformEventListener {
     private void preloadBlock(String blockId) {
         if (!StringUtils.isBlank(blockId) && this.hasReadyPlatform(blockId)) {
             synchronized(this.lock) {
-                final RequestTracker<RewardVideoAdListener> t = (RequestTracker)this.loadingRequests.get(blockId);
-                if (t != null) {
-                    this.mainHandler.removeCallbacks(t.callback);
+                final RequestTracker<RewardVideoAdListener> tracker = this.loadingRequests.get(blockId);
+                if (tracker != null) {
+                    this.mainHandler.removeCallbacks(tracker.callback);
                     this.loadingRequests.remove(blockId);
                     this.readyTimes.put(blockId, System.currentTimeMillis());
                     DebugLog.error(TAG_LOG, String.format("保存广告位（%s），需要调用展示逻辑", blockId));
                     MainThreadExecutor.runOnUiThread(new Runnable() {
                         public void run() {
-                            if (t.value != null) {
-                                ((RewardVideoAdListener)t.value).onAdLoaded();
+                            if (tracker.value != null) {
+                                tracker.value.onAdLoaded();
                             }
 
                         }
@@ -244,9 +244,9 @@ public final class RewardVideoAdStrategy implements PlatformEventListener {
             }
         }
 
-        List<PlatformWrapper> rejectedPlatformWrappers = new ArrayList(1);
-        List<PlatformWrapper> readyPlatformWrappers = new ArrayList(1);
-        Iterator blockIterator = this.blockPlatforms.keySet().iterator();
+        List<PlatformWrapper> normalPlatformWrappers = new ArrayList(1);
+        List<PlatformWrapper> limitedPlatformWrappers = new ArrayList(1);
+        Iterator<String> blockIterator = this.blockPlatforms.keySet().iterator();
 
         while(true) {
             String group;
@@ -255,13 +255,13 @@ public final class RewardVideoAdStrategy implements PlatformEventListener {
                     return;
                 }
 
-                group = (String)blockIterator.next();
+                group = blockIterator.next();
                 DebugLog.info(TAG_LOG, "---> Start preload the ad block " + group);
             } while(this.isBlockLoading(group));
 
-            Set<String> platformIds = (Set)this.blockPlatforms.get(group);
+            Set<String> platformIds = this.blockPlatforms.get(group);
             if (platformIds != null && platformIds.size() > 0) {
-                RequestTracker<RewardVideoAdListener> tracker = (RequestTracker)this.loadingRequests.get(group);
+                RequestTracker<RewardVideoAdListener> tracker = this.loadingRequests.get(group);
                 if (tracker != null) {
                     DebugLog.debug(TAG_LOG, String.format("发起广告请求（%s），广告商个数为 %d", group, platformIds.size()));
                     this.lastLoadTimes.put(group, System.currentTimeMillis());
@@ -269,48 +269,48 @@ public final class RewardVideoAdStrategy implements PlatformEventListener {
                     tracker.reset(platformIds.size());
                 } else {
                     DebugLog.warn(TAG_LOG, "没有发起广告请求，无法将平台请求总数设置在广告请求实体中...");
-                    RequestTracker<RewardVideoAdListener> callback = new RequestTracker(group, (RewardVideoAdListener)null);
-                    ((RequestTracker)callback).reset(platformIds.size());
-                    this.pendingRequests.put(group, callback);
+                    RequestTracker<RewardVideoAdListener> pendingTracker = new RequestTracker(group, (RewardVideoAdListener)null);
+                    pendingTracker.reset(platformIds.size());
+                    this.pendingRequests.put(group, pendingTracker);
                 }
 
-                Iterator platformIdIterator = platformIds.iterator();
+                Iterator<String> platformIdIterator = platformIds.iterator();
 
                 while(platformIdIterator.hasNext()) {
-                    String platformId = (String)platformIdIterator.next();
+                    String platformId = platformIdIterator.next();
                     List<PlatformWrapper> platformWrappers = this.findPlatformsById(platformId);
                     if (platformWrappers != null && !platformWrappers.isEmpty()) {
-                        rejectedPlatformWrappers.clear();
-                        readyPlatformWrappers.clear();
-                        rejectedPlatformWrappers.addAll(platformWrappers);
+                        normalPlatformWrappers.clear();
+                        limitedPlatformWrappers.clear();
+                        normalPlatformWrappers.addAll(platformWrappers);
 
                         for (PlatformWrapper platformWrapper : platformWrappers) {
                             if (platformWrapper != null) {
-                                if (this.isPlatformAvailable(platformWrapper)) {
-                                    readyPlatformWrappers.add(platformWrapper);
-                                    rejectedPlatformWrappers.remove(platformWrapper);
+                                if (this.isLimitReached(platformWrapper)) {
+                                    limitedPlatformWrappers.add(platformWrapper);
+                                    normalPlatformWrappers.remove(platformWrapper);
                                 }
                             } else {
                                 DebugLog.warn(TAG_LOG, "[PRELOAD] platformWrapper from findPlatformById() is null");
                             }
                         }
 
-                        if (rejectedPlatformWrappers.size() > 0) {
-                            DebugLog.debug(TAG_LOG, "超过限制的广告平台为: " + readyPlatformWrappers.toString());
-                            Iterator<PlatformWrapper> rejectedIterator = rejectedPlatformWrappers.iterator();
+                        if (normalPlatformWrappers.size() > 0) {
+                            DebugLog.debug(TAG_LOG, "超过限制的广告平台为: " + limitedPlatformWrappers.toString());
+                            Iterator<PlatformWrapper> normalIterator = normalPlatformWrappers.iterator();
 
-                            boolean poorPlatform=false;
-                            while(rejectedIterator.hasNext()) {
-                                PlatformWrapper platformWrapper = rejectedIterator.next();
+                            boolean priorityPreloaded=false;
+                            while(normalIterator.hasNext()) {
+                                PlatformWrapper platformWrapper = normalIterator.next();
                                 if (platformWrapper.priority) {
                                     DebugLog.debug(TAG_LOG, "Do preload priority platform " + platformId);
                                     this.preloadPlatform(group, platformWrapper);
-                                    poorPlatform=true;
+                                    priorityPreloaded=true;
                                     break;
                                 }
                             }
-                            if(poorPlatform!=true)
-                                for (PlatformWrapper platformWrapper : rejectedPlatformWrappers) {
+                            if(priorityPreloaded!=true)
+                                for (PlatformWrapper platformWrapper : normalPlatformWrappers) {
                                     if (!platformWrapper.priority) {
                                         DebugLog.debug(TAG_LOG, "Do preload generic platform " + platformId);
                                         this.preloadPlatform(group, platformWrapper);
@@ -319,7 +319,7 @@ public final class RewardVideoAdStrategy implements PlatformEventListener {
                                 }
                         } else {
                             DebugLog.debug(TAG_LOG, "The platform " + platformId + " is out of display limit.");
-                            ((PlatformWrapper)platformWrappers.get(0)).onNoAd(group, 5003, "Impression is out of limits.");
+                            platformWrappers.get(0).onNoAd(group, 5003, "Impression is out of limits.");
                         }
                     } else {
                         DebugLog.warn(TAG_LOG, "[PRELOAD] Can not find the third-party platform which id is " + platformId);
@@ -332,13 +332,13 @@ public final class RewardVideoAdStrategy implements PlatformEventListener {
                 DebugLog.warn(TAG_LOG, "No ads platform are available, please make sure all of SDK resource was included correctly.");
                 //返回加载失败回调给上层
                 synchronized(this.lock) {
-                    final RequestTracker<RewardVideoAdListener> t1 = (RequestTracker)this.loadingRequests.get(group);
-                    if (t1 != null) {
+                    final RequestTracker<RewardVideoAdListener> tracker = this.loadingRequests.get(group);
+                    if (tracker != null) {
                         this.loadingRequests.remove(group);
-                        if (t1.value != null) {
+                        if (tracker.value != null) {
                             MainThreadExecutor.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    ((RewardVideoAdListener)t1.value).onNoAd(200201, "No ads platform are available, please make sure all of SDK resource was included correctly.");
+                                    tracker.value.onNoAd(200201, "No ads platform are available, please make sure all of SDK resource was included correctly.");
                                 }
                             });
                         }
@@ -363,7 +363,7 @@ public final class RewardVideoAdStrategy implements PlatformEventListener {
                 DebugLog.info(TAG_LOG, String.format("激励视频广告(%s)加载过程中，发现广告源(%s)加载成功，返回成功回调", blockId, platformWrapper.platformKey));
                 platformWrapper.onAdLoaded(blockId);
             } else if (this.activityRef != null && this.activityRef.get() != null) {
-                platformWrapper.showAd(this.activityRef.get(), platformWrapper.slotId);
+                platformWrapper.preload(this.activityRef.get(), platformWrapper.slotId);
             } else {
                 DebugLog.warn(TAG_LOG, "[PRELOAD] Current activity is destroyed, the platform " + platformWrapper.platformName + " preload interrupt.");
                 Log.e("", "Current activity is destroyed.");
@@ -373,9 +373,9 @@ public final class RewardVideoAdStrategy implements PlatformEventListener {
     }
 
     private boolean isBlockLoading(String blockId) {
-        Long t = (Long)this.lastLoadTimes.get(blockId);
+        Long lastLoadTime = this.lastLoadTimes.get(blockId);
         long current = System.currentTimeMillis();
-        if (t != null && t > 0L && current - t < 180000L) {
+        if (lastLoadTime != null && lastLoadTime > 0L && current - lastLoadTime < 180000L) {
             DebugLog.debug(TAG_LOG, String.format("广告位(%s)上一次加载尚未结束，本次忽略...", blockId));
             return true;
         } else {
@@ -394,12 +394,12 @@ public final class RewardVideoAdStrategy implements PlatformEventListener {
 
     private List<PlatformWrapper> findPlatformsById(String platformId) {
         List<PlatformWrapper> platformWrappers = new ArrayList();
-        PlatformWrapper platformWrapper = (PlatformWrapper)this.priorityPlatforms.get(platformId);
+        PlatformWrapper platformWrapper = this.priorityPlatforms.get(platformId);
         if (platformWrapper != null) {
             platformWrappers.add(platformWrapper);
         }
 
-        platformWrapper = (PlatformWrapper)this.genericPlatforms.get(platformId);
+        platformWrapper = this.genericPlatforms.get(platformId);
         if (platformWrapper != null) {
             platformWrappers.add(platformWrapper);
         }
@@ -407,7 +407,7 @@ public final class RewardVideoAdStrategy implements PlatformEventListener {
         return platformWrappers;
     }
 
-    private boolean isPlatformAvailable(@NonNull PlatformWrapper platformWrapper) {
+    private boolean isLimitReached(@NonNull PlatformWrapper platformWrapper) {
         boolean noRequest = false;
         if (platformWrapper.maxImpressions > 0) {
             ShowLimit showLimit = ShowLimitUtils.getShowLimit(platformKey(platformWrapper.platformKey, platformWrapper.priority));
@@ -426,7 +426,7 @@ public final class RewardVideoAdStrategy implements PlatformEventListener {
         if (this.config != null) {
             ready = this.hasReadyPlatform(blockId);
             if (!ready) {
-                Long lastCheck = (Long)this.lastReadyCheck.get(blockId);
+                Long lastCheck = this.lastReadyCheck.get(blockId);
                 if (lastCheck != null && System.currentTimeMillis() - lastCheck <= 60000L) {
                     DebugLog.debug(TAG_LOG, "#isReady 调用频繁，跳过发起广告请求任务");
                 } else {
@@ -444,7 +444,7 @@ public final class RewardVideoAdStrategy implements PlatformEventListener {
     }
 
     private boolean hasReadyPlatform(String blockId) {
-        Set<String> platformIds = (Set)this.blockPlatforms.get(blockId);
+        Set<String> platformIds = this.blockPlatforms.get(blockId);
         if (platformIds != null && platformIds.size() > 0) {
             for (String platformId : platformIds) {
                 for (PlatformWrapper platformWrapper : this.findPlatformsById(platformId)) {
@@ -462,7 +462,7 @@ public final class RewardVideoAdStrategy implements PlatformEventListener {
         DebugLog.info(TAG_LOG, "---------------RewardVideoAd show---------------");
         DebugLog.debug(TAG_LOG, "[BLOCK_ID] => " + blockId);
         if (!this.configReady.get()) {
-            final RewardVideoAdListener listener = (RewardVideoAdListener)this.listenerMap.get(blockId);
+            final RewardVideoAdListener listener = this.listenerMap.get(blockId);
             MainThreadExecutor.runOnUiThread(new Runnable() {
                 public void run() {
                     Log.e("", "RewardVideoAd was not initialized or failed to initialize.");
@@ -478,14 +478,14 @@ public final class RewardVideoAdStrategy implements PlatformEventListener {
             this.readyTimes.remove(blockId);
             this.activityRef = new WeakReference(activity);
             LifecycleManager.getInstance().registerVideoActivity(activity);
-            Boolean ready = (Boolean)this.readyCache.get(blockId);
+            Boolean ready = this.readyCache.get(blockId);
             if((ready != null && ready) || isReady(blockId)) {
                 PlatformWrapper platformWrapper = this.choosePlatform(blockId);
                 if (platformWrapper != null) {
                     platformWrapper.showAdWithBlock(activity, blockId);
                 } else {
                     Log.e("", "Unknown error: No ads to show.");
-                    RewardVideoAdListener listener = (RewardVideoAdListener)this.listenerMap.get(blockId);
+                    RewardVideoAdListener listener = this.listenerMap.get(blockId);
                     if (listener != null) {
                         listener.onAdError(1002, "Unknown error: No ads to show.");
                     }
@@ -493,12 +493,12 @@ public final class RewardVideoAdStrategy implements PlatformEventListener {
 
                 this.readyCache.put(blockId, false);
             } else{
-                final RewardVideoAdListener r = (RewardVideoAdListener)this.listenerMap.get(blockId);
+                final RewardVideoAdListener listener = this.listenerMap.get(blockId);
                 MainThreadExecutor.runOnUiThread(new Runnable() {
                     public void run() {
                         Log.e("", "No ad cached or ad is expired.");
-                        if (r != null) {
-                            r.onAdError(600101, "No ad cached or ad is expired.");
+                        if (listener != null) {
+                            listener.onAdError(600101, "No ad cached or ad is expired.");
                         }
     
                     }
@@ -509,15 +509,15 @@ public final class RewardVideoAdStrategy implements PlatformEventListener {
     }
 
     private PlatformWrapper choosePlatform(String blockId) {
-        List<PlatformWrapper> prioriyPlatforms = this.readyPriorityPlatforms(blockId);
+        List<PlatformWrapper> priorityWrappers = this.readyPriorityPlatforms(blockId);
         PlatformWrapper platformWrapper;
-        if (prioriyPlatforms.isEmpty()) {
+        if (priorityWrappers.isEmpty()) {
             platformWrapper = this.weightedRandomPick(blockId, this.readyGenericPlatforms(blockId));
             if (platformWrapper != null) {
                 DebugLog.debug(TAG_LOG, "RewardVideoAd choose generic platform _> " + platformWrapper.platformName);
             }
         } else {
-            platformWrapper = (PlatformWrapper)prioriyPlatforms.get(0);
+            platformWrapper = priorityWrappers.get(0);
             if (platformWrapper != null) {
                 DebugLog.debug(TAG_LOG, "RewardVideoAd choose prior platform _> " + platformWrapper.platformName);
             }
@@ -527,15 +527,15 @@ public final class RewardVideoAdStrategy implements PlatformEventListener {
     }
 
     private List<PlatformWrapper> readyPriorityPlatforms(String blockId) {
-        Set<String> platformIds = (Set)this.blockPlatforms.get(blockId);
+        Set<String> platformIds = this.blockPlatforms.get(blockId);
         List<PlatformWrapper> platformWrappers;
         if (platformIds != null && platformIds.size() > 0 && this.priorityPlatforms.size() > 0) {
             platformWrappers = new ArrayList();
-            Iterator platformIdIterator = platformIds.iterator();
+            Iterator<String> platformIdIterator = platformIds.iterator();
             PlatformWrapper platformWrapper;
             while(platformIdIterator.hasNext()) {
-                String platformId = (String)platformIdIterator.next();
-                platformWrapper = (PlatformWrapper)this.priorityPlatforms.get(platformId);
+                String platformId = platformIdIterator.next();
+                platformWrapper = this.priorityPlatforms.get(platformId);
                 if (platformWrapper != null) {
                     ShowLimit showLimit = ShowLimitUtils.getShowLimit(platformKey(platformWrapper.platformKey, true));
                     if (showLimit == null || (platformWrapper.maxImpressions == 0 || platformWrapper.maxImpressions > 0 && showLimit.getImpression() < platformWrapper.maxImpressions)) {
@@ -555,15 +555,15 @@ public final class RewardVideoAdStrategy implements PlatformEventListener {
     }
 
     private List<PlatformWrapper> readyGenericPlatforms(String blockId) {
-        Set<String> platformIds = (Set)this.blockPlatforms.get(blockId);
+        Set<String> platformIds = this.blockPlatforms.get(blockId);
         List<PlatformWrapper> platformWrappers;
         if (platformIds != null && platformIds.size() > 0 && this.genericPlatforms.size() > 0) {
             platformWrappers = new ArrayList();
-            Iterator platformIdIterator = platformIds.iterator();
+            Iterator<String> platformIdIterator = platformIds.iterator();
 
             while(platformIdIterator.hasNext()) {
-                String platformId = (String)platformIdIterator.next();
-                PlatformWrapper platformWrapper = (PlatformWrapper)this.genericPlatforms.get(platformId);
+                String platformId = platformIdIterator.next();
+                PlatformWrapper platformWrapper = this.genericPlatforms.get(platformId);
                 if (platformWrapper != null) {
                     ShowLimit showLimit = ShowLimitUtils.getShowLimit(platformKey(platformWrapper.platformKey, false));
                     if (showLimit == null || (platformWrapper.maxImpressions == 0 || platformWrapper.maxImpressions > 0 && showLimit.getImpression() < platformWrapper.maxImpressions)) {
@@ -586,7 +586,7 @@ public final class RewardVideoAdStrategy implements PlatformEventListener {
         if (!TextUtils.isEmpty(blockId) && platformWrappers != null && !platformWrappers.isEmpty()) {
             if (platformWrappers.size() == 1) {
                 DebugLog.debug(TAG_LOG, "The ready generic platform size is 1, return.");
-                selectedPlatform = (PlatformWrapper)platformWrappers.get(0);
+                selectedPlatform = platformWrappers.get(0);
             } else {
                 try {
                     int platformNum = platformWrappers.size();
@@ -594,14 +594,14 @@ public final class RewardVideoAdStrategy implements PlatformEventListener {
                     int rateCount = 0;
 
                     for(int i = 0; i < platformNum; ++i) {
-                        rateCount += ((PlatformWrapper)platformWrappers.get(i)).weight;
+                        rateCount += platformWrappers.get(i).weight;
                         rateKeys[i] = rateCount;
-                        DebugLog.info(TAG_LOG, String.format("Weight= %d; RateCount=%d", ((PlatformWrapper)platformWrappers.get(i)).weight, rateCount));
+                        DebugLog.info(TAG_LOG, String.format("Weight= %d; RateCount=%d", platformWrappers.get(i).weight, rateCount));
                     }
 
                     DebugLog.debug(TAG_LOG, "The random seed：" + rateCount);
                     if (rateCount <= 0) {
-                        return (PlatformWrapper)platformWrappers.get(0);
+                        return platformWrappers.get(0);
                     }
                     Random random = new Random();
                     int key = random.nextInt(rateCount);
@@ -609,7 +609,7 @@ public final class RewardVideoAdStrategy implements PlatformEventListener {
 
                     for(int i = 0; i < platformNum; ++i) {
                         if (key < rateKeys[i]) {
-                            return (PlatformWrapper)platformWrappers.get(i);
+                            return platformWrappers.get(i);
                         }
                     }
                 } catch (Exception e) {
@@ -626,20 +626,20 @@ public final class RewardVideoAdStrategy implements PlatformEventListener {
     @Override
     public synchronized void onPlatformEvent(final PlatformEvent error) {
         DebugLog.debug(TAG_LOG, "New callback: EventId=" + error.getEventCode());
-        final RewardVideoAdListener listener = (RewardVideoAdListener)this.listenerMap.get(error.getPlacement());
+        final RewardVideoAdListener listener = this.listenerMap.get(error.getPlacement());
         switch(error.getEventCode()) {
         case 11:
             DebugLog.info("" + error.getPlatformId());
             synchronized(this.lock) {
-                Iterator blockIterator = this.findBlocksByPlatform(error.getPlatformId()).iterator();
+                Iterator<String> blockIterator = this.findBlocksByPlatform(error.getPlatformId()).iterator();
 
                 while(true) {
                     if (!blockIterator.hasNext()) {
                         break;
                     }
 
-                    final String blockId = (String)blockIterator.next();
-                    final RequestTracker<RewardVideoAdListener> tracker = (RequestTracker)this.loadingRequests.get(blockId);
+                    final String blockId = blockIterator.next();
+                    final RequestTracker<RewardVideoAdListener> tracker = this.loadingRequests.get(blockId);
                     if (tracker != null) {
                         this.mainHandler.removeCallbacks(tracker.callback);
                         this.loadingRequests.remove(blockId);
@@ -653,7 +653,7 @@ public final class RewardVideoAdStrategy implements PlatformEventListener {
                         if (tracker.value != null) {
                             MainThreadExecutor.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    ((RewardVideoAdListener)tracker.value).onAdLoaded();
+                                    tracker.value.onAdLoaded();
                                 }
                             });
                         }
@@ -667,15 +667,15 @@ public final class RewardVideoAdStrategy implements PlatformEventListener {
             DebugLog.warn("" + error.getPlatformId());
             synchronized(this.lock) {
                 String platformId = error.getPlatformId();
-                Iterator blockIterator = this.findBlocksByPlatform(platformId).iterator();
+                Iterator<String> blockIterator = this.findBlocksByPlatform(platformId).iterator();
 
                 while(true) {
                     if (!blockIterator.hasNext()) {
                         break;
                     }
 
-                    final String blockId = (String)blockIterator.next();
-                    final RequestTracker<RewardVideoAdListener> tracker = (RequestTracker)this.loadingRequests.get(blockId);
+                    final String blockId = blockIterator.next();
+                    final RequestTracker<RewardVideoAdListener> tracker = this.loadingRequests.get(blockId);
                     if (tracker != null) {
                         tracker.recordError(platformId, error.getDetail());
                         if (tracker.isComplete()) {
@@ -686,16 +686,16 @@ public final class RewardVideoAdStrategy implements PlatformEventListener {
                             if (tracker.value != null) {
                                 MainThreadExecutor.runOnUiThread(new Runnable() {
                                     public void run() {
-                                        ((RewardVideoAdListener)tracker.value).onNoAd(200201, "No ad fill.");
+                                        tracker.value.onNoAd(200201, "No ad fill.");
                                     }
                                 });
                             }
                         }
                     } else {
-                        RequestTracker<RewardVideoAdListener> callback = (RequestTracker)this.pendingRequests.get(blockId);
-                        if (callback != null) {
-                            callback.recordError(platformId, error.getDetail());
-                            if (callback.isComplete()) {
+                        RequestTracker<RewardVideoAdListener> pendingTracker = this.pendingRequests.get(blockId);
+                        if (pendingTracker != null) {
+                            pendingTracker.recordError(platformId, error.getDetail());
+                            if (pendingTracker.isComplete()) {
                                 DebugLog.warn(TAG_LOG, String.format("加载失败：开发者没有调用广告位%s的加载方法...", blockId));
                             }
                         } else {
@@ -770,13 +770,13 @@ public final class RewardVideoAdStrategy implements PlatformEventListener {
     }
 
     private Set<String> findBlocksByPlatform(String platform) {
-        Iterator entryIterator = this.blockPlatforms.entrySet().iterator();
+        Iterator<Map.Entry<String, Set<String>>> entryIterator = this.blockPlatforms.entrySet().iterator();
         Set<String> blocks = new HashSet();
 
         while(entryIterator.hasNext()) {
-            Map.Entry<String, Set<String>> entry = (Map.Entry)entryIterator.next();
-            if (((Set)entry.getValue()).contains(platform)) {
-                blocks.add((String)entry.getKey());
+            Map.Entry<String, Set<String>> entry = entryIterator.next();
+            if (entry.getValue().contains(platform)) {
+                blocks.add(entry.getKey());
             }
         }
 
@@ -825,7 +825,7 @@ public final class RewardVideoAdStrategy implements PlatformEventListener {
             this.platform = platform;
         }
 
-        public void showAd(Activity activity, String blockId) {
+        public void preload(Activity activity, String slotId) {
             if (this.isFailureLimited()) {
                 String message = String.format("Too many failures in platform %s, please try again later.", this.platformName);
                 DebugLog.warn(RewardVideoAdStrategy.TAG_LOG, message);
@@ -837,7 +837,7 @@ public final class RewardVideoAdStrategy implements PlatformEventListener {
                         this.onAdLoaded("");
                     } else {
                         this.lastShowTime = System.currentTimeMillis();
-                        this.platform.preload(activity, this.appKey, this.platformId, blockId, this);
+                        this.platform.preload(activity, this.appKey, this.platformId, slotId, this);
                     }
                 } else {
                     DebugLog.debug(RewardVideoAdStrategy.TAG_LOG, String.format("", this.platformKey));
@@ -903,7 +903,7 @@ public final class RewardVideoAdStrategy implements PlatformEventListener {
         }
 
         @Override
-        public void onVideoStarted(String blockId, String blockPolicy) {
+        public void onVideoStarted(String blockId, String sourceName) {
             this.reportShown(blockId);
             if (this.callback != null) {
                 this.callback.onPlatformEvent(new PlatformEvent(this.blockId, 20, this.platformKey));
@@ -941,7 +941,7 @@ public final class RewardVideoAdStrategy implements PlatformEventListener {
         }
 
         @Override
-        public void onStateChanged(int duration) {
+        public void onStateChanged(int state) {
             DebugLog.debug(RewardVideoAdStrategy.TAG_LOG, "The ad platform is playing or play completed, unlock platform and start next preload.");
             if (this.callback != null) {
                 this.callback.onPlatformEvent(new PlatformEvent(this.blockId, 40, this.platformKey));
@@ -960,14 +960,14 @@ public final class RewardVideoAdStrategy implements PlatformEventListener {
         @Override
         public void run() {
             synchronized(RewardVideoAdStrategy.this.lock) {
-                final RequestTracker<RewardVideoAdListener> t = (RequestTracker)RewardVideoAdStrategy.this.loadingRequests.get(this.blockId);
-                if (t != null) {
+                final RequestTracker<RewardVideoAdListener> tracker = RewardVideoAdStrategy.this.loadingRequests.get(this.blockId);
+                if (tracker != null) {
                     DebugLog.debug(RewardVideoAdStrategy.TAG_LOG, "请求超时，回调超时失败回调...");
                     RewardVideoAdStrategy.this.loadingRequests.remove(this.blockId);
-                    if (t.value != null) {
+                    if (tracker.value != null) {
                         MainThreadExecutor.runOnUiThread(new Runnable() {
                             public void run() {
-                                ((RewardVideoAdListener)t.value).onAdError(2003, "Request timeout!");
+                                tracker.value.onAdError(2003, "Request timeout!");
                             }
                         });
                     }
