@@ -6,7 +6,7 @@ import android.text.TextUtils;
 public abstract class AbstractAdapter implements AdProvider {
 
     private PlatformConfig adInfo;
-    private boolean shown;
+    private boolean prior;
     protected String sourceKey;
     protected String appId;
     private boolean loaded;
@@ -34,12 +34,12 @@ public abstract class AbstractAdapter implements AdProvider {
     }
 
     @Override
-    public void setEnabled(boolean shown) {
-        this.shown = shown;
+    public void setEnabled(boolean prior) {
+        this.prior = prior;
     }
 
-    public boolean isShown() {
-        return shown;
+    public boolean isPrior() {
+        return prior;
     }
 
     @Override

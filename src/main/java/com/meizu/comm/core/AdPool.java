@@ -32,7 +32,7 @@ final class AdPool {
                         DebugLog.warn(TAG, "Skip the unavailable platform " + platformConfig.getName() + " of block " + block.getBlockId());
                         continue;
                     }
-                    // RewardVideoAdStrategy files the wrapper by isPaused(), the flag set here.
+                    // RewardVideoAdStrategy files the wrapper by isPriority(), the flag set here.
                     adapter.setEnabled(platformConfig.isPriority());
                     ads.put(key, adapter);
                 }

@@ -22,7 +22,7 @@ public abstract class BaseRewardAdapter implements AdProvider {
     volatile boolean ready;
     private String sourceName;
     protected int versionCode;
-    private boolean paused;
+    private boolean priority;
     private boolean destroyed;
 
     public abstract void showAd(Activity activity, String platformId, String adId);
@@ -60,12 +60,12 @@ public abstract class BaseRewardAdapter implements AdProvider {
     }
 
     @Override
-    public void setEnabled(boolean pause) {
-        this.paused = pause;
+    public void setEnabled(boolean priority) {
+        this.priority = priority;
     }
 
-    public boolean isPaused() {
-        return paused;
+    public boolean isPriority() {
+        return priority;
     }
 
     @Override

@@ -197,7 +197,7 @@ public final class InterstitialAdManager implements PlatformEventListener {
                     PlatformWrapper wrapper = new PlatformWrapper(groupId, adInfo, this);
                     wrapper.setPlatformInstance(adapter);
                     DebugLog.debug("LYLAds-InsertAdStrategy", String.format("Platform id %s, platform isPrior %s, wrapper is prior %s",
-                        adInfo.getPlatformId(), adapter.isShown(), wrapper.isPrior));
+                        adInfo.getPlatformId(), adapter.isPrior(), wrapper.isPrior));
                     // The wrapper's isPrior flag, from the config, decides which map the wrapper
                     // goes in; the loading and picking code reads the same flag.
                     if (wrapper.isPrior) {

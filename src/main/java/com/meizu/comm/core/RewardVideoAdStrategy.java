@@ -127,7 +127,7 @@ public final class RewardVideoAdStrategy implements PlatformEventListener {
                     PlatformConfig platformConfig = adapter.getConfig();
                     PlatformWrapper wrapper = new PlatformWrapper(platformConfig, this);
                     wrapper.setPlatform(adapter);
-                    if (adapter.isPaused()) {
+                    if (adapter.isPriority()) {
                         this.priorityPlatforms.put(platformConfig.getId(), wrapper);
                     } else {
                         this.genericPlatforms.put(platformConfig.getId(), wrapper);
