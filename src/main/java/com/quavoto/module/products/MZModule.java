@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class MZModule extends Module {
 
-    private static MZModule _instance = null;
+    private static MZModule instance = null;
 
     private MZModule() {
     }
@@ -41,8 +41,8 @@ public class MZModule extends Module {
      * could each create an instance.
      */
     public static Module getInstance() {
-        if (_instance == null) _instance = new MZModule();
-        return _instance;
+        if (instance == null) instance = new MZModule();
+        return instance;
     }
 
     @Override
@@ -142,7 +142,7 @@ public class MZModule extends Module {
         if (units == null || units.isEmpty()) return false;
         for (int i = 0; i < units.size(); i++) {
             final ControlItem item = units.get(i);
-            RewardVideoAdListener mRewardVideoAdInteractionListener = new RewardVideoAdListener() {
+            RewardVideoAdListener listener = new RewardVideoAdListener() {
                 @Override
                 public void onAdLoaded() {
                     onUnitLoadResult(item, true, "");
@@ -161,25 +161,25 @@ public class MZModule extends Module {
                 // The flag is true only when the video played to the end, and only then is a
                 // reward success reported.
                 @Override
-                public void onAdClosed(boolean b) {
-                    if (b) onAdPlaySuc(item);
+                public void onAdClosed(boolean rewarded) {
+                    if (rewarded) onAdPlaySuc(item);
                     else onAdPlayFail(item, "未完整播放");
                 }
 
                 @Override
-                public void onAdError(int i, String s) {
-                    onAdPlayFail(item, s + "[" + i + "]");
+                public void onAdError(int code, String msg) {
+                    onAdPlayFail(item, msg + "[" + code + "]");
                 }
 
                 @Override
-                public void onNoAd(int i, String s) {
+                public void onNoAd(int code, String msg) {
                     // The SDK's own message is dropped here and "noAd" is reported instead.
                     onUnitLoadResult(item, false, "noAd");
                 }
             };
             // Each unit gets its own ad object and listener, and the listener captures item, so
             // callbacks report against the unit that loaded.
-            RewardVideoAd mRewardVideoAd = new RewardVideoAd(getActivity(), item.mUnitParam, mRewardVideoAdInteractionListener);
+            RewardVideoAd mRewardVideoAd = new RewardVideoAd(getActivity(), item.mUnitParam, listener);
             // The ad must be stored before loadAd, since loadAd looks it up by item.
             setVdView(item, mRewardVideoAd);
             loadAd(item);
@@ -235,14 +235,14 @@ public class MZModule extends Module {
                 }
 
                 @Override
-                public void onAdError(int i, String s) {
+                public void onAdError(int code, String msg) {
                     LogHelper.printI("onInterstitialAdFailed");
-                    onAdPlayFail(item, s + "[" + i + "]");
+                    onAdPlayFail(item, msg + "[" + code + "]");
                 }
 
                 @Override
-                public void onNoAd(int i, String s) {
-                    onUnitLoadResult(item, false, s);
+                public void onNoAd(int code, String msg) {
+                    onUnitLoadResult(item, false, msg);
                 }
             });
             setVdView(item, mInterstitialAd);
@@ -305,13 +305,13 @@ public class MZModule extends Module {
                 }
 
                 @Override
-                public void onNoAd(int i, String s) {
-                    onUnitLoadResult(item, false, s + "[" + i + "]");
+                public void onNoAd(int code, String msg) {
+                    onUnitLoadResult(item, false, msg + "[" + code + "]");
                 }
 
                 @Override
-                public void onAdError(int i, String s) {
-                    onAdPlayFail(item, s + "[" + i + "]");
+                public void onAdError(int code, String msg) {
+                    onAdPlayFail(item, msg + "[" + code + "]");
                 }
             });
             setVdView(item, mBannerAd);
