@@ -39,7 +39,7 @@ public class BaiduSdkManager {
     /**
      * Once set true the result is cached; a false result is checked again on every call.
      */
-    private static volatile boolean initialized = false;
+    private static volatile boolean available = false;
 
     /**
      * Check whether Baidu sdk is available.
@@ -47,25 +47,25 @@ public class BaiduSdkManager {
      * @return true if Baidu sdk is available.
      */
     public static boolean isAvailable(Context context) {
-        if (!initialized) {
+        if (!available) {
             synchronized (BaiduSdkManager.class) {
-                if (!initialized) {
+                if (!available) {
                     // All five SDK classes must be present. The asset check runs only if a context
                     // is given and the classes were found.
-                    initialized = ClassChecker.isClassAvailable("com.baidu.mobads.rewardvideo.RewardVideoAd")
+                    available = ClassChecker.isClassAvailable("com.baidu.mobads.rewardvideo.RewardVideoAd")
                             && ClassChecker.isClassAvailable("com.baidu.mobads.AdView")
                             && ClassChecker.isClassAvailable("com.baidu.mobad.feeds.BaiduNative")
                             && ClassChecker.isClassAvailable("com.baidu.mobads.InterstitialAd")
                             && ClassChecker.isClassAvailable("com.baidu.mobads.SplashAd");
                     if (context != null) {
-                        if (initialized) {
-                            initialized = initialized && CommonUtils.assetExists(context, "bdxadsdk.jar");
+                        if (available) {
+                            available = available && CommonUtils.assetExists(context, "bdxadsdk.jar");
                         }
                     }
                 }
             }
         }
 
-        return initialized;
+        return available;
     }
 }

@@ -6,7 +6,7 @@ import android.content.Context;
  * Reports whether the GDT SDK is present. Only a true result is cached.
  */
 public class GdtSdkChecker {
-    private static volatile boolean initialized = false;
+    private static volatile boolean available = false;
 
     /**
      * Check whether GDT sdk is available.
@@ -14,12 +14,12 @@ public class GdtSdkChecker {
      * @return true if GDT sdk is available.
      */
     public static boolean isAvailable(Context context) {
-        if (!initialized) {
+        if (!available) {
             synchronized (GdtSdkChecker.class) {
-                if (!initialized) {
+                if (!available) {
                     // All seven classes must be present, and if a context is given, the plugin
                     // asset must exist too.
-                    initialized = ClassChecker.isClassAvailable("com.qq.e.ads.rewardvideo.RewardVideoAD")
+                    available = ClassChecker.isClassAvailable("com.qq.e.ads.rewardvideo.RewardVideoAD")
                             && ClassChecker.isClassAvailable("com.qq.e.ads.banner2.UnifiedBannerView")
                             && ClassChecker.isClassAvailable("com.qq.e.ads.banner.BannerView")
                             && ClassChecker.isClassAvailable("com.qq.e.ads.interstitial.InterstitialAD")
@@ -27,14 +27,14 @@ public class GdtSdkChecker {
                             && ClassChecker.isClassAvailable("com.qq.e.ads.splash.SplashAD")
                             && ClassChecker.isClassAvailable("com.qq.e.ads.nativ.NativeUnifiedAD");
                     if (context != null) {
-                        if (initialized) {
-                            initialized = initialized && CommonUtils.assetExists(context, "gdt_plugin/gdtadv2.jar");
+                        if (available) {
+                            available = available && CommonUtils.assetExists(context, "gdt_plugin/gdtadv2.jar");
                         }
                     }
                 }
             }
         }
 
-        return initialized;
+        return available;
     }
 }

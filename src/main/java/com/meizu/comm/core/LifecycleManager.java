@@ -27,19 +27,19 @@ public class LifecycleManager implements Application.ActivityLifecycleCallbacks,
     private ArrayList<WeakReference<Activity>> videoActivities;
     private HashSet<ForegroundListener> foregroundListeners = new HashSet<>();
     private Map<Activity, ActivityBinding> activityListeners;
-    private static LifecycleManager getInstance;
+    private static LifecycleManager instance;
 
     private LifecycleManager() {}
 
     public static LifecycleManager getInstance() {
-        if (getInstance == null) {
+        if (instance == null) {
             synchronized (LifecycleManager.class) {
-                if (getInstance == null) {
-                    getInstance = new LifecycleManager();
+                if (instance == null) {
+                    instance = new LifecycleManager();
                 }
             }
         }
-        return getInstance;
+        return instance;
     }
 
     public void setEnabled(boolean enabled) {
@@ -185,7 +185,7 @@ public class LifecycleManager implements Application.ActivityLifecycleCallbacks,
         if (activityListeners != null) {
             activityListeners.clear();
         }
-        getInstance = null;
+        instance = null;
     }
 
     @Override

@@ -59,12 +59,12 @@ public class MintegralSdkManager {
     /**
      * Caches only a true result; a missing class is looked up again on every call.
      */
-    private static volatile boolean checked = false;
+    private static volatile boolean available = false;
     public static boolean isAvailable() {
-        if (!checked) {
+        if (!available) {
             synchronized (MintegralSdkManager.class) {
-                if (!checked) {
-                    checked = ClassChecker.isClassAvailable("com.mintegral.msdk.MIntegralSDK")
+                if (!available) {
+                    available = ClassChecker.isClassAvailable("com.mintegral.msdk.MIntegralSDK")
                             && ClassChecker.isClassAvailable("com.mintegral.msdk.out.NativeListener")
                             && ClassChecker.isClassAvailable("com.mintegral.msdk.out.Campaign")
                             && ClassChecker.isClassAvailable("com.mintegral.msdk.nativex.view.MTGMediaView");
@@ -72,6 +72,6 @@ public class MintegralSdkManager {
             }
         }
 
-        return checked;
+        return available;
     }
 }
