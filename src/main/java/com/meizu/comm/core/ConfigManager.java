@@ -152,17 +152,17 @@ public final class ConfigManager {
         }
 
         // SparseIntArray returns 0 for a missing key, and 0 matches neither block code.
-        int tmpStateCode = stateCodes.get(adType);
+        int stateCode = stateCodes.get(adType);
 
         // 210 is reported to callers as 5005 and 3003 as 5006. The network branch below uses the
         // same mapping.
-        if (tmpStateCode == 210) {
+        if (stateCode == 210) {
             isBlock = true;
             if (configListen != null) {
                 configListen.onError(5005,
                         "App state is closed.");
             }
-        } else if (tmpStateCode == 3003) {
+        } else if (stateCode == 3003) {
             isBlock = true;
             if (configListen != null) {
                 configListen.onError(5006,
@@ -178,12 +178,12 @@ public final class ConfigManager {
      * 进行网络加载并请求广告配置数据的方法
      *
      * @param adType       广告类型
-     * @param isUseCache   是否需要通过回调返回结果（缓存未命中时为true）
+     * @param notifyCaller 是否需要通过回调返回结果（缓存未命中时为true）
      * @param placementId  广告位id
      * @param configListen 加载加载广告配置数据的回调接口
      */
     private void requestNetworkConfig(final int adType, final String placementId,
-                                      final boolean isUseCache, final ConfigCallback<AdConfig> configListen) {
+                                      final boolean notifyCaller, final ConfigCallback<AdConfig> configListen) {
 
         // Stage "01" is reported before the request and "02" after a successful response with
         // config.
@@ -202,17 +202,17 @@ public final class ConfigManager {
 
                                 DebugLog.info("NovaAds-ConfigManager", "[type=" + adType +
                                         "] Load network AD config successfully.");
-                                if (isUseCache && configListen != null) {
+                                if (notifyCaller && configListen != null) {
                                     configListen.onSuccess(new AdConfig(adType, networkResp.getConfig()));
                                 }
                                 // Saved after the callback is made. Memory is updated only when
                                 // this request was the one answering the caller.
-                                saveConfig(networkResp.getConfig(), adType, isUseCache);
+                                saveConfig(networkResp.getConfig(), adType, notifyCaller);
                             } else {
                                 DebugLog.error("NovaAds-ConfigManager", "[type=" + adType +
                                         "] Data returned from server is empty.");
 
-                                if (isUseCache && configListen != null) {
+                                if (notifyCaller && configListen != null) {
                                     configListen.onError(500201,
                                             "Data returned from server is empty.");
                                 }
@@ -227,12 +227,12 @@ public final class ConfigManager {
                             }
                             // Writes null to disk, and to memory when uncached, so a stale config
                             // is not served after a server error.
-                            saveConfig(null, adType, isUseCache);
+                            saveConfig(null, adType, notifyCaller);
                             DebugLog.error("NovaAds-ConfigManager", "[type=" + adType +
                                     "] Data from server error., error code is " + networkResp.getCode() +
                                     ", error message is " + networkResp.getMessage());
 
-                            if (isUseCache) {
+                            if (notifyCaller) {
                                 if (networkResp.getCode() == 210) {
 
                                     if (configListen != null) {
@@ -259,7 +259,7 @@ public final class ConfigManager {
                     @Override
                     public void onError(int errorCode, String errorMessage) {
                         // A caller already answered from cache must not also get a network error.
-                        if (!isUseCache) {
+                        if (!notifyCaller) {
                             return;
                         }
                         if (configListen != null) {
@@ -274,17 +274,17 @@ public final class ConfigManager {
      *
      * @param config         指定广告类型的广告配置
      * @param adType         广告类型
-     * @param fallbackToDisk 是否同时更新内存缓存
+     * @param updateMemoryCache 是否同时更新内存缓存
      */
     private void saveConfig(NetworkResponse.NetworkConfig config, int adType,
-                            boolean fallbackToDisk) {
-        if (fallbackToDisk) {
+                            boolean updateMemoryCache) {
+        if (updateMemoryCache) {
             // With the background refresh for splash, memory keeps the config already handed out,
             // while disk still takes the new one.
             configCache.put(adType, config);
         }
         DebugLog.debug("NovaAds-ConfigManager", "[type=" + adType +
-                "] Save network config, updateMemoryCache=" + fallbackToDisk +
+                "] Save network config, updateMemoryCache=" + updateMemoryCache +
                 ", saveTime=600s.");
         String cacheKey = getCacheKey(adType);
         // The disk entry expires after 600 seconds, as the log line states.
