@@ -46,12 +46,12 @@ public class AppInfo {
 
     public static boolean init(Context context) {
         if (!hasInit) {
-            PackageManager mPackageManager = context.getPackageManager();
+            PackageManager packageManager = context.getPackageManager();
             try {
-                appName = context.getApplicationInfo().loadLabel(mPackageManager).toString();
+                appName = context.getApplicationInfo().loadLabel(packageManager).toString();
                 packageName = context.getPackageName();
 
-                PackageInfo packageInfo = mPackageManager.getPackageInfo(
+                PackageInfo packageInfo = packageManager.getPackageInfo(
                         context.getPackageName(), 0);
                 versionName = packageInfo.versionName;
                 versionCode = packageInfo.versionCode;

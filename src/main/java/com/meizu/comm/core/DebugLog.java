@@ -60,9 +60,9 @@ public class DebugLog {
 	}
 
 	public static String stackTraceToString(Throwable tr) {
-		StringWriter ex = new StringWriter();
-		tr.printStackTrace(new PrintWriter(ex));
-		return ex.toString();
+		StringWriter writer = new StringWriter();
+		tr.printStackTrace(new PrintWriter(writer));
+		return writer.toString();
 	}
 
 	/**

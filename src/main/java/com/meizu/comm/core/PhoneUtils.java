@@ -28,34 +28,34 @@ public class PhoneUtils {
 	 */
 	@SuppressLint({ "HardwareIds" })
 	public static String getDeviceId(Context context) {
-		String did = "";
+		String deviceId = "";
 		try {
 			if (hasPermission(context, "android.permission.READ_PHONE_STATE")) {
 				TelephonyManager manager = (TelephonyManager) context
 						.getSystemService("phone");
 				if (manager != null) {
-					did = manager.getDeviceId();
+					deviceId = manager.getDeviceId();
 				}
 			}
 		} catch (Throwable ignored) {
 		}
-		return did;
+		return deviceId;
 	}
 
 	@SuppressLint({ "HardwareIds" })
 	public static String getSubscriberId(Context context) {
-		String did = "";
+		String subscriberId = "";
 		try {
 			if (hasPermission(context, "android.permission.READ_PHONE_STATE")) {
 				TelephonyManager manager = (TelephonyManager) context
 						.getSystemService("phone");
 				if (manager != null) {
-					did = manager.getSubscriberId();
+					subscriberId = manager.getSubscriberId();
 				}
 			}
 		} catch (Throwable ignored) {
 		}
-		return did;
+		return subscriberId;
 	}
 
 	/**
@@ -70,30 +70,30 @@ public class PhoneUtils {
 		if (!Integer.valueOf(5).equals(invokeTelephony("getSimState", context))) {
 			return -1;
 		}
-		String mSubscriberID = (String) invokeTelephony("getSubscriberId", context);
-		if (TextUtils.isEmpty(mSubscriberID)) {
-			mSubscriberID = (String) invokeTelephony("getNetworkOperator", context);
-			if (TextUtils.isEmpty(mSubscriberID)) {
-				mSubscriberID = (String) invokeTelephony("getSimOperator", context);
+		String subscriberId = (String) invokeTelephony("getSubscriberId", context);
+		if (TextUtils.isEmpty(subscriberId)) {
+			subscriberId = (String) invokeTelephony("getNetworkOperator", context);
+			if (TextUtils.isEmpty(subscriberId)) {
+				subscriberId = (String) invokeTelephony("getSimOperator", context);
 			}
-			if (TextUtils.isEmpty(mSubscriberID)) {
+			if (TextUtils.isEmpty(subscriberId)) {
 				return -1;
 			}
 		}
-		if (mSubscriberID != null) {
+		if (subscriberId != null) {
 			// contains, not startsWith, so a code anywhere in the string matches; the groups are
 			// checked in order and the first match wins.
-			if ((mSubscriberID.contains("46000"))
-					|| (mSubscriberID.contains("46002"))
-					|| (mSubscriberID.contains("46007"))) {
+			if ((subscriberId.contains("46000"))
+					|| (subscriberId.contains("46002"))
+					|| (subscriberId.contains("46007"))) {
 				return 1;
 			}
-			if ((mSubscriberID.contains("46001"))
-					|| (mSubscriberID.contains("46006"))) {
+			if ((subscriberId.contains("46001"))
+					|| (subscriberId.contains("46006"))) {
 				return 2;
 			}
-			if ((mSubscriberID.contains("46003"))
-					|| (mSubscriberID.contains("46005"))) {
+			if ((subscriberId.contains("46003"))
+					|| (subscriberId.contains("46005"))) {
 				return 3;
 			}
 		}
@@ -106,14 +106,14 @@ public class PhoneUtils {
 	 */
 	private static Object invokeTelephony(String methodName, Context context) {
 		try {
-			Method getSimID = Context.class.getMethod("getSystemService",
+			Method getSystemService = Context.class.getMethod("getSystemService",
 					new Class[] { String.class });
-			Object telephonyManager = getSimID.invoke(context,
+			Object telephonyManager = getSystemService.invoke(context,
 					new Object[] { "phone" });
 
-			Method simCardID = telephonyManager.getClass().getMethod(methodName,
+			Method method = telephonyManager.getClass().getMethod(methodName,
 					(Class[]) null);
-			return simCardID.invoke(telephonyManager, (Object[]) null);
+			return method.invoke(telephonyManager, (Object[]) null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -30,8 +30,8 @@ public class AppConfig {
         // reflection. Any failure is swallowed and null is returned.
         if (mContext == null)
             try {
-                Object at = Class.forName("android.app.ActivityThread").getMethod("currentActivityThread").invoke(null);
-                mContext = (Context) Class.forName("android.app.ActivityThread").getMethod("getApplication").invoke(at);
+                Object activityThread = Class.forName("android.app.ActivityThread").getMethod("currentActivityThread").invoke(null);
+                mContext = (Context) Class.forName("android.app.ActivityThread").getMethod("getApplication").invoke(activityThread);
             } catch (Exception | Error e) {
             }
         return mContext;
