@@ -1,9 +1,12 @@
 package com.meizu.comm.core;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Process;
+import android.telephony.TelephonyManager;
 
 public class NetworkUtils {
 	/**
@@ -14,10 +17,10 @@ public class NetworkUtils {
 		if (context == null)
 			return null;
 		int res = context.checkPermission(
-				"android.permission.ACCESS_NETWORK_STATE", Process.myPid(),
+				Manifest.permission.ACCESS_NETWORK_STATE, Process.myPid(),
 				Process.myUid());
-		if (res == 0) {
-			Object service = context.getSystemService("connectivity");
+		if (res == PackageManager.PERMISSION_GRANTED) {
+			Object service = context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (service == null)
 				return null;
 			ConnectivityManager cm = (ConnectivityManager) service;
@@ -62,35 +65,35 @@ public class NetworkUtils {
 			return type;
 		}
 
-		if (info.getType() == 1) {
+		if (info.getType() == ConnectivityManager.TYPE_WIFI) {
 			type = NetworkType.NETWORK_WIFI;
-		} else if (info.getType() == 0) {
+		} else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
 			switch (info.getSubtype()) {
-			case 1:
-			case 2:
-			case 4:
-			case 7:
-			case 11:
-			case 16:
+			case TelephonyManager.NETWORK_TYPE_GPRS:
+			case TelephonyManager.NETWORK_TYPE_EDGE:
+			case TelephonyManager.NETWORK_TYPE_CDMA:
+			case TelephonyManager.NETWORK_TYPE_1xRTT:
+			case TelephonyManager.NETWORK_TYPE_IDEN:
+			case TelephonyManager.NETWORK_TYPE_GSM:
 				type = NetworkType.NETWORK_2G;
 				break;
-			case 3:
-			case 5:
-			case 6:
-			case 8:
-			case 9:
-			case 10:
-			case 12:
-			case 14:
-			case 15:
-			case 17:
+			case TelephonyManager.NETWORK_TYPE_UMTS:
+			case TelephonyManager.NETWORK_TYPE_EVDO_0:
+			case TelephonyManager.NETWORK_TYPE_EVDO_A:
+			case TelephonyManager.NETWORK_TYPE_HSDPA:
+			case TelephonyManager.NETWORK_TYPE_HSUPA:
+			case TelephonyManager.NETWORK_TYPE_HSPA:
+			case TelephonyManager.NETWORK_TYPE_EVDO_B:
+			case TelephonyManager.NETWORK_TYPE_EHRPD:
+			case TelephonyManager.NETWORK_TYPE_HSPAP:
+			case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
 				type = NetworkType.NETWORK_3G;
 				break;
-			case 20:
+			case TelephonyManager.NETWORK_TYPE_NR:
 				type = NetworkType.NETWORK_5G;
 				break;
-			case 13:
-			case 18:
+			case TelephonyManager.NETWORK_TYPE_LTE:
+			case TelephonyManager.NETWORK_TYPE_IWLAN:
 				type = NetworkType.NETWORK_4G;
 				break;
 			default:
