@@ -17,7 +17,7 @@ public class ChannelUtils {
 				PackageManager packageManager = context.getPackageManager();
 				if (packageManager != null) {
 					ApplicationInfo applicationInfo = packageManager
-							.getApplicationInfo(context.getPackageName(), 128);
+							.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 					if (applicationInfo.metaData != null) {
 						channel = applicationInfo.metaData
 								.getString("ADS_CHANNEL_ID");

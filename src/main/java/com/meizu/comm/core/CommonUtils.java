@@ -1,6 +1,7 @@
 package com.meizu.comm.core;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
@@ -90,6 +91,6 @@ public class CommonUtils {
 
     public static boolean isLandscape(Context context) {
         // 2 is Configuration.ORIENTATION_LANDSCAPE.
-        return getOrientation(context) == 2;
+        return getOrientation(context) == Configuration.ORIENTATION_LANDSCAPE;
     }
 }

@@ -2,6 +2,7 @@ package com.meizu.comm.core;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import org.json.JSONObject;
@@ -32,7 +33,7 @@ final class ConfigRequester {
         try {
             Context context = AdSession.appContext;
             ApplicationInfo applicationInfo = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), 128);
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             String url = applicationInfo.metaData.getString("ADS_SERVER_URL");
             if (TextUtils.isEmpty(url)) {
                 return null;

@@ -67,7 +67,7 @@ public final class PermissionChecker {
      */
     private static boolean hasInstallPackagesPermission(Context context) {
         boolean hasPermission = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean declaredInManifest = false;
             try {
                 PackageManager pm = context.getPackageManager();

@@ -1,7 +1,9 @@
 package com.meizu.comm.core;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -17,7 +19,7 @@ public class PhoneUtils {
 		String androidId = "";
 		try {
 			androidId = Settings.Secure.getString(context.getContentResolver(),
-					"android_id");
+					Settings.Secure.ANDROID_ID);
 		} catch (Throwable ignored) {
 		}
 		return androidId;
@@ -30,9 +32,9 @@ public class PhoneUtils {
 	public static String getDeviceId(Context context) {
 		String deviceId = "";
 		try {
-			if (hasPermission(context, "android.permission.READ_PHONE_STATE")) {
+			if (hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
 				TelephonyManager manager = (TelephonyManager) context
-						.getSystemService("phone");
+						.getSystemService(Context.TELEPHONY_SERVICE);
 				if (manager != null) {
 					deviceId = manager.getDeviceId();
 				}
@@ -46,9 +48,9 @@ public class PhoneUtils {
 	public static String getSubscriberId(Context context) {
 		String subscriberId = "";
 		try {
-			if (hasPermission(context, "android.permission.READ_PHONE_STATE")) {
+			if (hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
 				TelephonyManager manager = (TelephonyManager) context
-						.getSystemService("phone");
+						.getSystemService(Context.TELEPHONY_SERVICE);
 				if (manager != null) {
 					subscriberId = manager.getSubscriberId();
 				}
@@ -63,11 +65,11 @@ public class PhoneUtils {
 	 * and then SIM operator; -1 without permission, with a SIM not in state 5, or with no match.
 	 */
 	static int getOperatorType(Context context) {
-		if (!hasPermission(context, "android.permission.READ_PHONE_STATE")) {
+		if (!hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
 			return -1;
 		}
 		// invokeTelephony returns null on failure, which gives -1 like any other state.
-		if (!Integer.valueOf(5).equals(invokeTelephony("getSimState", context))) {
+		if (!Integer.valueOf(TelephonyManager.SIM_STATE_READY).equals(invokeTelephony("getSimState", context))) {
 			return -1;
 		}
 		String subscriberId = (String) invokeTelephony("getSubscriberId", context);
@@ -109,7 +111,7 @@ public class PhoneUtils {
 			Method getSystemService = Context.class.getMethod("getSystemService",
 					new Class[] { String.class });
 			Object telephonyManager = getSystemService.invoke(context,
-					new Object[] { "phone" });
+					new Object[] { Context.TELEPHONY_SERVICE });
 
 			Method method = telephonyManager.getClass().getMethod(methodName,
 					(Class[]) null);
@@ -128,7 +130,7 @@ public class PhoneUtils {
 			return false;
 		}
 		return context.getPackageManager().checkPermission(permission,
-				context.getPackageName()) == 0;
+				context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	private static float defaultValue = -1.0F;
