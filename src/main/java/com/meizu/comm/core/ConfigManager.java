@@ -59,18 +59,18 @@ public final class ConfigManager {
      * 使用本地缓存数据封装为{@link AdConfig}并尝试发送到回调
      *
      * @param adType       广告类型
-     * @param configListen 加载广告配置数据的回调接口
+     * @param callback     加载广告配置数据的回调接口
      * @param config       由本地缓存封装的广告配置
      * @return 始终返回true
      */
-    private boolean applyLocalConfig(int adType, ConfigCallback<AdConfig> configListen,
+    private boolean applyLocalConfig(int adType, ConfigCallback<AdConfig> callback,
                                      AdConfig config) {
         DebugLog.debug("NovaAds-ConfigManager", "[type=" + adType + "] Local config is effective, " +
                 "complete loading config.");
 
         DebugLog.debug("NovaAds-ConfigManager", "[type=" + adType + "] ===> " + config.toString());
-        if (configListen != null) {
-            configListen.onSuccess(config);
+        if (callback != null) {
+            callback.onSuccess(config);
         }
         // The return value is assigned to hasCache, which marks that the caller has already been
         // answered.
@@ -87,14 +87,14 @@ public final class ConfigManager {
      * @param adType         广告类型
      * @param placementId    广告位id
      * @param fallbackToDisk 内存缓存未命中时是否读取本地缓存
-     * @param configListen   加载广告配置数据的回调接口
+     * @param callback       加载广告配置数据的回调接口
      */
     public void loadConfig(final int adType, final String placementId,
-                           boolean fallbackToDisk, final ConfigCallback<AdConfig> configListen) {
+                           boolean fallbackToDisk, final ConfigCallback<AdConfig> callback) {
 
         //判断是否被block或输出
-        if (isBlocked(adType, configListen)) {
-            // isBlocked has already reported the error to configListen, so nothing else runs.
+        if (isBlocked(adType, callback)) {
+            // isBlocked has already reported the error to callback, so nothing else runs.
             return;
         }
 
@@ -104,7 +104,7 @@ public final class ConfigManager {
         // A cached config with a null or empty ad list counts as a miss and falls through to disk
         // or network.
         if (cacheConfig != null && cacheConfig.getAdList() != null && cacheConfig.getAdList().size() > 0) {
-            hasCache = applyLocalConfig(adType, configListen, new AdConfig(
+            hasCache = applyLocalConfig(adType, callback, new AdConfig(
                     adType, cacheConfig));
 
             //除开屏广告外，命中缓存后直接返回；开屏广告继续在后台更新配置
@@ -124,7 +124,7 @@ public final class ConfigManager {
                 // Promotes the disk hit into memory so the next call is served without reading the
                 // disk.
                 configCache.put(adType, cacheConfig);
-                hasCache = applyLocalConfig(adType, configListen, new AdConfig(adType, cacheConfig));
+                hasCache = applyLocalConfig(adType, callback, new AdConfig(adType, cacheConfig));
 
                 //除开屏广告外，命中缓存后直接返回；开屏广告继续在后台更新配置
                 if (adType != 1) {
@@ -135,17 +135,17 @@ public final class ConfigManager {
         }
 
         //联网加载配置数据；已命中缓存时仅在后台更新，不再回调
-        requestNetworkConfig(adType, placementId, !hasCache, configListen);
+        requestNetworkConfig(adType, placementId, !hasCache, callback);
     }
 
     /**
      * 判断Block状态并进行输出
      *
      * @param adType       广告类型
-     * @param configListen 加载广告配置数据的回调接口
+     * @param callback     加载广告配置数据的回调接口
      * @return 返回指定的广告类型配置是否被Blocked
      */
-    private boolean isBlocked(int adType, ConfigCallback configListen) {
+    private boolean isBlocked(int adType, ConfigCallback callback) {
         boolean isBlock = false;
         if (stateCodes == null) {
             stateCodes = new SparseIntArray();
@@ -158,14 +158,14 @@ public final class ConfigManager {
         // same mapping.
         if (stateCode == 210) {
             isBlock = true;
-            if (configListen != null) {
-                configListen.onError(5005,
+            if (callback != null) {
+                callback.onError(5005,
                         "App state is closed.");
             }
         } else if (stateCode == 3003) {
             isBlock = true;
-            if (configListen != null) {
-                configListen.onError(5006,
+            if (callback != null) {
+                callback.onError(5006,
                         "Block state is closed.");
             }
         }
@@ -180,10 +180,10 @@ public final class ConfigManager {
      * @param adType       广告类型
      * @param notifyCaller 是否需要通过回调返回结果（缓存未命中时为true）
      * @param placementId  广告位id
-     * @param configListen 加载加载广告配置数据的回调接口
+     * @param callback     加载加载广告配置数据的回调接口
      */
     private void requestNetworkConfig(final int adType, final String placementId,
-                                      final boolean notifyCaller, final ConfigCallback<AdConfig> configListen) {
+                                      final boolean notifyCaller, final ConfigCallback<AdConfig> callback) {
 
         // Stage "01" is reported before the request and "02" after a successful response with
         // config.
@@ -202,8 +202,8 @@ public final class ConfigManager {
 
                                 DebugLog.info("NovaAds-ConfigManager", "[type=" + adType +
                                         "] Load network AD config successfully.");
-                                if (notifyCaller && configListen != null) {
-                                    configListen.onSuccess(new AdConfig(adType, networkResp.getConfig()));
+                                if (notifyCaller && callback != null) {
+                                    callback.onSuccess(new AdConfig(adType, networkResp.getConfig()));
                                 }
                                 // Saved after the callback is made. Memory is updated only when
                                 // this request was the one answering the caller.
@@ -212,8 +212,8 @@ public final class ConfigManager {
                                 DebugLog.error("NovaAds-ConfigManager", "[type=" + adType +
                                         "] Data returned from server is empty.");
 
-                                if (notifyCaller && configListen != null) {
-                                    configListen.onError(500201,
+                                if (notifyCaller && callback != null) {
+                                    callback.onError(500201,
                                             "Data returned from server is empty.");
                                 }
                             }
@@ -235,21 +235,21 @@ public final class ConfigManager {
                             if (notifyCaller) {
                                 if (networkResp.getCode() == 210) {
 
-                                    if (configListen != null) {
-                                        configListen.onError(
+                                    if (callback != null) {
+                                        callback.onError(
                                                 5005,
                                                 "App state is closed.");
                                     }
 
                                 } else if (networkResp.getCode() == 3003) {
 
-                                    if (configListen != null) {
-                                        configListen.onError(
+                                    if (callback != null) {
+                                        callback.onError(
                                                 5006,
                                                 "Block state is closed.");
                                     }
-                                } else if (configListen != null) {
-                                    configListen.onError(500101,
+                                } else if (callback != null) {
+                                    callback.onError(500101,
                                             "Data from server error.");
                                 }
                             }
@@ -262,8 +262,8 @@ public final class ConfigManager {
                         if (!notifyCaller) {
                             return;
                         }
-                        if (configListen != null) {
-                            configListen.onError(errorCode, errorMessage);
+                        if (callback != null) {
+                            callback.onError(errorCode, errorMessage);
                         }
                     }
                 });
