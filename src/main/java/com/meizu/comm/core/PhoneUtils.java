@@ -1,7 +1,9 @@
 package com.meizu.comm.core;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -17,7 +19,7 @@ public class PhoneUtils {
 		String androidId = "";
 		try {
 			androidId = Settings.Secure.getString(context.getContentResolver(),
-					"android_id");
+					Settings.Secure.ANDROID_ID);
 		} catch (Throwable ignored) {
 		}
 		return androidId;
@@ -28,34 +30,34 @@ public class PhoneUtils {
 	 */
 	@SuppressLint({ "HardwareIds" })
 	public static String getDeviceId(Context context) {
-		String did = "";
+		String deviceId = "";
 		try {
-			if (hasPermission(context, "android.permission.READ_PHONE_STATE")) {
+			if (hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
 				TelephonyManager manager = (TelephonyManager) context
-						.getSystemService("phone");
+						.getSystemService(Context.TELEPHONY_SERVICE);
 				if (manager != null) {
-					did = manager.getDeviceId();
+					deviceId = manager.getDeviceId();
 				}
 			}
 		} catch (Throwable ignored) {
 		}
-		return did;
+		return deviceId;
 	}
 
 	@SuppressLint({ "HardwareIds" })
 	public static String getSubscriberId(Context context) {
-		String did = "";
+		String subscriberId = "";
 		try {
-			if (hasPermission(context, "android.permission.READ_PHONE_STATE")) {
+			if (hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
 				TelephonyManager manager = (TelephonyManager) context
-						.getSystemService("phone");
+						.getSystemService(Context.TELEPHONY_SERVICE);
 				if (manager != null) {
-					did = manager.getSubscriberId();
+					subscriberId = manager.getSubscriberId();
 				}
 			}
 		} catch (Throwable ignored) {
 		}
-		return did;
+		return subscriberId;
 	}
 
 	/**
@@ -63,37 +65,37 @@ public class PhoneUtils {
 	 * and then SIM operator; -1 without permission, with a SIM not in state 5, or with no match.
 	 */
 	static int getOperatorType(Context context) {
-		if (!hasPermission(context, "android.permission.READ_PHONE_STATE")) {
+		if (!hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
 			return -1;
 		}
 		// invokeTelephony returns null on failure, which gives -1 like any other state.
-		if (!Integer.valueOf(5).equals(invokeTelephony("getSimState", context))) {
+		if (!Integer.valueOf(TelephonyManager.SIM_STATE_READY).equals(invokeTelephony("getSimState", context))) {
 			return -1;
 		}
-		String mSubscriberID = (String) invokeTelephony("getSubscriberId", context);
-		if (TextUtils.isEmpty(mSubscriberID)) {
-			mSubscriberID = (String) invokeTelephony("getNetworkOperator", context);
-			if (TextUtils.isEmpty(mSubscriberID)) {
-				mSubscriberID = (String) invokeTelephony("getSimOperator", context);
+		String subscriberId = (String) invokeTelephony("getSubscriberId", context);
+		if (TextUtils.isEmpty(subscriberId)) {
+			subscriberId = (String) invokeTelephony("getNetworkOperator", context);
+			if (TextUtils.isEmpty(subscriberId)) {
+				subscriberId = (String) invokeTelephony("getSimOperator", context);
 			}
-			if (TextUtils.isEmpty(mSubscriberID)) {
+			if (TextUtils.isEmpty(subscriberId)) {
 				return -1;
 			}
 		}
-		if (mSubscriberID != null) {
+		if (subscriberId != null) {
 			// contains, not startsWith, so a code anywhere in the string matches; the groups are
 			// checked in order and the first match wins.
-			if ((mSubscriberID.contains("46000"))
-					|| (mSubscriberID.contains("46002"))
-					|| (mSubscriberID.contains("46007"))) {
+			if ((subscriberId.contains("46000"))
+					|| (subscriberId.contains("46002"))
+					|| (subscriberId.contains("46007"))) {
 				return 1;
 			}
-			if ((mSubscriberID.contains("46001"))
-					|| (mSubscriberID.contains("46006"))) {
+			if ((subscriberId.contains("46001"))
+					|| (subscriberId.contains("46006"))) {
 				return 2;
 			}
-			if ((mSubscriberID.contains("46003"))
-					|| (mSubscriberID.contains("46005"))) {
+			if ((subscriberId.contains("46003"))
+					|| (subscriberId.contains("46005"))) {
 				return 3;
 			}
 		}
@@ -106,14 +108,14 @@ public class PhoneUtils {
 	 */
 	private static Object invokeTelephony(String methodName, Context context) {
 		try {
-			Method getSimID = Context.class.getMethod("getSystemService",
+			Method getSystemService = Context.class.getMethod("getSystemService",
 					new Class[] { String.class });
-			Object telephonyManager = getSimID.invoke(context,
-					new Object[] { "phone" });
+			Object telephonyManager = getSystemService.invoke(context,
+					new Object[] { Context.TELEPHONY_SERVICE });
 
-			Method simCardID = telephonyManager.getClass().getMethod(methodName,
+			Method method = telephonyManager.getClass().getMethod(methodName,
 					(Class[]) null);
-			return simCardID.invoke(telephonyManager, (Object[]) null);
+			return method.invoke(telephonyManager, (Object[]) null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -128,7 +130,7 @@ public class PhoneUtils {
 			return false;
 		}
 		return context.getPackageManager().checkPermission(permission,
-				context.getPackageName()) == 0;
+				context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	private static float defaultValue = -1.0F;
