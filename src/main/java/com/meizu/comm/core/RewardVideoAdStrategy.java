@@ -979,13 +979,13 @@ public final class RewardVideoAdStrategy implements PlatformEventListener {
         }
     }
 
-    static class PlatformComparator implements Comparator {
+    static class PlatformComparator implements Comparator<PlatformWrapper> {
         PlatformComparator() {
         }
 
         @Override
-        public int compare(Object left, Object right) {
-            return this.compareWrappers((PlatformWrapper)left, (PlatformWrapper)right);
+        public int compare(PlatformWrapper left, PlatformWrapper right) {
+            return this.compareWrappers(left, right);
         }
 
         public int compareWrappers(PlatformWrapper left, PlatformWrapper right) {
