@@ -40,17 +40,17 @@ public class CommonUtils {
      * Opening the asset is only a probe; the stream is closed at once.
      */
     public static boolean assetExists(Context context, String path) {
-        boolean flag = false;
+        boolean exists = false;
         if (context != null && !StringUtils.isBlank(path)) {
             try {
                 context.getApplicationContext().getAssets().open(path).close();
-                flag = true;
+                exists = true;
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
 
-        return flag;
+        return exists;
     }
 
     /**

@@ -269,7 +269,7 @@ public class ToutiaoNativeAdapter extends AbstractAdapter {
     }
 
     @Override
-    public int getState(String str) {
+    public int getState(String ourBlockId) {
         return status;
     }
 }
