@@ -34,7 +34,7 @@ public class InterstitialAdProcessor implements ConfigCallback<AdConfig> {
         return InstanceHolder.instance;
     }
 
-    public synchronized void loadConfig(final ConfigCallback<AdConfig> configListen) {
+    public synchronized void loadConfig(final ConfigCallback<AdConfig> callback) {
 
         executor.execute(new Runnable() {
             @Override
@@ -45,8 +45,8 @@ public class InterstitialAdProcessor implements ConfigCallback<AdConfig> {
                 // A previously loaded valid config is reused without a new request.
                 if (state == 12) {
                     if (config != null) {
-                        if (configListen != null) {
-                            configListen.onSuccess(config);
+                        if (callback != null) {
+                            callback.onSuccess(config);
                         }
                         return;
                     }
@@ -90,16 +90,16 @@ public class InterstitialAdProcessor implements ConfigCallback<AdConfig> {
                 DebugLog.debug("加载插屏广告配置等待时间: " + (System.currentTimeMillis() - startLoadTime) + " ms.");
 
                 if (state == 12) {
-                    if (configListen != null) {
-                        configListen.onSuccess(config);
+                    if (callback != null) {
+                        callback.onSuccess(config);
                     }
                 } else if (state == 13) {
-                    if (configListen != null) {
-                        configListen.onError(errorCode, errorMessage);
+                    if (callback != null) {
+                        callback.onError(errorCode, errorMessage);
                     }
                 } else if (state == 11) {
-                    if (configListen != null) {
-                        configListen.onError(
+                    if (callback != null) {
+                        callback.onError(
                                 5004,
                                 "Load config timeout.");
                     }

@@ -34,7 +34,7 @@ public class VideoAdProcessor implements ConfigCallback<AdConfig> {
         return InstanceHolder.instance;
     }
 
-    public synchronized void loadConfig(final ConfigCallback<AdConfig> configListen) {
+    public synchronized void loadConfig(final ConfigCallback<AdConfig> callback) {
 
         executor.execute(new Runnable() {
             @Override
@@ -45,8 +45,8 @@ public class VideoAdProcessor implements ConfigCallback<AdConfig> {
                 // A cached valid config returns at once, with no network call and no waiting.
                 if (state == 12) {
                     if (config != null) {
-                        if (configListen != null) {
-                            configListen.onSuccess(config);
+                        if (callback != null) {
+                            callback.onSuccess(config);
                         }
                         return;
                     }
@@ -68,16 +68,16 @@ public class VideoAdProcessor implements ConfigCallback<AdConfig> {
                 DebugLog.debug("加载视频配置等待时间: " + (System.currentTimeMillis() - startLoadTime) + " ms.");
 
                 if (state == 12) {
-                    if (configListen != null) {
-                        configListen.onSuccess(config);
+                    if (callback != null) {
+                        callback.onSuccess(config);
                     }
                 } else if (state == 13) {
-                    if (configListen != null) {
-                        configListen.onError(errorCode, errorMessage);
+                    if (callback != null) {
+                        callback.onError(errorCode, errorMessage);
                     }
                 } else if (state == 11) {
-                    if (configListen != null) {
-                        configListen.onError(
+                    if (callback != null) {
+                        callback.onError(
                                 5004,
                                 "Load config timeout.");
                     }
