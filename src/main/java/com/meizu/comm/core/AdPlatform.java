@@ -151,14 +151,14 @@ public abstract class AdPlatform implements AdProvider, DestroyListener {
 
     // region 生命周期
 
-    private BannerRequest adInfo;
+    private BannerRequest request;
 
-    public void setAdInfo(BannerRequest adInfo) {
-        this.adInfo = adInfo;
+    public void setRequest(BannerRequest request) {
+        this.request = request;
     }
 
-    public BannerRequest getAdInfo() {
-        return adInfo;
+    public BannerRequest getRequest() {
+        return request;
     }
 
     private int status;

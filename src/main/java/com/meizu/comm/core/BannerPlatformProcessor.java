@@ -94,7 +94,7 @@ public class BannerPlatformProcessor implements AdEventDispatcher.AdEventListene
                     // same instance while it is loading.
                     container.bindPlatform(blockId, platform.getPlatformId());
                     platform.setTimeout(request.getSlot().getInterval() * 1000);
-                    platform.setAdInfo(request);
+                    platform.setRequest(request);
                     platform.loadAd(request.getActivity());
                 }
             }

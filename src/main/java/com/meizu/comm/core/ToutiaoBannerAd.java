@@ -71,7 +71,7 @@ public class ToutiaoBannerAd extends AdPlatform {
 
         // Needs a BannerRequest with a container set before loadAd. View.post runs on the main
         // thread and waits until the container is attached.
-        final ViewGroup container = getAdInfo().getContainer();
+        final ViewGroup container = getRequest().getContainer();
         container.post(new Runnable() {
             @Override
             public void run() {
@@ -158,7 +158,7 @@ public class ToutiaoBannerAd extends AdPlatform {
                     updateStatus(14, "AD is ready, but view is null");
                 } else {
                     // 设置closeBtn
-                    expressAd.setDislikeCallback(getAdInfo().getActivity(), new TTAdDislike.DislikeInteractionCallback() {
+                    expressAd.setDislikeCallback(getRequest().getActivity(), new TTAdDislike.DislikeInteractionCallback() {
                         // Choosing a dislike reason empties the container and sends "07" and 16.
                         // The callback is bound to the BannerRequest's activity.
                         @Override
